@@ -1,0 +1,28 @@
+package com.elnoro.phoenix.ema.repository.config
+
+import com.elnoro.phoenix.ema.database.PhoenixDatabase
+import com.elnoro.phoenix.ema.database.model.ServerConfig
+import com.elnoro.phoenix.ema.domain.DataSource
+import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
+import com.elnoro.phoenix.ema.util.json.JsonUtil
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+class ServerConfigDatabaseRepositoryCommand : KoinComponent {
+
+    private val phoenixDatabase by inject<PhoenixDatabase>()
+
+    fun saveServerConfig(data: ServerConfigResponse) {
+        // Marked LOCAL so a config read back from the database can be told apart from a network
+        // copy.
+        var finalData = data.copy(dataSource = DataSource.LOCAL)
+        // copy() is shallow, so these section objects are shared with data and are changed there
+        // too.
+        finalData.sectionsInfo?.sections?.map { section ->
+            section?.dataSource = DataSource.LOCAL
+        }
+        val jsonAdapter = JsonUtil.moshiProvider().invoke().adapter(ServerConfigResponse::class.java)
+        // Always saved under id 1, so every save targets the same row.
+        phoenixDatabase.serverConfigDao().insert(ServerConfig(1, jsonAdapter.toJson(finalData)))
+    }
+}

@@ -1,0 +1,118 @@
+package com.elnoro.phoenix.ema.services.di
+
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
+import com.elnoro.phoenix.ema.services.AnalyticsTracker
+import com.elnoro.phoenix.ema.services.MppManager
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.NewsService
+import com.elnoro.phoenix.ema.services.PaywallManager
+import com.elnoro.phoenix.ema.services.PaywallService
+import com.elnoro.phoenix.ema.services.SectionAdViewCache
+import com.elnoro.phoenix.ema.services.SectionManager
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.SectionServiceCommand
+import com.elnoro.phoenix.ema.services.SocialSignInManager
+import com.elnoro.phoenix.ema.services.SocialSignInService
+import com.elnoro.phoenix.ema.services.SubscriptionManager
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserManager
+import com.elnoro.phoenix.ema.services.UserService
+import com.elnoro.phoenix.ema.services.notifications.NotificationService
+import com.elnoro.phoenix.ema.services.notifications.NotificationsManager
+import com.elnoro.phoenix.ema.services.omniture.OmnitureService
+import com.elnoro.phoenix.ema.services.q.EEditionService
+import com.elnoro.phoenix.ema.services.q.EEditionServiceImpl
+import com.elnoro.phoenix.ema.util.crypto.CipherHelper
+import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
+import h.a.a.a.b
+import h.a.a.a.c
+import h.a.a.b.a_2
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * Every single is one shared instance per Koin container, built on first request. Each get() is
+ * resolved by the constructor's parameter type, so each such type needs exactly one definition in
+ * the loaded modules or resolution fails when the dependent is first requested.
+ */
+val servicesModule = module {
+    single<SectionManager> {
+        SectionService()
+    }
+    single<NewsService> {
+        NewsService()
+    }
+
+    // androidApplication() and androidContext() only work if Koin was started with the Android
+    // context set; otherwise resolution throws.
+    single<OmnitureService> {
+        OmnitureService(androidApplication(), get(), get())
+    }
+
+    single<MppManager> {
+        MppService(
+            androidContext(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
+        )
+    }
+
+    single<SubscriptionManager>{
+        SubscriptionService(get(), get(), get(), get())
+    }
+
+    single<SocialSignInManager>{
+        SocialSignInService(get(), get(), get(), get())
+    }
+
+    single<UserManager>{
+        UserService(androidContext(), get(), get())
+    }
+
+    single<PaywallManager>{
+        PaywallService(get(), get(), get(), get())
+    }
+
+    single<NotificationsManager> {
+        NotificationService(get(), get(), get())
+    }
+
+    // Registered only under AnalyticsTracker, so asking for ActiveSubscriptionService by its own
+    // type finds no definition.
+    single<AnalyticsTracker> {
+        ActiveSubscriptionService(get(), get())
+    }
+
+    single<SectionAdViewCache> {
+        SectionAdViewCache()
+    }
+
+    single<SectionServiceCommand> {
+        SectionServiceCommand()
+    }
+
+    single<EEditionService> {
+        EEditionServiceImpl(get(), get(), get())
+    }
+
+    single<CipherHelper> {
+        CipherHelper(androidApplication())
+    }
+
+    single<GoogleSignInHelper> {
+        GoogleSignInHelper(androidApplication(), get())
+    }
+
+    // Callers must request this by type b; c and a_2 are not registered on their own.
+    single<b> {
+        c(
+            // The billing flow is retried up to two times
+            a_2(androidApplication(), { it.retry(2) })
+        )
+    }
+}

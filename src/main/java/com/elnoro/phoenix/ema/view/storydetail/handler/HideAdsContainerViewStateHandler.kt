@@ -1,0 +1,29 @@
+package com.elnoro.phoenix.ema.view.storydetail.handler
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.elnoro.phoenix.ema.ViewIds
+import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.HideLoader
+
+object HideAdsContainerViewStateHandler : ViewHandler<HideLoader> {
+    override fun <V : BaseViewModel> HideLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
+        context.c {
+            // Only a StoryDetailActivity works here; any other activity makes the cast throw
+            // ClassCastException.
+            hideAdsContainer(it as StoryDetailActivity)
+        }
+    }
+
+    private fun hideAdsContainer(activity: StoryDetailActivity) {
+        activity.isAdhesionAdsHidden = false
+        val adsContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+        // GONE rather than INVISIBLE, so the container also stops taking layout space.
+        adsContainer.visibility = View.GONE
+    }
+}

@@ -1,0 +1,41 @@
+package com.elnoro.phoenix.ema.view.storydetail.handler
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.elnoro.phoenix.ema.ViewIds
+import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShowLoader
+
+object OnAdhesionAdLoadedViewStateHandler : ViewHandler<ShowLoader> {
+    override fun <V : BaseViewModel> ShowLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
+        context.c {
+            updateAdhesionState(it as StoryDetailActivity)
+        }
+    }
+
+    private fun updateAdhesionState(activity: StoryDetailActivity) {
+        // Set before the hidden check so showAdhesionContainer sees the flag already true and
+        // takes the visible branch.
+        activity.canShowAdhesionAds = true
+        // The container is shown only if it was marked hidden earlier; otherwise its visibility is
+        // left unchanged.
+        if (activity.isAdhesionAdsHidden) {
+            showAdhesionContainer(activity)
+            activity.isAdhesionAdsHidden = false
+        }
+    }
+
+    private fun showAdhesionContainer(activity: StoryDetailActivity) {
+        if (activity.canShowAdhesionAds) {
+            val adhesionContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+            adhesionContainer.visibility = View.VISIBLE
+        } else {
+            activity.isAdhesionAdsHidden = true
+        }
+    }
+}

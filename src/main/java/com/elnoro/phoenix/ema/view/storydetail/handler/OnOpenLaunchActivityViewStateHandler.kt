@@ -1,0 +1,39 @@
+package com.elnoro.phoenix.ema.view.storydetail.handler
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.launch.LaunchActivity
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.ClearStoryData
+
+object OnOpenLaunchActivityViewStateHandler : ViewHandler<ClearStoryData> {
+
+    /**
+     * Finishes this screen and clears the whole task, so LaunchActivity becomes the only activity
+     * and Back cannot return to the story.
+     */
+    private fun relaunchLaunchActivity(activity: StoryDetailActivity) = activity.apply {
+        finish()
+        startActivity(
+            Intent(
+                this,
+                LaunchActivity::class.java
+            ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
+    }
+
+    override fun <V : BaseViewModel> ClearStoryData.perform(
+        context: Either<Activity, Fragment>,
+        viewModel: V
+    ) {
+        context.c {
+            // A context that is not a StoryDetailActivity fails this cast instead of being
+            // skipped.
+            relaunchLaunchActivity(it as StoryDetailActivity)
+        }
+    }
+}

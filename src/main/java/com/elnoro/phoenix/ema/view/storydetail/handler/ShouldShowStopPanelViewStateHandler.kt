@@ -1,0 +1,53 @@
+package com.elnoro.phoenix.ema.view.storydetail.handler
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.elnoro.phoenix.ema.ViewIds
+import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPanelState
+
+object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPanelState> {
+    override fun <V : BaseViewModel> ShouldShowStopPanelState.perform(
+        context: Either<Activity, Fragment>,
+        viewModel: V
+    ) {
+        context.c { activity ->
+            if (activity is StoryDetailActivity) applyActivityState(activity, this)
+        }
+        context.b { fragment ->
+            if (fragment is StoryDetailFragment) applyFragmentState(fragment, this)
+        }
+    }
+
+    private fun applyActivityState(activity: StoryDetailActivity, state: ShouldShowStopPanelState) {
+        // Adhesion ads show only while the stop panel is hidden and the screen is not a single
+        // story on a tablet; otherwise they are hidden.
+        if (state.isShown.not() && (!(activity.isTablet() && activity.isSingleStory))) {
+            activity.showAdhesionAds()
+        } else {
+            activity.hideAdhesionAds()
+        }
+    }
+
+    private fun applyFragmentState(fragment: StoryDetailFragment, state: ShouldShowStopPanelState) {
+        // A state carrying another story's newsId is ignored, so only the matching fragment
+        // reacts; when the panel is not shown, only content margins are updated.
+        if (state.newsId == fragment.newsId) if (state.isShown) showStopPaywall(fragment, state) else fragment.updateContentMargins()
+    }
+
+    private fun showStopPaywall(fragment: StoryDetailFragment, state: ShouldShowStopPanelState) {
+        fragment.setStopPanel(state.type)
+        // The container stays as it was until the panel type's onReady callback runs.
+        state.type.onReady {
+            val container: FrameLayout = fragment.requireView().findViewById(ViewIds.stop_paywall_container)
+            container.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.elnoro.phoenix.ema.view.storydetail.handler
+
+import android.app.Activity
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.kansascity.trueblue.R
+import com.elnoro.phoenix.ema.ViewIds
+import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.ui.ContentTypeUtils
+import com.elnoro.phoenix.ema.util.ui.FullScreenChromeClient
+import com.elnoro.phoenix.ema.util.ui.NewsWebViewClient
+import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebView
+import com.elnoro.phoenix.ema.util.ui.WebViewCallback
+import com.elnoro.phoenix.ema.view.advertisement.AdvertisementFragment
+import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.fragment.MainStageAreaView
+import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
+import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.SetStoryData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
+
+object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
+
+    override fun <V : BaseViewModel> SetStoryData.perform(context: Either<Activity, Fragment>, viewModel: V) {
+        context.b {
+
+            it as StoryDetailFragment
+
+            setupMainStage(
+                it,
+                viewModel as StoryDetailViewModel,
+                currentNews,
+                ads,
+                ContentTypeUtils.isAudio(currentNews)
+            )
+
+            loadStoryContent(
+                it, viewModel as StoryDetailViewModel,
+                ads,
+                currentNews,
+                body
+            )
+        }
+    }
+
+    private fun setupMainStage(
+        storyDetailFragment: StoryDetailFragment,
+        storyDetailViewModel: StoryDetailViewModel,
+        currentNews: News,
+        ads: Ads?,
+        isAudio: Boolean
+    ) {
+        // Other sections without audio open the gallery on tap. The video section, or playable
+        // media, gets the video player. Audio outside the video section with no playable media
+        // gets no tap handler.
+        if (!(AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) && !isAudio) {
+            storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
+                setOnClickListener {
+                    storyDetailViewModel.loadGallery(currentNews)
+                }
+            }
+        } else if ((AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) || storyDetailViewModel.hasPlayableMedia) {
+            setupVideoPlayer(storyDetailFragment, storyDetailViewModel, ads)
+        }
+    }
+
+    private fun showAdvertisement(storyDetailFragment: StoryDetailFragment,
+                                  storyDetailViewModel: StoryDetailViewModel,
+                                  ads: Ads?, height: Int) {
+        // childFragmentManager throws on a fragment that is not attached, so a page that finishes
+        // after detach is skipped.
+        if (storyDetailFragment.isAdded) {
+            (storyDetailFragment.childFragmentManager.findFragmentById(R.id.advertisementFragment) as? AdvertisementFragment)?.run {
+                loadAdvertisement(storyDetailViewModel.currentNews, ads, height)
+            }
+        }
+    }
+
+    private fun setupNextStoryFooter(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel) {
+        storyDetailFragment.view?.findViewById<RelativeLayout>(ViewIds.nextStoryFooterContainer)?.run {
+            // An empty next-story title hides the footer entirely.
+            if (storyDetailViewModel.nextStoryTitle.isEmpty()) {
+                visibility = View.GONE
+            } else {
+                visibility = View.VISIBLE
+                storyDetailFragment.view?.findViewById<TextView>(ViewIds.nextStoryFooterTitle)?.run {
+                    text = storyDetailViewModel.nextStoryTitle
+                }
+                setOnClickListener { storyDetailFragment.listener?.onShowNextStory() }
+            }
+        }
+    }
+
+    private fun setupWebView(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel, ads: Ads?, currentNews : News) {
+        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.run {
+            webViewClient = NewsWebViewClient(ads, currentNews, storyDetailFragment.activity, object : WebViewCallback {
+                override fun onPageFinished(ads: Ads?, webView: WebView) {
+                    // With no ads nothing is shown. The ad is sized from the content height
+                    // measured once the page has finished loading.
+                    ads?.let { showAdvertisement(storyDetailFragment, storyDetailViewModel, ads, webView.contentHeight) }
+                }
+
+                override fun onUrlLoading(url: String, currentNews: News, activity: Activity?, ads: Ads?) {
+                    // A link is acted on only when both ads and an activity are present; otherwise
+                    // the tap is ignored.
+                    ads?.let { activity?.let { storyDetailViewModel.showContentAction(url, currentNews, ads) } }
+                }
+
+            })
+        }
+        storyDetailFragment.webChromeClient?.run {
+            storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)!!.webChromeClient = this
+        }
+    }
+
+    private fun setupVideoPlayer(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel, ads: Ads?) {
+        storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
+            setOnClickListener {
+                // A null leadItems gives a null leadAsset. A list with no "videoIngest" item makes
+                // first throw when the stage is tapped.
+                val leadAsset = storyDetailViewModel.currentNews.leadItems?.first { leadItem ->
+                    leadItem.assetType == "videoIngest" }
+                val playVideoAction = {
+                    storyDetailFragment.startActivity(
+                        VideoPlayerActivity.createIntent(storyDetailViewModel.currentNews, ads, leadAsset))
+                }
+                // The story at index 0 hands the start action to the shared view model. Any other
+                // index opens the player directly.
+                if (storyDetailViewModel.newsIndex == 0) {
+                    storyDetailFragment.sharedStoryDetailViewModel.playVideo(storyDetailViewModel.currentNews, playVideoAction)
+                } else {
+                    playVideoAction.invoke()
+                }
+            }
+        }
+    }
+
+    private fun loadStoryContent(storyDetailFragment: StoryDetailFragment,
+                                 storyDetailViewModel: StoryDetailViewModel,
+                                 ads: Ads?,
+                                 currentNews : News,
+                                 data: String
+    ) {
+
+        // requireView throws if the fragment has no view, unlike the null-safe lookups elsewhere.
+        val constraintLayout = storyDetailFragment.requireView().findViewById<ConstraintLayout>(ViewIds.storyDetailContent)
+        val fullScreenLayout = storyDetailFragment.requireView().findViewById<RelativeLayout>(ViewIds.videoLayout)
+        // The chrome client must be set on the fragment before setupWebView runs, because
+        // setupWebView copies the fragment's webChromeClient onto the web view; the full-screen
+        // callback is attached first so it is present from the start.
+        storyDetailFragment.webChromeClient = FullScreenChromeClient(constraintLayout, fullScreenLayout)
+        storyDetailFragment.webChromeClient?.setFullScreenCallback(createFullScreenListener(storyDetailFragment))
+        setupWebView(storyDetailFragment, storyDetailViewModel, ads, currentNews)
+        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadDataWithBaseURL(
+            "http://localhost", data, "text/html; charset=UTF-8", "UTF-8", null)
+        setupNextStoryFooter(storyDetailFragment, storyDetailViewModel)
+    }
+
+    // Switches window flags and system UI when the web content enters or leaves fullscreen.
+    private fun createFullScreenListener(storyDetailFragment: StoryDetailFragment): FullScreenChromeClient.FullScreenCallback {
+        return object : FullScreenChromeClient.FullScreenCallback {
+            override fun onFullScreenChanged(isEnabled: Boolean) {
+                // Rotation is requested only on phones, and only while entering full screen.
+                storyDetailFragment.listener?.onFullScreenRotation(isEnabled && !storyDetailFragment.isTablet())
+
+                // The window attributes are edited in place and then assigned back to the window,
+                // so both flag changes take effect together.
+                val layoutParams = if (isEnabled) {
+                    storyDetailFragment.activity?.window?.attributes?.apply {
+                        flags = flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    }
+                } else {
+                    storyDetailFragment.activity?.window?.attributes?.apply {
+                        flags = flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
+                    }
+                }
+
+                // The screen is kept on only while full screen is active.
+                layoutParams?.run {
+                    flags = if (isEnabled) {
+                        flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    } else {
+                        flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
+                    }
+                }
+                storyDetailFragment.activity?.window?.attributes = layoutParams
+
+                storyDetailFragment.activity
+                    ?.window?.decorView?.systemUiVisibility =
+                    if (isEnabled) View.SYSTEM_UI_FLAG_LOW_PROFILE else View.SYSTEM_UI_FLAG_VISIBLE
+            }
+
+        }
+    }
+}
