@@ -8,8 +8,8 @@ import arrow.core.Either
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
-import arrow.core.g
 import arrow.core.getOrElse
+import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.mpp.MppEntitlement
 import com.elnoro.phoenix.ema.domain.mpp.Subscription
@@ -183,7 +183,7 @@ class AuthAppLifecycleObserver(
                         cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String),
                         EncryptedUserSessionZipper)
                         .flatMap { (userId, sessionId) ->
-                            val u = User(sessionId, firstName.g(), lastName.g(), None, userId)
+                            val u = User(sessionId, firstName.toOption(), lastName.toOption(), None, userId)
                             // Any error from checkAccess goes to the error branch, not only an
                             // expired session. A normal completion adds nothing through
                             // EmptyUserCallable.

@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
 
 class ActiveSubscriptionService(
   private val userService: UserService2,
-  private val rxBilling: h.a.a.a.b
+  private val rxBilling: com.gen.rxbilling.client.RxBilling
 ) : AnalyticsTracker {
 
   override fun observeSubscription(context: Context): Flowable<Boolean> {
@@ -35,7 +35,7 @@ class ActiveSubscriptionService(
   }
 
   override fun refreshSubscriptions(context: Context): Disposable {
-    return rxBilling.d("subs")
+    return rxBilling.getPurchases("subs")
         .subscribe(
             PurchaseResultHandler(context),
             Consumer<Throwable> {
@@ -47,6 +47,8 @@ class ActiveSubscriptionService(
             }
         )
   }
+
+  override fun checkActiveSubscription(context: Context): Disposable = refreshSubscriptions(context)
 
   private fun resolveSubscriptionStatus(user: User, context: Context): Flowable<Boolean> {
     return when (user.subscriptionId) {

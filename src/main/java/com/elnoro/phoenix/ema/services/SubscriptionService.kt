@@ -24,13 +24,14 @@ import com.elnoro.phoenix.ema.util.common.defaultDescription
 import com.elnoro.phoenix.ema.util.common.logTag
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import org.koin.core.KoinComponent
 
 class SubscriptionService(
         private val serverConfigApiRepository: ServerConfigApiRepository,
         private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery,
         private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
-        private val rxBilling: h.a.a.a.b
+        private val rxBilling: com.gen.rxbilling.client.RxBilling
 ) : KoinComponent, SubscriptionServiceContract {
 
     // Reads the stored config, falling back to the API and storing what it returns.
@@ -51,13 +52,13 @@ class SubscriptionService(
      * A null purchaseId is sent as an empty token rather than skipping the call.
      */
     override fun acknowledgePurchase(purchaseId: String?): Disposable =
-            rxBilling.e(AcknowledgePurchaseParams.newBuilder()
+            rxBilling.acknowledge(AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchaseId
                             ?: "")
                     .build())
-                    .j(AppSchedulers.RxSchedulers.io())
-                    .g(AppSchedulers.RxSchedulers.mainThread())
-                    .h({ LogEntriesService.logToConsole(logTag(), "Acknowledge success") },
+                    .subscribeOn(AppSchedulers.RxSchedulers.io())
+                    .observeOn(AppSchedulers.RxSchedulers.mainThread())
+                    .subscribe({ LogEntriesService.logToConsole(logTag(), "Acknowledge success") },
                             { LogEntriesService.logErrorToConsole(logTag(), "Acknowledge error: ${it.message ?: ""}", it) })
 
     /**
@@ -92,6 +93,14 @@ class SubscriptionService(
                     .map { it.statusInfo }
                     .getOrElse { Other(String.defaultDescription()) }
                     .also { Log.v(logTag(), "Account status is $it") }
+
+    fun isAccountOnHold(subscriptions: Option<List<Subscription>>): StatusInfo = getSubscriptionStatusInfo(subscriptions)
+
+    fun observeConfig(): Flowable<Option<SubscriptionConfig>> = getSubscriptionConfig()
+
+    fun subscriptionConfigFlowable(): Flowable<Option<SubscriptionConfig>> = getSubscriptionConfig()
+
+    fun getSubscriptionInfo(purchaseToken: String?): Disposable = Disposables.disposed()
 }
 
 /**

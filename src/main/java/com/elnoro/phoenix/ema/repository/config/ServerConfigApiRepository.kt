@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.repository.config
 
 import android.content.Context
 import arrow.core.Option
+import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.exception.LoadContentException
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
 import com.elnoro.phoenix.ema.services.api.config.ServerConfigApi
@@ -41,4 +42,6 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
             // A failed Retrofit setup is passed on as an error
             }.fold({ Flowable.error(it) }, { it }) }
     }
+
+    fun fetchServerConfig(): Flowable<ServerConfigResponse> = getServerConfig()
 }

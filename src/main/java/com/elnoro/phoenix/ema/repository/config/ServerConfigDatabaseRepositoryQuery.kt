@@ -11,7 +11,7 @@ class ServerConfigDatabaseRepositoryQuery : KoinComponent {
 
     private val phoenixDatabase by inject<PhoenixDatabase>()
 
-    fun loadServerConfig(): Flowable<ServerConfigResponse?> {
+    fun loadServerConfig(): Flowable<ServerConfigResponse> {
         return phoenixDatabase
             .serverConfigDao()
             .serverConfig()
@@ -19,7 +19,7 @@ class ServerConfigDatabaseRepositoryQuery : KoinComponent {
                 // A malformed row makes fromJson throw, which ends the stream with an error, and
                 // stored JSON null emits null.
                 Flowable.just(
-                    JsonUtil.moshiProvider().invoke().adapter(ServerConfigResponse::class.java).fromJson(it.value)
+                    JsonUtil.moshiProvider().invoke().adapter(ServerConfigResponse::class.java).fromJson(it.value)!!
                 )
             }
     }

@@ -2,12 +2,15 @@ package com.elnoro.phoenix.ema.services.api
 
 import arrow.core.Try
 import com.kansascity.trueblue.BuildConfig
+import io.reactivex.Flowable
 import io.reactivex.Single
 import retrofit2.Retrofit
 import java.io.InputStream
 import java.util.concurrent.Callable
 
 object RetrofitUtils {
+
+    val instance: RetrofitUtils get() = this
 
     val clientId = ("exampleapp".toLowerCase() + "-android")
     /**
@@ -22,9 +25,11 @@ object RetrofitUtils {
         return Single.defer(RetrofitClientTask(url))
     }
 
-    fun certificateRetrofitClient(url: String): Single<Try<Retrofit>> {
-        return Single.defer(CertificateClientTask(url))
+    fun certificateRetrofitClient(url: String): Flowable<Try<Retrofit>> {
+        return Single.defer(CertificateClientTask(url)).toFlowable()
     }
+
+    fun getRetrofit(url: String): Flowable<Try<Retrofit>> = retrofitClient(url).toFlowable()
 
     private class RetrofitClientTask(private val url: String) : Callable<Single<Try<Retrofit>>> {
         override fun call() = Single.just(RetrofitBuilder.retrofitClient(url))

@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.services.di
 
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
+import com.elnoro.phoenix.ema.services.InterstitialAdsService
 import com.elnoro.phoenix.ema.services.MppManager
 import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.NewsService
@@ -24,9 +25,9 @@ import com.elnoro.phoenix.ema.services.q.EEditionService
 import com.elnoro.phoenix.ema.services.q.EEditionServiceImpl
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
-import h.a.a.a.b
-import h.a.a.a.c
-import h.a.a.b.a_2
+import com.gen.rxbilling.client.RxBilling
+import com.gen.rxbilling.client.RxBillingImpl
+import com.gen.rxbilling.connection.BillingClientFactory
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -88,6 +89,10 @@ val servicesModule = module {
         ActiveSubscriptionService(get(), get())
     }
 
+    single<InterstitialAdsService> {
+        InterstitialAdsService()
+    }
+
     single<SectionAdViewCache> {
         SectionAdViewCache()
     }
@@ -108,11 +113,11 @@ val servicesModule = module {
         GoogleSignInHelper(androidApplication(), get())
     }
 
-    // Callers must request this by type b; c and a_2 are not registered on their own.
-    single<b> {
-        c(
+    // Callers must request this by type RxBilling; RxBillingImpl and BillingClientFactory are not registered on their own.
+    single<RxBilling> {
+        RxBillingImpl(
             // The billing flow is retried up to two times
-            a_2(androidApplication(), { it.retry(2) })
+            BillingClientFactory(androidApplication(), { it.retry(2) })
         )
     }
 }

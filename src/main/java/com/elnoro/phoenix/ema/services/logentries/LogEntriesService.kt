@@ -7,7 +7,7 @@ import com.logentries.logger.AndroidLogger
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.rx.schedulers.AppSchedulers
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import io.reactivex.s
+import io.reactivex.Completable
 import retrofit2.HttpException
 import java.util.UUID
 
@@ -55,49 +55,54 @@ object LogEntriesService {
         { tag: String, logMsg: String -> }
 
     // No-op
-    val logErrorToConsole =
-        { tag: String, errorMessage: String, err: Throwable -> }
+    fun logErrorToConsole(tag: String, errorMessage: String, err: Throwable) {}
+
+    fun logErrorToConsole(tag: String, errorMessage: String, detail: String) {}
+
+    fun log(): (String, String) -> Unit = { tag, message -> Log.d(tag, message) }
+
+    fun errorLog(): (String, String) -> Unit = { tag, message -> Log.e(tag, message) }
 
     val logFailedToGetNetworkError = { className: String, errorMsg: String ->
         val entry = logEntriesMessage(className, "Failed to Get Network.", errorMsg)
-        s.k { logger.log(entry) }
-                .v(AppSchedulers.backgroundScheduler())
+        Completable.fromAction { logger.log(entry) }
+                .subscribeOn(AppSchedulers.backgroundScheduler())
     }.memoize()
 
     /**
      * Function to log an error to both Crashlytics and LogEntries wth a similar format of class
      * and message
      *
-     * @param className name of the class API call originates from
-     * @param errorType [String] for the type of error as per requirements of caller
-     * @param errorMsg error message to log with the cause
-     * @param error (optional) the [Throwable] thrown for the error
+     * @param tag name of the class API call originates from
+     * @param details [String] for the type of error as per requirements of caller
+     * @param title error message to log with the cause
+     * @param throwable (optional) the [Throwable] thrown for the error
      *
      * @see [FirebaseCrashlytics.log]
      * @see [FirebaseCrashlytics.recordException]
      */
-    fun logError(className: String, errorType: String, errorMsg: String, error: Throwable? = null) {
+    fun logError(tag: String, details: String, title: String = "", throwable: Throwable? = null) {
         // The message is logged before recordException so Crashlytics attaches it to that report.
-        FirebaseCrashlytics.getInstance().log(errorMsg)
-        if (error != null) {
-            FirebaseCrashlytics.getInstance().recordException(error)
+        FirebaseCrashlytics.getInstance().log(title)
+        if (throwable != null) {
+            FirebaseCrashlytics.getInstance().recordException(throwable)
         }
 
-        val entry = logEntriesMessage(className, errorType, errorMsg)
-        s.k { logger.log(entry) }
-            .v(AppSchedulers.backgroundScheduler())
-            .r()
+        val entry = logEntriesMessage(tag, details, title)
+        Completable.fromAction { logger.log(entry) }
+            .subscribeOn(AppSchedulers.backgroundScheduler())
+            .subscribe()
         // Logcat output happens on the calling thread, independent of the background LogEntries
         // send.
-        Log.e(className, "$errorType, $errorMsg")
+        Log.e(tag, "$details, $title")
     }
 
     fun logGoogleAccountError(className: String, errorMsg: String) {
         FirebaseCrashlytics.getInstance().log(errorMsg)
         val entry = logEntriesMessage(className, "Google account not found", errorMsg)
-        s.k { logger.log(entry) }
-                .v(AppSchedulers.backgroundScheduler())
-                .r()
+        Completable.fromAction { logger.log(entry) }
+                .subscribeOn(AppSchedulers.backgroundScheduler())
+                .subscribe()
     }
 
     /**
@@ -126,8 +131,8 @@ object LogEntriesService {
         val entry = "[${uniqueIdentifier.invoke()}]-" +
                 "[${contextInformation(className)}]-" +
             pairs.map { "${it.first}-${it.second}" }
-        s.k { logger.log(entry) }
-                .v(AppSchedulers.backgroundScheduler())
-                .r()
+        Completable.fromAction { logger.log(entry) }
+                .subscribeOn(AppSchedulers.backgroundScheduler())
+                .subscribe()
     }
 }

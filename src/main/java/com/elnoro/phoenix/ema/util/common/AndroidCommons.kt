@@ -3,10 +3,12 @@ package com.elnoro.phoenix.ema.util.common
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import androidx.annotation.DimenRes
 import androidx.core.app.NotificationManagerCompat
 import arrow.core.None
 import arrow.core.Option
@@ -30,6 +32,43 @@ import java.io.Serializable
 
 class AndroidCommons {
     companion object Helpers {
+
+        val helpers: Helpers get() = this
+
+        fun isAutomation(): Boolean = false
+
+        fun deviceInfo(): String = "$deviceBrand $deviceModel"
+
+        fun systemInfo(): String = "Android ${Build.VERSION.RELEASE} (SDK $sdkVersion)"
+
+        fun appInfo(): String = PhoenixApplication.context().let {
+            "${it.packageName} ${it.packageManager.getPackageInfo(it.packageName, 0).versionName}"
+        }
+
+        fun isTablet(): Boolean = isTablet(PhoenixApplication.context())
+
+        fun dimenToPx(@DimenRes id: Int, context: Context): Int = context.resources.getDimensionPixelSize(id)
+
+        fun getDimension(@DimenRes id: Int, context: Context): Int = dimenToPx(id, context)
+
+        fun getDisplayWidth(context: Context): Int = getScreenWidth(context)
+
+        fun getDisplayHeight(context: Context): Int = getScreenHeight(context)
+
+        fun sectionName(name: String): String = sectionContentTypeFn(name)
+
+        fun formatSectionName(name: String): String = SectionNameFormatter.format(name)
+
+        fun isInternetConnected(context: Context): Boolean =
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+        fun getPlatform(context: Context): String = getDeviceType(context)
+
+        fun getAppShareName(packageName: String): String = getShareLabel(packageName)
+
+        @JvmName("handleMarketTypeOnUpdate")
+        fun handleMarketType(context: Context, marketType: MarketType, isMarketKillSwitchOn: Boolean, shouldBypassCache: Boolean, onUpdate: () -> Unit): Boolean =
+            handleMarketType(context, marketType, isMarketKillSwitchOn, shouldBypassCache, runSideEffectOnUpdate = onUpdate)
 
         fun isFirstInstall(context: Context): Boolean {
             // Equal install and update times mean the package has never been updated since it was
@@ -208,7 +247,7 @@ class AndroidCommons {
             return NotificationManagerCompat.from(context).areNotificationsEnabled()
         }
 
-        fun openPhotoViewer(activity: Activity, leadItems: List<LeadItem>, currentNews: News, byLine: String) {
+        fun openPhotoViewer(activity: Activity, leadItems: List<LeadItem?>, currentNews: News, byLine: String) {
             val intent = Intent(activity, PhotoViewerActivity::class.java)
             // SINGLE_TOP reuses the viewer if it is already on top instead of stacking a new one.
             intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -315,11 +354,11 @@ class AndroidCommons {
             }
         }
 
-        fun isMppStatusBlocking(isProductSupported: Boolean, status: StatusInfo): Boolean {
+        fun isMppStatusBlocking(purchases: Boolean, subscriptionStatus: StatusInfo): Boolean {
             // Only an on-hold status blocks, and only when the product is unsupported. Every other
             // status passes.
-            return when (status) {
-                is OnHold -> !isProductSupported
+            return when (subscriptionStatus) {
+                is OnHold -> !purchases
                 is ExpiredAccountStatus -> false
                 is CancelledAccountStatus -> false
                 else -> false

@@ -23,7 +23,7 @@ import com.elnoro.phoenix.ema.util.ui.AdsUtils
 
 import kotlinx.android.synthetic.main.adhesion_ads_fragment.*
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts one ad view that is reused across section changes; the view model decides whether it is

@@ -165,7 +165,7 @@ class PhotoFragment : Fragment() {
      */
     private fun loadImage(captionFragmentThumbnail: String) {
         // The view factory and callback are set before showImage so that they apply to this load.
-        requireView().imageViewer.setImageViewFactory(com.github.piasy.biv.view.a_2())
+        requireView().imageViewer.setImageViewFactory(com.github.piasy.biv.view.ImageViewFactory())
         requireView().imageViewer.setImageLoaderCallback(object :
             ImageLoader.Callback {
             override fun onSuccess(image: File?) {

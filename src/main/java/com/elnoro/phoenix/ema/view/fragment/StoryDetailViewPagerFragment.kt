@@ -28,7 +28,7 @@ import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewData
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Pager of story detail pages for one section. Positions in the section list and positions in the
@@ -157,6 +157,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             } else {
                 when {
                     storyDetailFragment?.handleBackPressed() == true -> activity?.onBackPressed()
+                    else -> {}
                 }
             }
         }
@@ -250,7 +251,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 // The listener is told only on a real page change. The previous page's web view is
                 // paused before its position is overwritten.
                 if (this@StoryDetailViewPagerFragment.currentStoryPagePosition != position) {
-                    newStory = storyPagerAdapter?.getNewsList()?.get(position)
+                    newStory = storyPagerAdapter?.newsList?.get(position)
                     // Without an adapter, this leaves onPageSelected entirely, skipping the
                     // refresh below.
                     sectionListPosition = storyPagerAdapter?.getSectionListIndexByStoryPosition(position) ?: return
@@ -309,7 +310,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // The stored position is updated before setCurrentItem. The callback then skips the
         // listener and only refreshes the page.
         if (currentStoryPagePosition != currentNewsId) {
-            val news = storyPagerAdapter?.getNewsList()?.get(currentNewsId)
+            val news = storyPagerAdapter?.newsList?.get(currentNewsId)
 
             sectionListPosition = position
             sharedStoryDetailsViewModel.selectStory(news)
@@ -343,10 +344,10 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     sharedStoryDetailsViewModel.runWithNews(currentStory) {
                         AndroidCommons.shareStory(
                             activity,
-                            shareText = "$storyTitle\n\n$storyUrl",
-                            sectionId = storySection as String,
+                            text = "$storyTitle\n\n$storyUrl",
+                            currentSectionTitle = storySection as String,
                             storyTitle = storyTitle as String,
-                            kvContentIds = kvContentIds
+                            params = kvContentIds
                         )
                     }
                 }

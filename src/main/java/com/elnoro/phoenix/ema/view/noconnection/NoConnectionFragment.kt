@@ -16,7 +16,7 @@ import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.util.common.getTag
 import com.elnoro.phoenix.ema.util.common.logMessage
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NoConnectionFragment : Fragment() {
     interface RetryListener {

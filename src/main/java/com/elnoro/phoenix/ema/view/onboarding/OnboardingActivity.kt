@@ -14,7 +14,7 @@ import com.elnoro.phoenix.ema.util.common.launchExtras
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class OnboardingActivity : AppCompatActivity() {

@@ -15,8 +15,8 @@ import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
 import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**

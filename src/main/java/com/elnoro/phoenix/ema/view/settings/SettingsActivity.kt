@@ -20,7 +20,7 @@ import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewDataEvent
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class SettingsActivity : AppCompatActivity() {
     companion object {
@@ -40,8 +40,8 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun setupActionBar() {
-        supportActionBar?.t(true)
-        supportActionBar?.B(getString(R.string.settings_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.settings_title))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,10 +51,10 @@ class SettingsActivity : AppCompatActivity() {
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would layer a duplicate over android.R.id.content.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().r(
+            supportFragmentManager.beginTransaction().replace(
                 android.R.id.content,
                 GeneralPreferenceFragment()
-            ).k()
+            ).commit()
         }
     }
 
@@ -71,6 +71,12 @@ class SettingsActivity : AppCompatActivity() {
          * share one SettingsViewModel.
          */
         private val settingsViewModel: SettingsViewModel by sharedViewModel()
+
+        /**
+         * Null until the preferences XML has been added to the screen.
+         */
+        val settingsViewModelDelegate: SettingsViewModel?
+            get() = preferenceScreen?.let { settingsViewModel }
 
         /**
          * Matches by comparing against the preference found under each key string. Returning true
@@ -111,7 +117,7 @@ class SettingsActivity : AppCompatActivity() {
                 }
                 preference == findPreference(getString(R.string.pref_qa_environment)) -> {
                     settingsViewModel.setQaEnvironmentAndRestart(
-                        (preference as SwitchPreference).C0()
+                        (preference as SwitchPreference).isChecked
                     )
                     return true
                 }

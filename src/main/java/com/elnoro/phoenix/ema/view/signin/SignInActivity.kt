@@ -11,7 +11,7 @@ import com.elnoro.phoenix.ema.util.common.handleViewState
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SignInActivity : AppCompatActivity() {
 
@@ -33,11 +33,11 @@ class SignInActivity : AppCompatActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             // Falls back to false when the intent carries no extra, e.g. when it was not built by
             // newIntent.
-            transaction.r(R.id.container, SignInFragment.newInstance(intent.getBooleanExtra(FROM_CASP_KEY, false)))
-            transaction.k()
+            transaction.replace(R.id.container, SignInFragment.newInstance(intent.getBooleanExtra(FROM_CASP_KEY, false)))
+            transaction.commit()
         }
 
-        signInViewModel.viewState.h(this, Observer<Pair<SignInViewState, ViewHandler<*>>> { pair ->
+        signInViewModel.viewState.observe(this, Observer<Pair<SignInViewState, ViewHandler<*>>> { pair ->
             if (pair != null) {
                 // Null pairs are skipped. The handler cast is an unchecked generic cast, so a
                 // mismatched handler fails only when it runs.

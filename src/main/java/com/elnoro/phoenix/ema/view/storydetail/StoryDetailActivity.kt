@@ -24,7 +24,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewData
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import kotlinx.android.synthetic.main.activity_story_detail.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailListener,
     StoryDetailViewPagerFragment.StoryDetailViewPagerFragmentActions, View.OnClickListener {
@@ -40,7 +40,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
     private val storyDetailActivityViewModel: StoryDetailActivityViewModel by viewModel()
     private val sharedStoryDetailViewModel: SharedStoryDetailViewModel by viewModel()
     var canShowAdhesionAds = false
-    var adhesionAdsHidden = false
+    var isAdhesionAdsHidden = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +57,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
                 }
                 else -> loadNewsById()
             }
+            else -> {}
         }
         observeViewModels()
         storyDetailActivityViewModel.openLaunchActivity()
@@ -156,10 +157,10 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         }
     }
 
-    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment?) {
+    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment) {
     }
 
-    override fun updateStoryDetailMargins(storyDetailFragment: StoryDetailFragment?) {
+    override fun updateStoryDetailMargins(storyDetailFragment: StoryDetailFragment) {
     }
 
     private fun updateAdsVisibility() {
@@ -207,12 +208,12 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         // hideAdhesionAds clears it.
         when(canShowAdhesionAds) {
             true -> storyAdhesionAdsContainer.visibility = View.VISIBLE
-            else -> adhesionAdsHidden = true
+            else -> isAdhesionAdsHidden = true
         }
     }
 
     fun hideAdhesionAds() {
-        adhesionAdsHidden = false
+        isAdhesionAdsHidden = false
         storyAdhesionAdsContainer.visibility = View.GONE
     }
 

@@ -35,8 +35,8 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPanelType
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewData
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
@@ -65,7 +65,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
   val publishedTimeText: String get() = storyDetailViewModel.getCurrentNews().publishedDate?.toLong()?.let { TimeUtils.formatTimestamp(it) }.toString()
 
-  val showsInSection2: String get() = storyDetailViewModel.getCurrentNews().showsInSection ?: ""
+  val showsInSection: String get() = storyDetailViewModel.getCurrentNews().showsInSection ?: ""
 
   val storyTitle: String get() = storyDetailViewModel.getCurrentNews().title ?: ""
 
@@ -76,7 +76,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   private fun removeStopPanel() {
     val stopPanelFragment = childFragmentManager.findFragmentByTag("STOP_PANEL_FRAGMENT_TAG")
     if (stopPanelFragment != null) {
-      childFragmentManager.beginTransaction().m(stopPanelFragment).h(stopPanelFragment).i()
+      childFragmentManager.beginTransaction().hide(stopPanelFragment).remove(stopPanelFragment).commitAllowingStateLoss()
     }
   }
 
@@ -171,7 +171,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     return cachedView
   }
 
-  fun updateContentMargins(isLandscape: Boolean) {
+  fun updateContentMargins(isLandscape: Boolean = !isPortrait()) {
 
     if (isAdded) {
       // Landscape gets side margins, and portrait gets none.
@@ -283,11 +283,11 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     stopPanelType.map {
       when (it) {
         StopPanelType.Subscribe -> StopPaywallFragment.newInstance(AnalyticsHelper.createPaywallAnalyticsData(storyDetailViewModel.getCurrentNews()))
-        is StopPanelType.CreateAccount -> CreateAccountStopPanelFragment.newInstance(it.market, storyDetailViewModel.getCurrentNews().id ?: "")
+        is StopPanelType.CreateAccount -> CreateAccountStopPanelFragment.newInstance(it.marketName, storyDetailViewModel.getCurrentNews().id ?: "")
         StopPanelType.SignIn -> SubscriberOnlyPaywallFragment.newInstance(AnalyticsHelper.createPaywallAnalyticsData(storyDetailViewModel.getCurrentNews()))
       }
     }.map {
-      childFragmentManager.beginTransaction().s(R.id.stop_paywall_container, it, "STOP_PANEL_FRAGMENT_TAG").k()
+      childFragmentManager.beginTransaction().replace(R.id.stop_paywall_container, it, "STOP_PANEL_FRAGMENT_TAG").commit()
     }
   }
 

@@ -37,9 +37,9 @@ import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel2
-import h.a.a.a.b
+import com.gen.rxbilling.client.RxBilling
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -88,7 +88,7 @@ val viewModelModule = module(override = false) {
                 get<SectionService2>(),
                 get<OmnitureService>(),
                 get<UserService2>(),
-                get<b>(),
+                get<RxBilling>(),
                 androidApplication()
         )
     }
@@ -100,7 +100,7 @@ val viewModelModule = module(override = false) {
                 get<SectionService2>(),
                 get<OmnitureService>(),
                 get<SubscriptionService2>(),
-                get<b>(),
+                get<RxBilling>(),
                 get<MppService2>(),
                 androidApplication()
         )
@@ -113,7 +113,7 @@ val viewModelModule = module(override = false) {
                 get<OmnitureService>(),
                 get<SectionService2>(),
                 get<SubscriptionService2>(),
-                get<b>(),
+                get<RxBilling>(),
                 androidApplication()
         )
     }
@@ -170,7 +170,7 @@ val viewModelModule = module(override = false) {
             get<OmnitureService>(),
             get<UserService2>(),
             get<MppService2>(),
-            get<b>(),
+            get<RxBilling>(),
             get<SecurityHelper>(),
             androidApplication()
     ) }

@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import arrow.core.Option
 import arrow.core.getOrElse
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.Purchase
+import com.gen.rxbilling.client.RxBilling
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -43,7 +44,7 @@ class LaunchViewModel(
         private val omnitureService: OmnitureService,
         private val sectionService: SectionService2,
         private val subscriptionService: SubscriptionService2,
-        private val rxBilling: h.a.a.a.b,
+        private val rxBilling: RxBilling,
         application: Application
 ) : BaseViewModel(application) {
 
@@ -89,7 +90,7 @@ class LaunchViewModel(
         val subscriptionConfig =
             subscriptionService.getSubscriptionConfig()
                     .map { it.getOrElse { SubscriptionConfig() } }
-        val billingPurchaseList = rxBilling.d("subs").w()
+        val billingPurchaseList = rxBilling.getPurchases("subs").toFlowable()
         val mppStatus = mppService.getMppStatus()
 
         // zip emits only after all four sources have each produced an item, and it pairs items by
@@ -254,7 +255,7 @@ class LaunchViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String,String>>) {
-        pushIdentifiers.i { NeolaneUtils.trackOpening(it) }
+        pushIdentifiers.map { NeolaneUtils.trackOpening(it) }
     }
 
     fun navigationEvents(): LiveData<Pair<LaunchEvent, ViewHandler<*>>> = navigationEvents
@@ -295,16 +296,16 @@ class LaunchViewModel(
     private object QuadrupleCombiner : Function4<
             Option<List<Section>>,
                     SubscriptionConfig,
-                    List<j_2>,
+                    List<Purchase>,
                     Subscriptions,
-                    Quadruple<Option<List<Section>>, SubscriptionConfig, List<j_2>, Subscriptions>> {
+                    Quadruple<Option<List<Section>>, SubscriptionConfig, List<Purchase>, Subscriptions>> {
 
         override fun apply(
             t1: Option<List<Section>>,
             t2: SubscriptionConfig,
-            t3: List<j_2>,
+            t3: List<Purchase>,
             t4: Subscriptions
-        ): Quadruple<Option<List<Section>>, SubscriptionConfig, List<j_2>, Subscriptions> {
+        ): Quadruple<Option<List<Section>>, SubscriptionConfig, List<Purchase>, Subscriptions> {
             return Quadruple(t1, t2, t3, t4)
         }
     }

@@ -1,7 +1,9 @@
 package com.elnoro.phoenix.ema.viewmodel.onboarding
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -315,6 +317,28 @@ class OnboardingViewModel(
         super.onCleared()
     }
 
+    fun viewDataEvents() = viewStateLiveData as LiveData<Pair<OnboardingViewState, ViewHandler<*>>>
+
+    fun onRetryResult() = retryLoadSections()
+
+    fun onPaymentMethodsResult(activity: Activity) = openHome(activity)
+
+    fun onErrorPresent() {
+        viewState.value = getCurrentState().copy(showSectionError = true) to OnboardingViewHandler
+    }
+
+    fun setLaunchExtras(extras: Bundle?) {
+        viewState.value = getCurrentState().copy(launchExtras = extras) to OnboardingViewHandler
+    }
+
+    fun start() = loadSections()
+
+    fun onContinueToAppClicked(context: Context) = continueToApp(context)
+
+    fun onServerConfigErrorPositiveClicked() = retryLoadSections()
+
+    fun onServerConfigErrorNegativeClicked() = dismissDialog()
+
     val viewStateLiveData: LiveData<Pair<OnboardingActions, ViewHandler<*>?>>
         get() = if (getCurrentState().isDialogShown) {
             viewState.value = getCurrentState().copy(
@@ -329,4 +353,8 @@ class OnboardingViewModel(
     val stateLiveData: LiveData<OnboardingActions>
         get() = Transformations.map(viewStateLiveData) { it.first }
 
+}
+
+private fun <A> Option<A>.forEach(action: (A) -> Unit) {
+    map(action)
 }

@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSettingsPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSignInPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSubscribePageHandler
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.e_2
+import io.reactivex.Flowable
 import org.koin.core.KoinComponent
 
 /**
@@ -42,8 +42,11 @@ constructor(
     disposables.dispose()
   }
 
+  @get:JvmName("actionsData")
   val actions: LiveData<Pair<PaywallAction, ViewHandler<*>>>
     get() = actionEvents
+
+  fun getActions() = actions
 
   // Stays an empty payload until setNewsInfo runs, so clicks before that track its default
   // storyId.
@@ -65,18 +68,18 @@ constructor(
     // A signed-in user is sent to the settings page, anyone else to sign-in.
     disposables.add(
       userService.getUser()
-        .w { userInfo ->
+        .flatMap { userInfo ->
           userInfo.map { user ->
-            e_2.K(user)
+            Flowable.just(user)
           }.getOrElse {
-            e_2.s(AuthException.NoUserException())
+            Flowable.error(AuthException.NoUserException())
           }
         }
-        .s0(RxSchedulers.background())
-        .Q(RxSchedulers.main())
-        .n0(
-          { actionEvents.l(OpenSettingsPage to OpenSettingsPageHandler()) },
-          { actionEvents.l(OpenSignInPage to OpenSignInPageHandler()) }
+        .subscribeOn(RxSchedulers.background())
+        .observeOn(RxSchedulers.main())
+        .subscribe(
+          { actionEvents.value = OpenSettingsPage to OpenSettingsPageHandler() },
+          { actionEvents.value = OpenSignInPage to OpenSignInPageHandler() }
         )
     )
   }
@@ -95,7 +98,7 @@ constructor(
 
     // Captures newsInfo as it is now; a later setNewsInfo does not change an action already
     // posted.
-    actionEvents.l(OpenSubscribePage(newsInfo) to OpenSubscribePageHandler)
+    actionEvents.value = OpenSubscribePage(newsInfo) to OpenSubscribePageHandler
   }
 
   fun setNewsInfo(newsInfo: NewsAnalyticsPayload)

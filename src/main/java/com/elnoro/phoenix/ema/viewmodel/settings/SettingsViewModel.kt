@@ -11,6 +11,7 @@ import arrow.core.getOrElse
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.gen.rxbilling.client.RxBilling
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.mpp.AccountDetails
@@ -65,7 +66,7 @@ class SettingsViewModel(
     private val sectionService: SectionService,
     private val omnitureService: OmnitureService,
     val subscriptionService: SubscriptionService,
-    private val rxBilling: h.a.a.a.b,
+    private val rxBilling: RxBilling,
     private val mppService: MppService,
     application: Application
 ) : BaseViewModel(application) {
@@ -210,7 +211,7 @@ class SettingsViewModel(
         // Pairs every purchase with the sku details of the same sku
         val detailsFlowable: Flowable<List<Pair<Purchase, SkuDetails>>> =
                 Flowable.zip(
-                        rxBilling.d("subs").toFlowable(),
+                        rxBilling.getPurchases("subs").toFlowable(),
                         subscriptionService.subscriptionConfigFlowable()
                                 .map { it.getOrElse { SubscriptionConfig() }.products }
                                 .map {
@@ -226,9 +227,9 @@ class SettingsViewModel(
                                             .setType("subs")
                                             .build()
                                 }
-                                .flatMap { rxBilling.a(it).toFlowable() },
+                                .flatMap { rxBilling.getSkuDetails(it).toFlowable() },
                         BiFunction<List<Purchase>, List<SkuDetails>, List<Pair<Purchase, SkuDetails>>> { purchases, skuDetails ->
-                            purchases.map { purchase -> purchase to skuDetails.first { it.c() == purchase.g() } }
+                            purchases.map { purchase -> purchase to skuDetails.first { it.sku in purchase.skus } }
                         })
                         .onErrorReturnItem(emptyList())
 
@@ -237,11 +238,11 @@ class SettingsViewModel(
                     // A missing user sends empty strings for both name and id to subscriptionsFor.
                     val subscriptionName = when (it) {
                         is None -> ""
-                        is Some -> it.value.subscriptionName
+                        is Some -> it.t.subscriptionName
                     }
                     val subscriptionsId = when (it) {
                         is None -> ""
-                        is Some -> it.value.subscriptionsId
+                        is Some -> it.t.subscriptionsId
                     }
                     mppService.subscriptionsFor(subscriptionsId, subscriptionName)
                 }
@@ -271,24 +272,24 @@ class SettingsViewModel(
                     val hasValidLocal = if (third.isEmpty()) {
                         fourth.filter { (purchase) ->
                             second.fold({ false }, { config ->
-                                config.products.getOrElse { emptyList() }.any { product -> purchase.g() == product.productId.getOrElse { "" } }
+                                config.products.getOrElse { emptyList() }.any { product -> product.productId.getOrElse { "" } in purchase.skus }
                             })
-                        }.maxBy { (purchase) -> purchase.d() }
+                        }.maxByOrNull { (purchase) -> purchase.purchaseTime }
                     } else {
                         null
                     }
                     // Each emission adds new subscriptions to disposables; all of them are
                     // released in onCleared.
-                    disposables.add(subscriptionService.getSubscriptionInfo(hasValidLocal?.first?.e()))
-                    val hasLocal = Pair(hasValidLocal != null, SubscriptionType.fromValue(hasValidLocal?.second?.d()))
+                    disposables.add(subscriptionService.getSubscriptionInfo(hasValidLocal?.first?.purchaseToken))
+                    val hasLocal = Pair(hasValidLocal != null, SubscriptionType.fromValue(hasValidLocal?.second?.subscriptionPeriod))
                     val hasValidAccount = fourth.filter { (purchase) ->
                         second.fold({ false }, { config ->
-                            config.products.getOrElse { emptyList() }.any { product -> purchase.g() == product.productId.getOrElse { "" } }
+                            config.products.getOrElse { emptyList() }.any { product -> product.productId.getOrElse { "" } in purchase.skus }
                         })
-                    }.maxBy { (purchase) -> purchase.d() }
+                    }.maxByOrNull { (purchase) -> purchase.purchaseTime }
 
-                    disposables.add(subscriptionService.getSubscriptionInfo(hasValidAccount?.first?.e()))
-                    val hasAccount = Pair(hasValidAccount != null, SubscriptionType.fromValue(hasValidAccount?.second?.d()))
+                    disposables.add(subscriptionService.getSubscriptionInfo(hasValidAccount?.first?.purchaseToken))
+                    val hasAccount = Pair(hasValidAccount != null, SubscriptionType.fromValue(hasValidAccount?.second?.subscriptionPeriod))
                     // signOut reads this lateinit value, so it throws unless at least one combined
                     // emission has arrived first.
                     hasLocalPurchase = hasAccount

@@ -46,8 +46,13 @@ class SharedStoryDetailViewModel(
     private val stopPanelState = MutableLiveData<Pair<StopPanelViewState, ViewHandler<*>>>()
     private var disposables = CompositeDisposable()
 
+    @get:JvmName("viewStateData")
     val viewState: LiveData<Pair<StopPanelViewState, ViewHandler<*>>>
         get() = stopPanelState
+
+    val events get() = viewState
+
+    fun getViewState() = viewState
 
     override fun onCleared() {
         // Disposing here stops pending paywall checks from writing state after the ViewModel is
@@ -93,7 +98,7 @@ class SharedStoryDetailViewModel(
                     }
 
                     stopPanelState.value = Pair(
-                            ShouldShowStopPanelState(shouldShow = !it.hasAccess(), newsId = news.id.orEmpty(), articleKey = news.articleKey(), stopPanelType = it.stopPanelType()),
+                            ShouldShowStopPanelState(isShown = !it.hasAccess(), newsId = news.id.orEmpty(), appAccessTags = news.articleKey(), type = it.stopPanelType()),
                             ShouldShowStopPanelViewStateHandler
                     )
                 }) {
@@ -101,6 +106,24 @@ class SharedStoryDetailViewModel(
                     LogEntriesService.logErrorToConsole(tagOf(this), "Error on view.", it.message.toString())
                 }
     }
+
+    fun runWithNews(news: News, action: () -> Unit) = onDeliberateAction(news, action)
+
+    fun withNews(news: News, action: () -> Any?) = onDeliberateAction(news) { action() }
+
+    fun playVideo(news: News, action: () -> Unit) = onDeliberateAction(news, action)
+
+    fun onStoryScrolled(news: News) = onDeliberateAction(news) {}
+
+    fun selectStory(news: News?) = onPageViewed(news)
+
+    fun setCurrentNews(news: News?) = onPageViewed(news)
+
+    fun handleActivityResult(resultCode: Int, data: Intent?) = onFinishSignInFromStopPanel(resultCode, data)
+
+    fun setStopPanelType(type: StopPanelType) = checkStopPanelState(type)
+
+    fun updateCommentCount(url: String, count: Int) = updateFacebookComments(url, count)
 
     fun onPageViewed(news: News?) {
         // A null article skips the check entirely.

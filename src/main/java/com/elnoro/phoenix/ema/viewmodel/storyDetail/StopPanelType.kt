@@ -5,6 +5,6 @@ package com.elnoro.phoenix.ema.viewmodel.storyDetail
  */
 sealed class StopPanelType {
     object Subscribe : StopPanelType()
-    data class CreateAccount(val marketName: String) : StopPanelType()
+    data class CreateAccount(val marketName: String) : StopPanelType() { val market get() = marketName }
     object SignIn : StopPanelType()
 }

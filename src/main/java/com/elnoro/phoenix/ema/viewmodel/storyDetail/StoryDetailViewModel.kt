@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import arrow.core.Option
 import arrow.core.getOrElse
 import arrow.core.toOption
+import com.gen.rxbilling.client.RxBilling
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
@@ -52,7 +53,7 @@ class StoryDetailViewModel(
   private val sectionService: SectionService2,
   private val omnitureService: OmnitureService,
   private val userService: UserService2,
-  private val rxBilling: h.a.a.a.b,
+  private val rxBilling: RxBilling,
   application: Application
 ) : BaseViewModel(application) {
 
@@ -61,10 +62,13 @@ class StoryDetailViewModel(
   private var locked = false
   private var seriesListShown = false
   private var linkPending = false
-  lateinit var currentNews: News
-  private var newsIndex: Int = 0
+  @get:JvmName("currentNewsValue") lateinit var currentNews: News
+  @get:JvmName("newsIndexValue") var newsIndex: Int = 0
+    private set
   private var sectionTitle: String = String.empty()
-  private var nextStoryTitle: String = String.empty()
+  @get:JvmName("nextStoryTitleValue") var nextStoryTitle: String = String.empty()
+    private set
+  private var scrollEventSent = false
   private val disposables = CompositeDisposable()
   private val toutFragmentTag = "TOUT_FRAGMENT_TAG"
 
@@ -74,9 +78,9 @@ class StoryDetailViewModel(
    */
   private fun checkSubscribed(): Single<Boolean> {
     return Single.zip(
-      userService.getUser().onErrorReturnItem(Option.empty()),
+      userService.getUser().first(Option.empty()).onErrorReturnItem(Option.empty()),
       rxBilling
-        .d("subs")
+        .getPurchases("subs")
         .onErrorReturn { emptyList() },
       BiFunction { userOption: Option<User>, purchases: List<*> -> userOption.orNull()?.isSubscriber() ?: false || purchases.isNotEmpty() }
     )
@@ -271,6 +275,35 @@ class StoryDetailViewModel(
     return leadItems.toOption()
       .getOrElse { emptyList() }
   }
+
+  fun getCurrentNews() = currentNews
+
+  val hasPlayableMedia: Boolean get() = currentNews.leadItems?.any { it.assetType == "videoIngest" } == true
+
+  fun getLeadAssetParams() = hasPlayableMedia
+
+  fun getStoryDetailState() = sectionTitle
+
+  fun onShowMoreStoriesClicked(context: Context) = showMoreStories(context)
+
+  fun handleArguments(args: Bundle?) = loadFromBundle(args)
+
+  fun isScrollEventSent() = scrollEventSent
+
+  fun setScrollEventSent(sent: Boolean) {
+    scrollEventSent = sent
+  }
+
+  fun setPaused(paused: Boolean) {}
+
+  fun loadStory(url: String?) {
+    renderState()
+    loadCommentCount(url)
+  }
+
+  fun getMarketTimezone() = getMarketTimezoneOption()
+
+  fun closeStopPanel() {}
 
   fun getMarketTimezoneOption(): Option<MarketTimezone> {
     return sectionService.getMarketTimezone()

@@ -85,12 +85,19 @@ class StoryDetailViewModel2(
 
     private val disposables = CompositeDisposable()
 
-    var sectionTitle: String = String.getDefaultSectionTitle()
+    @get:JvmName("sectionTitleValue") var sectionTitle: String = String.getDefaultSectionTitle()
     /**
      * -1 means no index has been read from an intent yet. handleIntent takes the intent's index
      * only while the value is still -1.
      */
-    var newsIndex: Int = -1
+    @set:JvmName("newsIndexValue") var newsIndex: Int = -1
+    @set:JvmName("trackingEnabledValue") var trackingEnabled = false
+
+    fun getSectionTitle() = sectionTitle
+
+    fun setNewsIndex(index: Int) {
+        newsIndex = index
+    }
 
     /**
      * The subscription sets no observeOn, so the callbacks run on an io thread. That is why
@@ -263,6 +270,9 @@ class StoryDetailViewModel2(
         )
     }
 
+    fun trackStorySelected(context: Context, news: News, navMode: AppNav, sectionTitle: String, byline: String) =
+        shareNews(context, news, navMode, sectionTitle, byline)
+
     fun shareNews(
         context: Context,
         currentNews: News,
@@ -288,13 +298,13 @@ class StoryDetailViewModel2(
 
     fun loadInterstitialAd(
         ads: Ads?,
-        sectionName: String
+        sectionName: String?
     ) {
         interstitialAdsService.showInterstitial(
             ads,
             getApplication<Application>(),
             isAdViewLoaded(this),
-            sectionName,
+            sectionName.orEmpty(),
             adListener
         )
     }
@@ -330,6 +340,7 @@ class StoryDetailViewModel2(
     }
 
     fun setTrackingEnabled(shouldTrackFraegment: Boolean) {
+        trackingEnabled = shouldTrackFraegment
     }
 
     fun recordAdOpened() {

@@ -11,7 +11,7 @@ object FinishAppHandler {
         // Nothing happens when shouldFinish is false. Below API 21, finishAffinity closes this
         // task's activities but leaves the task listed in recents.
         if (shouldFinish) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 if (AndroidCommons.isSdkAtLeast(21)) {
                     activity.finishAndRemoveTask()
                 } else {

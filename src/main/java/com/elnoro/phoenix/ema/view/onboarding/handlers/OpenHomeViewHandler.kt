@@ -17,7 +17,7 @@ object OpenHomeViewHandler : ViewHandler<OnboardingViewState> {
         viewModel: V
     ) {
         if (shouldOpen) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 HomeActivity.start(activity, openHomeView.section, openHomeView.link, openHomeView.extras)
                 // Onboarding is finished, so pressing back from home does not return here.
                 activity.finish()
@@ -29,7 +29,7 @@ object OpenHomeViewHandler : ViewHandler<OnboardingViewState> {
      * Opening uses the state's own flag, so nothing starts when shouldOpenHome is false.
      */
     override fun <V : BaseViewModel> OnboardingViewState.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c { _ ->
+        context.mapLeft { _ ->
             handleShouldOpenHome(
                 shouldOpenHome,
                 openHomeView,

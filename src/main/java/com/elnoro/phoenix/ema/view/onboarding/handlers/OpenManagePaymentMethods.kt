@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
 object OpenManagePaymentMethods : ViewHandler<OnboardingViewState> {
     fun <V : BaseViewModel> handleManagePaymentMethods(shouldOpen: Boolean, context: Either<Activity, Fragment>, viewModel: V) {
         if (shouldOpen) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 val paymentMethodsIntent = Intent(Intent.ACTION_VIEW)
                 paymentMethodsIntent.data = Uri.parse("https://play.google.com/store/paymentmethods")
                 // Pinning the intent to the Play Store package keeps browsers from handling the

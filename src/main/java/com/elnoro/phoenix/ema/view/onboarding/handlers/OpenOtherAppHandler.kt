@@ -13,7 +13,7 @@ object OpenOtherAppHandler {
     fun <V : BaseViewModel> handleShouldOpenOtherApp(shouldOpen: Boolean, openOtherApp: OpenOtherApp, context: Either<Activity, Fragment>, viewModel: V) {
         // If the app has no launch intent, the user goes to its store listing instead.
         if (shouldOpen) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 // Falls back to the Play Store page when the app is not installed
                 val intent = activity.packageManager.getLaunchIntentForPackage(openOtherApp.packageName).toOption()
                         .fold({

@@ -11,7 +11,7 @@ object OpenSignInViewHandler {
         if (shouldOpen) {
             // Onboarding is not finished here, so returning from sign-in lands back on this
             // screen.
-            context.c { activity ->
+            context.mapLeft { activity ->
                 activity.startActivity(SignInActivity.newIntent(activity))
             }
         }

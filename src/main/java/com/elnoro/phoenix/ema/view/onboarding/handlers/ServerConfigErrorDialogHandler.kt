@@ -22,7 +22,7 @@ object ServerConfigErrorDialogHandler {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.c { activity ->
+        context.mapLeft { activity ->
             updateDialog(activity, shouldShow, viewModel as OnboardingViewModel)
         }
     }

@@ -18,7 +18,7 @@ object ShowCookieBannerHandler {
         viewModel: V
     ) {
         if (show) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 // 101 is the request code handed to the cookie banner
                 ActivityResultHelper.showCookieBanner(activity, 101)
                 (viewModel as OnboardingViewModel).setLoading(false)

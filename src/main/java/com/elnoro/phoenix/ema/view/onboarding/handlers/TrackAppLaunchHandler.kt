@@ -14,7 +14,7 @@ object TrackAppLaunchHandler {
         viewModel: V
     ) {
         if (show) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 val contextData = hashMapOf(
                     "stateName" to "sectfront",
                     "appnav" to "Launch"

@@ -16,7 +16,7 @@ object UpdateAccountHoldOnboarding {
     ) {
 
         if (show) {
-            context.c { activity ->
+            context.mapLeft { activity ->
                 val window = activity.window
 
                 val view = window.decorView

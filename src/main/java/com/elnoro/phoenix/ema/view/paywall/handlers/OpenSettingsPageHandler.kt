@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.viewmodel.paywall.OpenSettingsPage
 
 class OpenSettingsPageHandler : ViewHandler<OpenSettingsPage> {
     override fun <V : BaseViewModel> OpenSettingsPage.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.b {
+        context.map {
             // Settings starts only while the fragment has a context; otherwise the action does
             // nothing. No result is awaited here.
             it.context?.let { context -> it.startActivity(SettingsActivity.createIntent(context)) }

@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.viewmodel.paywall.OpenSignInPage
 
 class OpenSignInPageHandler : ViewHandler<OpenSignInPage> {
     override fun <V : BaseViewModel> OpenSignInPage.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.b {
+        context.map {
             // Request code 1 must match the case in SubscriberOnlyPaywallFragment.onActivityResult
             // that forwards the sign-in result. Without a context nothing starts.
             it.context?.let { context -> it.startActivityForResult(SignInActivity.newIntent(context), 1) }

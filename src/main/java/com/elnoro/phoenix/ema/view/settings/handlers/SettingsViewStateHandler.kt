@@ -56,7 +56,7 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                 is Some -> {
                     // An absent active flag is treated as inactive, which hides the account
                     // options.
-                    val subscriptionsActive = subscriptions.value.active.getOrElse { false }
+                    val subscriptionsActive = subscriptions.t.active.getOrElse { false }
                     if (subscriptionsActive) {
                         val user = this.user
                         when (user) {
@@ -66,7 +66,7 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                             )
                             is Some -> showUserInfo(
                                 fragmentContext,
-                                user.value,
+                                user.t,
                                 isBillingActive,
                                 currentAccountStatus
                             )
@@ -216,9 +216,9 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                 "About Links Data Was Empty Or Null"
             )
             is Some -> {
-                bindLinkPreference(links.value.copyright, copyRightLink, viewModel)
-                bindLinkPreference(links.value.privacyPolicy, privacyPolicyLink, viewModel)
-                bindLinkPreference(links.value.termsOfService, termsOfUseLink, viewModel)
+                bindLinkPreference(links.t.copyright, copyRightLink, viewModel)
+                bindLinkPreference(links.t.privacyPolicy, privacyPolicyLink, viewModel)
+                bindLinkPreference(links.t.termsOfService, termsOfUseLink, viewModel)
             }
         }
     }

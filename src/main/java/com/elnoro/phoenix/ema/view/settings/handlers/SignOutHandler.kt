@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.Either
 import arrow.core.None
 import arrow.core.Some
@@ -19,7 +20,7 @@ import com.elnoro.phoenix.ema.viewmodel.settings.SignOut
 object SignOutHandler : ViewHandler<SignOut> {
 
     override fun <V : BaseViewModel> SignOut.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.b {
+        context.map {
             // Throws ClassCastException if the fragment is not the settings general preference
             // fragment.
             val settingsFragment = it as SettingsActivity.GeneralPreferenceFragment
@@ -50,11 +51,11 @@ object SignOutHandler : ViewHandler<SignOut> {
     }
 
     private fun hideSignedInPreferences(fragment: SettingsActivity.GeneralPreferenceFragment) {
-        fragment.c(fragment.resources.getString(R.string.pref_user_info))?.w0(false)
-        fragment.c(fragment.resources.getString(R.string.pref_manage_subscriptions))?.w0(false)
-        fragment.c(fragment.resources.getString(R.string.pref_sign_out))?.w0(false)
-        fragment.c(fragment.resources.getString(R.string.pref_subscribe))?.w0(false)
-        fragment.c(fragment.resources.getString(R.string.pref_create_account))?.w0(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_user_info))?.setVisible(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_manage_subscriptions))?.setVisible(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_out))?.setVisible(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_subscribe))?.setVisible(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_create_account))?.setVisible(false)
     }
 
     private fun applySignedOutState(fragment: SettingsActivity.GeneralPreferenceFragment) {
@@ -65,7 +66,7 @@ object SignOutHandler : ViewHandler<SignOut> {
     }
 
     private fun showSignInPreferences(fragment: SettingsActivity.GeneralPreferenceFragment) {
-        fragment.c(fragment.resources.getString(R.string.pref_sign_in))?.w0(true)
-        fragment.c(fragment.resources.getString(R.string.pref_manage_subscriptions))?.w0(true)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_in))?.setVisible(true)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_manage_subscriptions))?.setVisible(true)
     }
 }

@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.Either
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -17,7 +18,7 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
             context: Either<Activity, Fragment>,
             viewModel: V
     ) {
-        context.b {
+        context.map {
             // Throws ClassCastException for any other fragment. The sign-in preference is handled
             // first, before the signed-in state is applied.
             hideSignInPreference(it as SettingsActivity.GeneralPreferenceFragment)
@@ -42,12 +43,12 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
     ) {
         // Each lookup may return null, so every use below is a safe call and a missing key is
         // skipped.
-        val userInfoPreference = fragment.c(fragment.resources.getString(R.string.pref_user_info))
-        val subscribePreference = fragment.c(fragment.resources.getString(R.string.pref_subscribe))
-        val manageSubscriptionsPreference = fragment.c(fragment.resources.getString(R.string.pref_manage_subscriptions))
-        val signOutPreference = fragment.c(fragment.resources.getString(R.string.pref_sign_out))
+        val userInfoPreference = fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_user_info))
+        val subscribePreference = fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_subscribe))
+        val manageSubscriptionsPreference = fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_manage_subscriptions))
+        val signOutPreference = fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_out))
 
-        userInfoPreference?.apply { v0(userName) }
+        userInfoPreference?.apply { setTitle(userName) }
 
         // An empty subscription name gets the same result as an expired one: subscribe true,
         // manage false, no-active message.
@@ -55,9 +56,9 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
             // The expiry string is read with this pattern: no time zone and no fractional seconds.
             // Only a future date counts as an active subscription.
             if (TimeUtils.isFutureDate(subscriptionExpiryDate, "yyyy-MM-dd'T'HH:mm:ss")) {
-                subscribePreference?.w0(false)
-                manageSubscriptionsPreference?.w0(true)
-                userInfoPreference?.s0(
+                subscribePreference?.setVisible(false)
+                manageSubscriptionsPreference?.setVisible(true)
+                userInfoPreference?.setSummary(
                         SettingsViewStateHandler.getSubscriptionSummary(
                                 fragment,
                                 isBillingActive,
@@ -65,22 +66,22 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
                         )
                 )
             } else {
-                subscribePreference?.w0(true)
-                manageSubscriptionsPreference?.w0(false)
-                userInfoPreference?.s0(fragment.getString(R.string.settings_no_active_subscription_message))
+                subscribePreference?.setVisible(true)
+                manageSubscriptionsPreference?.setVisible(false)
+                userInfoPreference?.setSummary(fragment.getString(R.string.settings_no_active_subscription_message))
             }
         } else {
-            subscribePreference?.w0(true)
-            manageSubscriptionsPreference?.w0(false)
-            userInfoPreference?.s0(fragment.getString(R.string.settings_no_active_subscription_message))
+            subscribePreference?.setVisible(true)
+            manageSubscriptionsPreference?.setVisible(false)
+            userInfoPreference?.setSummary(fragment.getString(R.string.settings_no_active_subscription_message))
         }
 
         // These two get true in every branch, after the name and summary are set.
-        userInfoPreference?.w0(true)
-        signOutPreference?.w0(true)
+        userInfoPreference?.setVisible(true)
+        signOutPreference?.setVisible(true)
     }
 
     private fun hideSignInPreference(fragment: SettingsActivity.GeneralPreferenceFragment) {
-        fragment.c(fragment.resources.getString(R.string.pref_sign_in))?.w0(false)
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_in))?.setVisible(false)
     }
 }

@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.HideLoader
 
 object HideAdsContainerViewStateHandler : ViewHandler<HideLoader> {
     override fun <V : BaseViewModel> HideLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c {
+        context.mapLeft {
             // Only a StoryDetailActivity works here; any other activity makes the cast throw
             // ClassCastException.
             hideAdsContainer(it as StoryDetailActivity)

@@ -16,7 +16,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 
 object LoadAdsViewStateHandler : ViewHandler<SetAds> {
     override fun <V : BaseViewModel> SetAds.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c {
+        context.mapLeft {
             showAdhesionAd(
                 it as StoryDetailActivity,
                 viewModel as StoryDetailActivityViewModel,

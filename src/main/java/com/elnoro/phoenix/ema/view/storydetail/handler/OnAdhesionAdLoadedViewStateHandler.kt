@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShowLoader
 
 object OnAdhesionAdLoadedViewStateHandler : ViewHandler<ShowLoader> {
     override fun <V : BaseViewModel> ShowLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c {
+        context.mapLeft {
             updateAdhesionState(it as StoryDetailActivity)
         }
     }

@@ -11,7 +11,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.OnBackPressed
 
 object OnBackPressedViewStateHandler : ViewHandler<OnBackPressed> {
     override fun <V : BaseViewModel> OnBackPressed.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c {
+        context.mapLeft {
             setNewsIndexResult(it as StoryDetailActivity, currentIndexKey)
         }
     }

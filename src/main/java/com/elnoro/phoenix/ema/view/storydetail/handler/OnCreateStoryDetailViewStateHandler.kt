@@ -61,7 +61,7 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
         if (ContentTypeUtils.isPhotoGallery(news.newsType) && news.imageCount > 1) {
             StoryDetailBaseUI.setPhotosCount(
                 news,
-                viewSaved?.findViewById<TextView>(R.id.photosCountNumber)
+                getViewSaved()?.findViewById<TextView>(R.id.photosCountNumber)
             )
         } else {
             applyByline(news)
@@ -123,7 +123,7 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             // Throws ClassCastException for any other fragment type, unlike the stop panel
             // handlers, which skip it.
             val fragment = it as StoryDetailFragment

@@ -30,7 +30,7 @@ object OnOpenLaunchActivityViewStateHandler : ViewHandler<ClearStoryData> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.c {
+        context.mapLeft {
             // A context that is not a StoryDetailActivity fails this cast instead of being
             // skipped.
             relaunchLaunchActivity(it as StoryDetailActivity)

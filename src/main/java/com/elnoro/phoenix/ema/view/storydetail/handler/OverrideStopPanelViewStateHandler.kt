@@ -13,7 +13,7 @@ object OverrideStopPanelViewStateHandler : ViewHandler<OverrideStopPanel> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             // Other fragment types are skipped silently rather than cast.
             if (it is StoryDetailFragment) {
                 it.setStopPanel(this.type)

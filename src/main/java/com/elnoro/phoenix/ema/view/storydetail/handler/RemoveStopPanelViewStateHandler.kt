@@ -28,7 +28,7 @@ object RemoveStopPanelViewStateHandler : ViewHandler<StoryDetailRemoveStopPanelS
             activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
                 .apply { visibility = View.VISIBLE }
         } else {
-            activity.setAdhesionAdsHidden(true)
+            activity.isAdhesionAdsHidden = true
         }
     }
 
@@ -38,12 +38,12 @@ object RemoveStopPanelViewStateHandler : ViewHandler<StoryDetailRemoveStopPanelS
     ) {
         // The activity step and the fragment step are independent. Each is skipped when its target
         // is not the story detail type.
-        context.c {
+        context.mapLeft {
             if (it is StoryDetailActivity) {
                 applyActivityStopPanel(it)
             }
         }
-        context.b {
+        context.map {
             if (it is StoryDetailFragment) {
                 applyStopPanelVisibility(it, visible)
             }

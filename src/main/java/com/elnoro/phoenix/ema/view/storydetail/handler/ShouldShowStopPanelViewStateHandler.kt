@@ -18,10 +18,10 @@ object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPanelStat
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.c { activity ->
+        context.mapLeft { activity ->
             if (activity is StoryDetailActivity) applyActivityState(activity, this)
         }
-        context.b { fragment ->
+        context.map { fragment ->
             if (fragment is StoryDetailFragment) applyFragmentState(fragment, this)
         }
     }

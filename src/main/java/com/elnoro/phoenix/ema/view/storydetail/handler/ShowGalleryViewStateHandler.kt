@@ -18,7 +18,7 @@ object ShowGalleryViewStateHandler : ViewHandler<SetGallery> {
     ) {
         // Both casts throw ClassCastException if this handler gets a fragment or view model of
         // another type.
-        context.b { context ->
+        context.map { context ->
             showGallery(context as StoryDetailFragment, viewModel as StoryDetailViewModel, leadItems)
         }
     }

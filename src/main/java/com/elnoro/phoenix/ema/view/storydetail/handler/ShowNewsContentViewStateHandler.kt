@@ -32,7 +32,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
 
     override fun <V : BaseViewModel> SetStoryData.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.b {
+        context.map {
 
             it as StoryDetailFragment
 

@@ -17,11 +17,11 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 object ShowNewsDataViewStateHandler : ViewHandler<NewsData> {
 
     override fun <V : BaseViewModel> NewsData.perform(context: Either<Activity, Fragment>, viewModel: V) {
-        context.c {
+        context.mapLeft {
             it as StoryDetailActivity
             viewModel as StoryDetailActivityViewModel
             // The shared list is replaced by one holding only this story.
-            StoryDetailActivity.newsList = listOf(news)
+            StoryDetailActivity.newsWithAdsList = listOf(news)
             initializeStoryDetail(it, viewModel)
         }
     }
@@ -50,13 +50,13 @@ object ShowNewsDataViewStateHandler : ViewHandler<NewsData> {
         }
         val storyDetailViewPagerFragment =
             StoryDetailViewPagerFragment.getInstance(sectionTitle.toString(),
-                StoryDetailActivity.newsList, newsIndex,
+                StoryDetailActivity.newsWithAdsList, newsIndex,
                 true,
-                storyDetailActivity.isSingleStory2)
+                storyDetailActivity.isSingleStory)
         storyDetailActivity.supportFragmentManager.beginTransaction().run {
-            s(R.id.storyDetailFragmentContainer,
+            replace(R.id.storyDetailFragmentContainer,
                 storyDetailViewPagerFragment, sectionTitle.toString())
-            k()
+            commit()
         }
     }
 

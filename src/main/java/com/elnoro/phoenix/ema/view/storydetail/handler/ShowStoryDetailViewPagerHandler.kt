@@ -16,15 +16,15 @@ object ShowStoryDetailViewPagerHandler: ViewHandler<ShowStoryDetailViewPager> {
         // fragment's section and as its transaction tag.
         val storyDetailViewPagerFragment = StoryDetailViewPagerFragment.getInstance(sectionName.toString(), newsList, listPosition, true, isSingleStoryHeader)
         supportFragmentManager.beginTransaction().apply {
-            s(R.id.storyDetailFragmentContainer, storyDetailViewPagerFragment, sectionName.toString())
-        }.k()
+            replace(R.id.storyDetailFragmentContainer, storyDetailViewPagerFragment, sectionName.toString())
+        }.commit()
     }
 
     override fun <V : BaseViewModel> ShowStoryDetailViewPager.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.c { activity ->
+        context.mapLeft { activity ->
             (activity as StoryDetailActivity).run {
                 // The pager is only created when none is attached yet. A repeated event, or one
                 // arriving after the activity is recreated, reuses the existing pager instead of

@@ -60,7 +60,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
             activity = activity,
             leadItems = listOf(leadItem),
             currentNews = currentNews,
-            byline = StoryDetailBaseUI.getByLineText.invoke(
+            byLine = StoryDetailBaseUI.byLineText.invoke(
                 currentNews,
                 fragment.resources.getString(R.string.image_byline),
                 fragment.resources.getString(R.string.image_byline)
@@ -85,7 +85,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { fragment ->
+        context.map { fragment ->
             fragment.context?.let { context ->
                 if(url.contains("-videoIngest", true)) {
                     context.playInlineVideo(url, currentNews, ads)

@@ -22,7 +22,7 @@ object UpdateCommentIconViewStateHandler: ViewHandler<UpdateFacebookCommentIcon>
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { fragment ->
+        context.map { fragment ->
             (fragment as StoryDetailFragment).setCommentCount(commentCount, url)
         }
     }

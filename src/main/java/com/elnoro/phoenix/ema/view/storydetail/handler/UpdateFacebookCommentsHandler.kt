@@ -44,7 +44,7 @@ object UpdateFacebookCommentsHandler: ViewHandler<UpdateFacebookComments> {
                 view!!.findViewById<ViewPager2>(ViewIds.storyViewPager).currentItem)
         // Only the page currently shown owns the shared toolbar button. Counts for other pages are
         // dropped, and nothing happens if no fragment is registered at the current position.
-        if (selectedFragment?.getStoryUrl() == storyUrl) {
+        if (selectedFragment?.storyUrl == storyUrl) {
             updateCommentButton(selectedNumberOfComments)
         }
     }
@@ -53,7 +53,7 @@ object UpdateFacebookCommentsHandler: ViewHandler<UpdateFacebookComments> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { fragment ->
+        context.map { fragment ->
             (fragment as StoryDetailViewPagerFragment).updateCommentsIfSelected(url, commentCount)
         }
     }

@@ -18,7 +18,7 @@ object UpdateTimestampsViewStateHandler: ViewHandler<RetryLoad> {
      */
     override fun <V : BaseViewModel> RetryLoad.perform(context: Either<Activity, Fragment>, viewModel: V) {
         // Only the activity side of the context is handled
-        context.c { activity -> (activity as StoryDetailActivity).refreshTimestamps() }
+        context.mapLeft { activity -> (activity as StoryDetailActivity).refreshTimestamps() }
     }
 
     /**

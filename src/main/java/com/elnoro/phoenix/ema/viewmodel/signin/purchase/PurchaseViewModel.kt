@@ -18,6 +18,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.exception.BillingException
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -44,7 +46,6 @@ import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowserHolder
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
 import com.elnoro.phoenix.ema.view.base.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.PurchaseViewHandler
-import h.a.a.a.b
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -56,7 +57,7 @@ class PurchaseViewModel(
     private val omnitureService: OmnitureService,
     private val userService: UserService2,
     private val mppService: MppService2,
-    private val rxBilling: b,
+    private val rxBilling: RxBilling,
     private val securityHelper: SecurityHelper,
     application: Application
 ) : BaseViewModel(application) {
@@ -106,7 +107,7 @@ class PurchaseViewModel(
     }
 
     fun setupPurchaseView() {
-        disposables.add(rxBilling.b()
+        disposables.add(rxBilling.observeUpdates()
             .subscribe(
             {
                 handlePurchaseResponse(it)
@@ -133,7 +134,7 @@ class PurchaseViewModel(
             val params = SkuDetailsParams.newBuilder()
                     .setSkusList(skuList)
                     .setType(BillingClient.SkuType.SUBS)
-            rxBilling.a(params.build()).toFlowable()
+            rxBilling.getSkuDetails(params.build()).toFlowable()
         }
         val productSkuPairsFlowable = Flowable.zip(
                 productsFlowable,
@@ -178,13 +179,13 @@ class PurchaseViewModel(
         )
     }
 
-    private fun handlePurchaseResponse(result: h.a.a.a.a_2) {
+    private fun handlePurchaseResponse(result: PurchasesUpdate) {
         // Only 0 leads to verification and sync. Of the other values, 1 is tracked as a cancel and
         // every other value as a Purchase Failure, with the code logged.
-        when (result.a()) {
+        when (result.code) {
             0 -> processSuccessfulPurchases(result)
             else -> {
-                when (result.a()) {
+                when (result.code) {
                     1 -> {
                         LogEntriesService.logEntries(
                             logTag(),
@@ -196,7 +197,7 @@ class PurchaseViewModel(
                         LogEntriesService.logEntries(
                             logTag(),
                             EVENT to "Purchases update: Item unavailable",
-                            ERROR to "code ${result.a()}"
+                            ERROR to "code ${result.code}"
                         )
                         trackPurchaseEvent("Paywall: Google Play Purchase Failure")
                     }
@@ -204,7 +205,7 @@ class PurchaseViewModel(
                         LogEntriesService.logEntries(
                             logTag(),
                             EVENT to "Purchases update: Already owned items",
-                            ERROR to "code ${result.a()}"
+                            ERROR to "code ${result.code}"
                         )
                         trackPurchaseEvent("Paywall: Google Play Purchase Failure")
                     }
@@ -212,7 +213,7 @@ class PurchaseViewModel(
                         LogEntriesService.logEntries(
                             logTag(),
                             EVENT to "Your app's configuration is incorrect. Review in the Google Play Console. Possible causes of this error include: APK is not signed with release key; SKU productId mismatch.",
-                            ERROR to "code ${result.a()}"
+                            ERROR to "code ${result.code}"
                         )
                         trackPurchaseEvent("Paywall: Google Play Purchase Failure")
                     }
@@ -220,7 +221,7 @@ class PurchaseViewModel(
                         LogEntriesService.logEntries(
                             logTag(),
                             EVENT to "Purchases update: Other error BillingClient.BillingResponse error",
-                            ERROR to "code ${result.a()}"
+                            ERROR to "code ${result.code}"
                         )
                         trackPurchaseEvent("Paywall: Google Play Purchase Failure")
                     }
@@ -229,10 +230,10 @@ class PurchaseViewModel(
         }
     }
 
-    private fun processSuccessfulPurchases(result: h.a.a.a.a_2) {
+    private fun processSuccessfulPurchases(result: PurchasesUpdate) {
         // Each purchase is verified on its own, and each verified one is acknowledged and starts
         // its own sync.
-        result.b().forEach {
+        result.purchases.forEach {
             val solaRsaKey =
                 "xxxxxxxxxxxxxxxxx"
             // An empty Option from verifyPurchase counts as not verified.
@@ -243,7 +244,7 @@ class PurchaseViewModel(
                 LogEntriesService.logEntries(
                     logTag(),
                     EVENT to "Purchase verification successful",
-                    OBJECT to "${"sku: " + it.sku}, ${"time: " + it.purchaseTime}"
+                    OBJECT to "${"sku: " + it.skus}, ${"time: " + it.purchaseTime}"
                 )
                 // requestCode is the value given to setRequestCode, or -1 if it was never set.
                 AndroidCommons.saveDirectConversion(getApplication<Application>(), requestCode)
@@ -406,7 +407,7 @@ class PurchaseViewModel(
         val params = BillingFlowParams.newBuilder()
             .setSkuDetails(product.second)
             .build()
-        disposables.add(rxBilling.c(activity, params).subscribe(
+        disposables.add(rxBilling.launchFlow(activity, params).subscribe(
             {
                 LogEntriesService.logEntries(
                     logTag(),

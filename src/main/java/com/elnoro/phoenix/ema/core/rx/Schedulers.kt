@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.core.rx
+
+typealias Schedulers = AppSchedulers

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.core.rx.schedulers
+
+typealias RxSchedulers = com.elnoro.phoenix.ema.core.rx.AppSchedulers

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.core.schedulers
+
+typealias RxSchedulers = com.elnoro.phoenix.ema.core.rx.AppSchedulers

@@ -1,0 +1,28 @@
+package com.elnoro.phoenix.ema.databinding
+
+import android.view.View
+import android.widget.Button
+import androidx.databinding.DataBindingComponent
+import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
+import com.kansascity.trueblue.R
+
+/** Binding for layout/fragment_subscriber_only_paywall: its buttons call the view model. */
+class SubscriberOnlyPaywallBinding(component: DataBindingComponent?, root: View) :
+    BoundLayoutBinding(component, root) {
+
+    val subscribeButton: Button = root.findViewById(R.id.subscribeButton)
+    val signInNowButton: Button = root.findViewById(R.id.signInNowButton)
+
+    var viewModel: StopPaywallViewModel? = null
+        set(value) {
+            field = value
+            variableChanged()
+        }
+
+    init {
+        subscribeButton.setOnClickListener { viewModel?.onSubscribeClick() }
+        signInNowButton.setOnClickListener { viewModel?.onSignInNowClick() }
+        setRootTag(root)
+        invalidateAll()
+    }
+}

@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.domain
+
+enum class DataSource {
+    LOCAL,
+    REMOTE
+}

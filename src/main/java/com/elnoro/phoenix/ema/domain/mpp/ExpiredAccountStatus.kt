@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.domain.mpp
+
+data class ExpiredAccountStatus(private val description: String) : StatusInfo(description)

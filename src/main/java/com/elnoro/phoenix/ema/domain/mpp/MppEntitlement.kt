@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.domain.mpp
+
+class MppEntitlement

@@ -1,0 +1,7 @@
+package com.elnoro.phoenix.ema.domain.signin.social
+
+enum class Provider {
+    GOOGLE,
+    TWITTER,
+    FACEBOOK
+}

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.exception
+
+class LoadContentException : GenericException("generic_error_message")

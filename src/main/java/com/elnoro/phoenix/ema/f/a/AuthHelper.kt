@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.f.a
+
+typealias AuthHelper = com.elnoro.phoenix.ema.auth.helper.AuthHelper

@@ -1,0 +1,18 @@
+package com.elnoro.phoenix.ema.features.video
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.brightcove.player.event.EventEmitter
+import com.elnoro.phoenix.ema.services.NewsService
+import com.elnoro.phoenix.ema.services.omniture.OmnitureService
+
+class VideoPlayerManager(
+        private val newsService: NewsService,
+        val videoAccount: String,
+        val playerId: String,
+        val videoId: String,
+        val videoName: String,
+        private val eventEmitter: EventEmitter,
+        private val omnitureService: OmnitureService,
+        application: Application
+) : AndroidViewModel(application)

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.framework.di.rx
+
+typealias SchedulerProvider = com.elnoro.phoenix.ema.core.rx.AppSchedulers

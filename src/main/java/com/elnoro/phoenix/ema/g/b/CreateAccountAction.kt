@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.g.b
+
+object CreateAccountAction

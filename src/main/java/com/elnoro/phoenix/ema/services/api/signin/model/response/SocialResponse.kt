@@ -1,0 +1,9 @@
+package com.elnoro.phoenix.ema.services.api.signin.model.response
+
+data class SocialResponse(
+    val sessionId: String? = null,
+    val userId: String? = null,
+    val firstName: String? = null,
+    val lastName: String? = null,
+    val email: String? = null
+)

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.services.api.twitter
+
+class TwitterService

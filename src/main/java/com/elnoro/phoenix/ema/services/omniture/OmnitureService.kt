@@ -1,0 +1,71 @@
+package com.elnoro.phoenix.ema.services.omniture
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import arrow.core.Option
+import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
+import com.elnoro.phoenix.ema.services.AnalyticsTracker
+import com.elnoro.phoenix.ema.services.UserService
+
+/**
+ * The analytics service. Each call is only logged for now.
+ */
+class OmnitureService(
+        private val application: Application,
+        private val userService: UserService,
+        private val activeSubscriptionService: AnalyticsTracker
+) {
+
+    enum class PageLevel { Home, Section, Story, Other }
+
+    enum class AppNav(val value: String) { NAVIGATION("Navigation"), SWIPE("Swipe") }
+
+    private fun log(event: String, vararg values: Any?) {
+        Log.d("OmnitureService", "$event ${values.joinToString()}")
+    }
+
+    fun track(pageSection: String, pageName: String, pageType: String?, linkTypeId: String, linkName: String,
+              contextData: Map<String, String>?) = log("track", pageSection, pageName, pageType, linkTypeId, linkName, contextData)
+
+    fun trackState(context: Activity, stateName: String, activity: Activity, otherParameters: HashMap<String, String>) =
+            log("trackState", stateName, activity, otherParameters)
+
+    fun trackAction(stateName: String, activity: Activity, pageSection: String, pageName: String, actionType: String,
+                    otherParameters: HashMap<String, String>) =
+            log("trackAction", stateName, activity, pageSection, pageName, actionType, otherParameters)
+
+    fun trackEvent(destination: String, paywallType: String, paywallEventType: String, clickedTo: String,
+                   trackingMetaData: HashMap<String, String>) =
+            log("trackEvent", destination, paywallType, paywallEventType, clickedTo, trackingMetaData)
+
+    fun trackEvent(pageSection: String, pageName: String, section: String, action: String, contextData: Map<String, String>) =
+            log("trackEvent", pageSection, pageName, section, action, contextData)
+
+    fun trackEvent(pageContext: String, pageName: String, eventName: String, linkName: String) =
+            log("trackEvent", pageContext, pageName, eventName, linkName)
+
+    fun trackEvent(pageName: String, context: Application, action: String, value: String, params: HashMap<String, String>) =
+            log("trackEvent", pageName, action, value, params)
+
+    fun trackPurchaseSuccess(context: Application, newsPayload: Option<NewsAnalyticsPayload>) =
+            log("trackPurchaseSuccess", newsPayload)
+
+    fun trackPaywallStory(context: Application, news: News, accessTags: String, isInternetConnected: Boolean) =
+            log("trackPaywallStory", news.id, accessTags, isInternetConnected)
+
+    fun trackLink(pageSection: String, pageName: String, pageLevel: PageLevel = PageLevel.Other, linkTypeId: String,
+                  linkName: String, contextData: Map<String, String> = emptyMap()) =
+            log("trackLink", pageSection, pageName, pageLevel, linkTypeId, linkName, contextData)
+
+    fun trackEngagement(newsId: String, byline: String, nav: String) = log("trackEngagement", newsId, byline, nav)
+
+    fun trackNewsPage(context: Context, news: News, sectionTitle: String, nav: String, byline: String, platform: String) =
+            log("trackNewsPage", news.id, sectionTitle, nav, byline, platform)
+
+    fun trackAppShare(sectionTitle: String, storyTitle: String, pageLevel: PageLevel, linkType: String, appName: String,
+                      params: HashMap<String, String>) =
+            log("trackAppShare", sectionTitle, storyTitle, pageLevel, linkType, appName, params)
+}

@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.util.common
+
+enum class MarketType { CORE, NICHE }

@@ -1,0 +1,63 @@
+package com.elnoro.phoenix.ema.viewmodel.onboarding
+
+import android.os.Bundle
+import com.elnoro.phoenix.ema.services.omniture.OmnitureService
+
+typealias OnboardingViewState = OnboardingActions
+
+data class OnboardingActions(
+    val type: OnboardingType,
+    val marketName: String,
+    val openHome: OpenHomeView,
+    val showPaywallEvent: OnboardingEvent,
+    val showContinueToAppEvent: AppLaunchEvent,
+    val openOtherApp: OpenOtherApp,
+    val isLoading: Boolean = false,
+    val isSubscriber: Boolean = false,
+    val hasImages: Boolean = true,
+    val showSectionError: Boolean = false,
+    val onDismissClicked: Boolean = false,
+    val onContinueClicked: Boolean = false,
+    val isDone: Boolean = false,
+    val showPaywall: Boolean = false,
+    val showContinueOption: Boolean = false,
+    val openManagePayments: Boolean = false,
+    val onSignInClicked: Boolean = false,
+    val launchExtras: Bundle? = null
+) {
+    val isBusy: Boolean get() = isLoading || isDone
+    val isDialogShown: Boolean get() = openManagePayments
+    val shouldOpenHome: Boolean get() = openHome.opened
+    val openHomeView: OpenHomeView get() = openHome.copy(extras = launchExtras)
+    val shouldManagePaymentMethods: Boolean get() = openManagePayments
+
+    fun shouldShowCookieBanner() = isLoading
+    fun shouldShowServerConfigErrorDialog() = showSectionError && !onDismissClicked
+    fun shouldOpenHome() = shouldOpenHome
+    fun openHomeArgs() = openHomeView
+    fun shouldTrackOnboardingEvent() = showPaywall
+    fun onboardingEvent() = showPaywallEvent
+    fun shouldTrackAppLaunch() = showContinueOption
+    fun appLaunchEvent() = showContinueToAppEvent
+    fun shouldOpenOtherApp() = openOtherApp.packageName.isNotBlank()
+    fun otherAppArgs() = openOtherApp
+    fun shouldOpenSignIn() = onSignInClicked
+    fun shouldOpenManagePaymentMethods() = openManagePayments
+    fun shouldUpdateAccountHold() = type == OnboardingType.ACCOUNT_HOLD
+    fun shouldFinishApp() = onDismissClicked
+}
+
+data class OpenHomeView(
+    val opened: Boolean,
+    val markAsDone: Boolean,
+    val transition: Boolean,
+    val section: String? = null,
+    val link: String? = null,
+    val extras: Bundle? = null
+)
+
+class OnboardingEvent(val omnitureService: OmnitureService)
+
+class AppLaunchEvent(val omnitureService: OmnitureService)
+
+class OpenOtherApp(val packageName: String)

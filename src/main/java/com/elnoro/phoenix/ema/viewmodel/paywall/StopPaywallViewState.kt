@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.viewmodel.paywall
+
+typealias StopPaywallViewState = PaywallAction

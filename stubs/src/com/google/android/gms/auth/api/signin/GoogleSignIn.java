@@ -1,0 +1,13 @@
+// Stand-in for Google Sign-In's GoogleSignIn entry point.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+public final class GoogleSignIn {
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
+    }
+}
