@@ -1,5 +1,6 @@
-// Stand-in for RxBilling's RxBillingImpl. It answers unpaid: no purchases and no products, every
-// purchase flow ends cancelled, acknowledgements succeed. Only a test sets `purchases`.
+// Stand-in for RxBillingImpl. It answers unpaid: no purchases, every purchase flow ends cancelled,
+// acknowledgements succeed. SKU details come from the stand-in store's subscription SKUs below.
+// Only a test sets `purchases` or sends a purchases update.
 package com.gen.rxbilling.client
 
 import android.app.Activity
@@ -20,17 +21,38 @@ class RxBillingImpl(private val billingFactory: BillingClientFactory) : RxBillin
     @Volatile
     var purchases: List<Purchase> = emptyList()
 
+    /** The purchase tokens acknowledged so far. */
+    val acknowledged: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private val updates = PublishProcessor.create<PurchasesUpdate>().toSerialized()
+
+    /** For tests: delivers a purchases update as the store would after a purchase flow. */
+    fun sendUpdate(update: PurchasesUpdate) = updates.onNext(update)
 
     override fun observeUpdates(): Flowable<PurchasesUpdate> = updates
 
     override fun getPurchases(skuType: String): Single<List<Purchase>> = Single.fromCallable { purchases }
 
-    override fun getSkuDetails(params: SkuDetailsParams): Single<List<SkuDetails>> = Single.just(emptyList())
+    override fun getSkuDetails(params: SkuDetailsParams): Single<List<SkuDetails>> = Single.fromCallable {
+        params.skusList.filter { params.skuType == BillingClient.SkuType.SUBS && it in STORE_SKUS }.map { sku ->
+            val (title, price, micros) = STORE_SKUS.getValue(sku)
+            SkuDetails("""{"productId":"$sku","type":"subs","title":"$title","description":"$title","price":"$price",""" +
+                """"price_amount_micros":$micros,"price_currency_code":"USD","subscriptionPeriod":"${if (sku.endsWith("annual")) "P1Y" else "P1M"}"}""")
+        }
+    }
 
     override fun launchFlow(activity: Activity, params: BillingFlowParams): Completable = Completable.fromAction {
         updates.onNext(PurchasesUpdate.Canceled(BillingClient.BillingResponseCode.USER_CANCELED, emptyList()))
     }
 
-    override fun acknowledge(params: AcknowledgePurchaseParams): Completable = Completable.complete()
+    override fun acknowledge(params: AcknowledgePurchaseParams): Completable =
+        Completable.fromAction { acknowledged.add(params.purchaseToken) }
+
+    companion object {
+        /** The store's subscription SKUs: title, price and price in micros. */
+        private val STORE_SKUS = mapOf(
+            "com.kansascity.trueblue.digital.monthly" to Triple("Digital access, monthly", "$4.99", 4_990_000L),
+            "com.kansascity.trueblue.digital.annual" to Triple("Digital access, annual", "$49.99", 49_990_000L)
+        )
+    }
 }

@@ -290,8 +290,9 @@ class PurchaseViewModel(
     }
 
     private fun syncPurchases() {
-        // Clears any earlier retry dialog so it does not stay up while the sync runs again.
-        stateData.value = currentState().copy(errorMessage = null, showLoader = true.some()) to PurchaseViewHandler
+        // Clears any earlier retry dialog so it does not stay up while the sync runs again, and the
+        // signed-out purchase flag so the create-account screen is not opened again.
+        stateData.value = currentState().copy(errorMessage = null, justPurchased = None, showLoader = true.some()) to PurchaseViewHandler
         val syncObservable = userService.getCurrentUser()
             .flatMap {
                 when (it) {
