@@ -3,6 +3,8 @@ package com.elnoro.phoenix.ema.services.api
 import arrow.core.Try
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -43,6 +45,18 @@ object RetrofitBuilder {
     }
 
     private fun httpClient(): OkHttpClient.Builder = OkHttpClient.Builder().addInterceptor(ConnectivityInterceptor())
+        .addInterceptor(backendHost)
+
+    /**
+     * Where the system property newsapp.backend names a base URL (the backend stand-in of the tests and the start
+     * command), every request goes to that host and port instead; the host asked for travels as X-Original-Host.
+     */
+    private val backendHost = Interceptor { chain ->
+        val backend = System.getProperty("newsapp.backend")?.let { HttpUrl.get(it) }
+        val url = chain.request().url()
+        chain.proceed(if (backend == null) chain.request() else chain.request().newBuilder().header("X-Original-Host", url.host())
+            .url(url.newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build())
+    }
 
     private fun build(url: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(url)
