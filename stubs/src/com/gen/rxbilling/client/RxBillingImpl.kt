@@ -51,8 +51,8 @@ class RxBillingImpl(private val billingFactory: BillingClientFactory) : RxBillin
     companion object {
         /** The store's subscription SKUs: title, price and price in micros. */
         private val STORE_SKUS = mapOf(
-            "digital_monthly" to Triple("Digital access, monthly", "$4.99", 4_990_000L),
-            "digital_annual" to Triple("Digital access, annual", "$49.99", 49_990_000L)
+            "digital_monthly" to Triple("Digital access, monthly", "$9.99", 9_990_000L),
+            "digital_annual" to Triple("Digital access, annual", "$99.99", 99_990_000L)
         )
     }
 }

@@ -1,0 +1,98 @@
+package com.elnoro.phoenix.ema.subscribe
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import arrow.core.None
+import arrow.core.Some
+import com.android.billingclient.api.Purchase
+import com.elnoro.phoenix.ema.AppStart
+import com.elnoro.phoenix.ema.domain.signin.User
+import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.view.signin.purchase.PurchaseActivity
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBilling
+import com.gen.rxbilling.client.RxBillingImpl
+import com.kansascity.trueblue.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import stub.backend.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTest {
+
+    private val backend = Backend().start()
+    private val billing = KoinContextHandler.get().get<RxBilling>() as RxBillingImpl
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        stopKoin()
+    }
+
+    private fun openPurchaseScreen(): Activity {
+        val intent = PurchaseActivity.newIntent(RuntimeEnvironment.getApplication(), None, 1)
+        return Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get().also { AppStart.settle() }
+    }
+
+    private fun tracked(event: String) = ShadowLog.getLogsForTag("OmnitureService").count { it.msg.contains(event) }
+
+    @Test
+    fun thePurchaseScreenListsTheStoreProductsWithPlayPricesAndABuyEndsCancelled() {
+        val activity = openPurchaseScreen()
+        val texts = AppStart.visibleTexts(activity.window.decorView)
+        listOf("River City Star", "Digital Monthly", "$9.99", "Digital Annual", "$99.99").forEach { assertTrue(it, it in texts) }
+
+        activity.findViewById<Button>(R.id.productPrice).performClick()
+        AppStart.settle(500)
+
+        assertEquals(1, tracked("Paywall: Google Play Subscribe Cancel"))
+        assertTrue(billing.acknowledged.isEmpty())
+    }
+
+    @Test
+    fun aPurchaseWithABadSignatureIsNeitherAcknowledgedNorSynced() {
+        openPurchaseScreen()
+        val purchase = Purchase("""{"productId":"digital_monthly","purchaseToken":"token-1","purchaseTime":1}""", "YmFk")
+
+        billing.sendUpdate(PurchasesUpdate.Success(0, listOf(purchase)))
+        AppStart.settle(500)
+
+        assertEquals(1, tracked("Paywall: Google Play Purchase Failure"))
+        assertTrue(billing.acknowledged.isEmpty())
+        assertTrue(backend.requests.none { it.contains("purchases") })
+    }
+
+    @Test
+    fun aFailedSyncShowsTheRetryDialogAndRetryRunsItAgain() {
+        KoinContextHandler.get().get<UserService2>().saveUser(User("session", Some("Robin"), Some("Reader"), userId = "u100", accountReference = "A-100"))
+        val activity = openPurchaseScreen()
+
+        // Back from creating an account after a signed-out purchase: the sync finds no Play purchase.
+        shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null)
+        AppStart.settle(500)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.failed_sync), AppStart.visibleTexts(dialog.window!!.decorView).first())
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.settle(500)
+
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertNotSame(dialog, again)
+        assertTrue(again.isShowing)
+    }
+}
