@@ -134,13 +134,15 @@ class Backend {
         return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(out.toByteArray()))
     }
 
-    private fun signedIn(user: User, code: Int = 200): MockResponse {
-        val sessionId = UUID.randomUUID().toString()
-        val ttl = user.sessionTtlSeconds ?: accounts.sessionTtlSeconds
-        sessions[sessionId] = Session(user.userId, System.currentTimeMillis() + ttl * 1000)
-        return json(mapOf("sessionId" to sessionId, "userId" to user.userId, "firstName" to user.firstName,
-            "lastName" to user.lastName, "email" to user.email), code)
+    /** A new session for the user with this e-mail, as a sign-in would give it (for tests that start signed in). */
+    fun session(email: String): String = newSession(accounts.users.first { it.email == email })
+
+    private fun newSession(user: User): String = UUID.randomUUID().toString().also {
+        sessions[it] = Session(user.userId, System.currentTimeMillis() + (user.sessionTtlSeconds ?: accounts.sessionTtlSeconds) * 1000)
     }
+
+    private fun signedIn(user: User, code: Int = 200): MockResponse = json(mapOf("sessionId" to newSession(user),
+        "userId" to user.userId, "firstName" to user.firstName, "lastName" to user.lastName, "email" to user.email), code)
 
     private fun sessionUser(sessionId: String?): User? = sessionId?.let { sessions[it] }
         ?.takeIf { it.expiresAt > System.currentTimeMillis() }

@@ -18,22 +18,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stub.backend.Backend
 import java.io.File
 
 /**
- * The app's start under Robolectric (its host here): boots PhoenixApplication and LaunchActivity, lets the main
- * looper run, follows the activities it starts, prints the screen shown with its visible texts (dialogs too) and
- * saves it as target/screenshots/start.png. Run it with the README's start command.
+ * The app's start under Robolectric (its host here): starts the backend stand-in (stubs/backend) and points the app
+ * at it, boots PhoenixApplication and LaunchActivity, lets the main looper run, follows the activities it starts,
+ * prints the screen shown with its visible texts (dialogs too) and saves it as target/screenshots/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
 
+    private val backend = Backend()
+
     @After
-    fun stopKoinAfterRun() = stopKoin()
+    fun stopKoinAfterRun() {
+        backend.stop()
+        stopKoin()
+    }
 
     @Test
     fun start() {
+        backend.start()
         var activity: Activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         settle()
         while (true) {

@@ -22,6 +22,7 @@ class LaunchActivity : AppCompatActivity() {
 
         if (savedInstanceState == null) {
             launchViewModel.loadSections(false)
+            launchViewModel.checkAppSubscriber()
         }
     }
 }
