@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.services
 
 import android.content.Context
+import com.android.billingclient.api.BillingClient
 import arrow.core.Either
 import arrow.core.Some
 import arrow.core.getOrElse
@@ -14,6 +15,7 @@ import com.elnoro.phoenix.ema.domain.mpp.RecurringPaymentInfo
 import com.elnoro.phoenix.ema.exception.LoadContentException
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
 import com.elnoro.phoenix.ema.services.api.signin.MelvilleApi
+import com.elnoro.phoenix.ema.services.api.signin.model.request.PurchaseRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionResponse
 import io.reactivex.BackpressureStrategy
 import com.elnoro.phoenix.ema.domain.mpp.GooglePurchase
@@ -79,9 +81,22 @@ class MppService(
     fun subscriptionsFor(subscriptionsId: String, subscriptionName: String): Flowable<Subscriptions> =
             Flowable.just(Subscriptions())
 
-    fun getLatestInAppPurchase(): Flowable<GooglePurchase> = Flowable.empty()
+    // The newest Play subscription purchase of this device; an error when there is none.
+    fun getLatestInAppPurchase(): Flowable<GooglePurchase> = rxBilling.getPurchases(BillingClient.SkuType.SUBS).toFlowable()
+            .map { purchases ->
+                purchases.maxByOrNull { it.purchaseTime }?.run {
+                    GooglePurchase(orderId.toOption(), packageName.toOption(), skus.firstOrNull().toOption(), Some(purchaseTime),
+                            purchaseToken.toOption(), Some(isAutoRenewing))
+                } ?: throw NoSuchElementException("No Play purchase")
+            }
 
-    fun syncPurchase(user: User, purchase: GooglePurchase): Flowable<NativeBilling> = Flowable.empty()
+    // Adds the purchase to the user's account.
+    fun syncPurchase(user: User, purchase: GooglePurchase): Flowable<NativeBilling> = melvilleApi()
+            .flatMap {
+                it.syncPurchase(user.sessionId, PurchaseRequest(purchase.orderId.orNull(), purchase.packageName.orNull(),
+                        purchase.sku.orNull(), purchase.purchaseToken.orNull())).toFlowable(BackpressureStrategy.MISSING)
+            }
+            .map { NativeBilling(it.sessionToken.toOption()) }
 
     fun getDigitalAccess(userId: String, accountReference: String): Flowable<String> = Flowable.empty()
 }

@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.subscribe
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import arrow.core.None
@@ -43,9 +44,16 @@ class PurchaseTest {
         stopKoin()
     }
 
+    /** Runs the main looper until the condition holds (the machine may be busy), ten seconds at most. */
+    private fun settleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) AppStart.settle(100)
+    }
+
     private fun openPurchaseScreen(): Activity {
         val intent = PurchaseActivity.newIntent(RuntimeEnvironment.getApplication(), None, 1)
-        return Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get().also { AppStart.settle() }
+        return Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get()
+            .also { activity -> settleUntil { activity.findViewById<ViewGroup>(R.id.products).childCount > 0 } }
     }
 
     private fun tracked(event: String) = ShadowLog.getLogsForTag("OmnitureService").count { it.msg.contains(event) }
@@ -56,8 +64,8 @@ class PurchaseTest {
         val texts = AppStart.visibleTexts(activity.window.decorView)
         listOf("River City Star", "Digital Monthly", "$9.99", "Digital Annual", "$99.99").forEach { assertTrue(it, it in texts) }
 
-        activity.findViewById<Button>(R.id.productPrice).performClick()
-        AppStart.settle(500)
+        activity.findViewById<Button>(R.id.productPrice)!!.performClick()
+        settleUntil { tracked("Paywall: Google Play Subscribe Cancel") > 0 }
 
         assertEquals(1, tracked("Paywall: Google Play Subscribe Cancel"))
         assertTrue(billing.acknowledged.isEmpty())
@@ -69,7 +77,7 @@ class PurchaseTest {
         val purchase = Purchase("""{"productId":"digital_monthly","purchaseToken":"token-1","purchaseTime":1}""", "YmFk")
 
         billing.sendUpdate(PurchasesUpdate.Success(0, listOf(purchase)))
-        AppStart.settle(500)
+        settleUntil { tracked("Paywall: Google Play Purchase Failure") > 0 }
 
         assertEquals(1, tracked("Paywall: Google Play Purchase Failure"))
         assertTrue(billing.acknowledged.isEmpty())
@@ -83,13 +91,13 @@ class PurchaseTest {
 
         // Back from creating an account after a signed-out purchase: the sync finds no Play purchase.
         shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null)
-        AppStart.settle(500)
+        settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.failed_sync), AppStart.visibleTexts(dialog.window!!.decorView).first())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppStart.settle(500)
+        settleUntil { ShadowDialog.getLatestDialog() !== dialog }
 
         val again = ShadowDialog.getLatestDialog() as AlertDialog
         assertNotSame(dialog, again)
