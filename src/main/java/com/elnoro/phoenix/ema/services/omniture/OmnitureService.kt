@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import arrow.core.Option
+import com.adobe.mobile.Analytics
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
@@ -27,15 +28,21 @@ class OmnitureService(
         Log.d("OmnitureService", "$event ${values.joinToString()}")
     }
 
+    // The page a call is made from, as the reports name it: "section: page".
+    private fun pageData(pageSection: String, pageName: String) =
+            mapOf("pageSection" to pageSection, "pageName" to "$pageSection: $pageName")
+
     fun track(pageSection: String, pageName: String, pageType: String?, linkTypeId: String, linkName: String,
-              contextData: Map<String, String>?) = log("track", pageSection, pageName, pageType, linkTypeId, linkName, contextData)
+              contextData: Map<String, String>?) =
+            Analytics.trackAction(linkName, contextData.orEmpty() + pageData(pageSection, pageName) +
+                    listOfNotNull(pageType?.let { "pageType" to it }, "linkTypeId" to linkTypeId))
 
     fun trackState(context: Activity, stateName: String, activity: Activity, otherParameters: HashMap<String, String>) =
-            log("trackState", stateName, activity, otherParameters)
+            Analytics.trackState(stateName, otherParameters.toMap())
 
     fun trackAction(stateName: String, activity: Activity, pageSection: String, pageName: String, actionType: String,
                     otherParameters: HashMap<String, String>) =
-            log("trackAction", stateName, activity, pageSection, pageName, actionType, otherParameters)
+            Analytics.trackAction(actionType, otherParameters + pageData(pageSection, pageName) + ("stateName" to stateName))
 
     fun trackEvent(destination: String, paywallType: String, paywallEventType: String, clickedTo: String,
                    trackingMetaData: HashMap<String, String>) =

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
+import com.elnoro.phoenix.ema.viewmodel.onboarding.LaunchExtras
 import com.kansascity.trueblue.R
 
 private tailrec fun Context.findActivity(): Activity? = when (this) {
@@ -29,7 +29,7 @@ fun Context.marketType(): MarketType = MarketType.CORE
 
 val Context.marketType: MarketType get() = marketType()
 
-fun Intent.launchExtras(): Bundle = extras ?: Bundle()
+fun Intent.launchExtras(): LaunchExtras = LaunchExtras(dataString, extras)
 
 fun fadeIn(view: View, durationMs: Int) {
     view.alpha = 0f

@@ -17,9 +17,3 @@ object PaywallTracker {
         Log.d(tagOf(this), "Paywall story ${news.id}")
     }
 }
-
-object ActivityResultHelper {
-    fun showCookieBanner(activity: Activity, requestCode: Int) {
-        Log.d(tagOf(this), "Cookie banner requested by ${tagOf(activity)} ($requestCode)")
-    }
-}

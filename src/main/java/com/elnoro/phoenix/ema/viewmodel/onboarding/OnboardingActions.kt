@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.viewmodel.onboarding
 
 import android.os.Bundle
+import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 
 typealias OnboardingViewState = OnboardingActions
@@ -23,12 +24,14 @@ data class OnboardingActions(
     val showContinueOption: Boolean = false,
     val openManagePayments: Boolean = false,
     val onSignInClicked: Boolean = false,
-    val launchExtras: Bundle? = null
+    val launchExtras: LaunchExtras? = null
 ) {
     val isBusy: Boolean get() = isLoading || isDone
     val isDialogShown: Boolean get() = openManagePayments
     val shouldOpenHome: Boolean get() = openHome.opened
-    val openHomeView: OpenHomeView get() = openHome.copy(extras = launchExtras)
+    // Home opens on the section the sections load picked, with the launch's link and extras.
+    val openHomeView: OpenHomeView get() = openHome.copy(section = PhoenixApplication.sectionName.ifEmpty { null },
+            link = launchExtras?.link, extras = launchExtras?.extras)
     val shouldManagePaymentMethods: Boolean get() = openManagePayments
 
     fun shouldShowCookieBanner() = isLoading
@@ -55,6 +58,9 @@ data class OpenHomeView(
     val link: String? = null,
     val extras: Bundle? = null
 )
+
+/** What the app was launched with (a deep link, push extras), handed on to home. */
+data class LaunchExtras(val link: String?, val extras: Bundle?)
 
 class OnboardingEvent(val omnitureService: OmnitureService)
 

@@ -3,7 +3,6 @@ package com.elnoro.phoenix.ema.viewmodel.onboarding
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -200,8 +199,9 @@ class OnboardingViewModel(
     }
 
     fun retryLoadSections() {
-        // Clears the continue flag before reloading so a stale click is not acted on again.
-        viewState.value = getCurrentState().copy(onContinueClicked = false) to OnboardingViewHandler
+        // Clears the continue flag before reloading so a stale click is not acted on again, and hides the
+        // section error while the sections load again.
+        viewState.value = getCurrentState().copy(onContinueClicked = false, showSectionError = false) to OnboardingViewHandler
         loadSections()
     }
 
@@ -327,7 +327,7 @@ class OnboardingViewModel(
         viewState.value = getCurrentState().copy(showSectionError = true) to OnboardingViewHandler
     }
 
-    fun setLaunchExtras(extras: Bundle?) {
+    fun setLaunchExtras(extras: LaunchExtras) {
         viewState.value = getCurrentState().copy(launchExtras = extras) to OnboardingViewHandler
     }
 

@@ -14,6 +14,8 @@ object StartOnboardingHandler : ViewHandler<StartOnboarding> {
         context.mapLeft { activity ->
             val intent = Intent(activity, OnboardingActivity::class.java)
             activity.intent.extras?.let { intent.putExtras(it) }
+            // The launch's link goes on too, so onboarding can open home with it.
+            intent.data = activity.intent.data
             intent.putExtra("show-account-hold", shouldShowAccountHoldOnboarding)
             intent.putExtra("is-error-present", hasError)
             activity.startActivity(intent)

@@ -41,7 +41,9 @@ object ServerConfigErrorDialogHandler {
     }
 
     private fun showDialog(activity: Activity, model: OnboardingViewModel) {
-        // Every show builds a new dialog and replaces the stored reference.
+        // Every show builds a new dialog and replaces the stored reference; the one shown before is dismissed
+        // first, so dialogs do not pile up while the state keeps the error.
+        dialog?.dismiss()
         dialog = DialogHelper.createServerConfigErrorDialog(activity, ButtonClickListener(model))
         if (!(dialog as AlertDialog).isShowing) (dialog as AlertDialog).show()
     }
