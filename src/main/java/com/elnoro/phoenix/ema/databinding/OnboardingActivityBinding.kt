@@ -68,7 +68,8 @@ class OnboardingActivityBinding(component: DataBindingComponent?, root: View) :
         }
         marketName.text = state?.marketName
         loadingIndicator.visibility = visibleIf(type == OnboardingType.NONE || state?.isLoading == true)
-        continueToAppButton.visibility = visibleIf(offer)
+        // Until a config picks a screen (other markets never do), continue still leads on to the app.
+        continueToAppButton.visibility = visibleIf(type != OnboardingType.ACCOUNT_HOLD)
         signInButton.visibility = visibleIf(offer)
         managePaymentButton.visibility = visibleIf(type == OnboardingType.ACCOUNT_HOLD)
         skipButton.visibility = visibleIf(type != OnboardingType.NONE)
