@@ -1,7 +1,10 @@
 package com.elnoro.phoenix.ema.services
 
 import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.services.api.RetrofitUtils
+import com.elnoro.phoenix.ema.services.api.info.SectionContentApi
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 class NewsService {
@@ -12,6 +15,15 @@ class NewsService {
 
     fun getPhotoGalleryLeadItems(galleryId: String, title: String, sectionName: String): Flowable<List<LeadItem>> =
             Flowable.empty()
+
+    // The stories of a section (or sub-section) at the url its config entry gives; a failed request fails the stream.
+    fun getSectionNews(url: String?): Flowable<List<News>> =
+            RetrofitUtils.instance.getRetrofit("https://api.newsapp.example/").flatMap { client ->
+                client.fold({ Flowable.error<List<News>>(it) }, { retrofit ->
+                    retrofit.create(SectionContentApi::class.java).getSection(url.orEmpty())
+                            .toFlowable(BackpressureStrategy.MISSING).map { it.news.orEmpty() }
+                })
+            }
 
     fun findNewsByStoryId(id: String?, sectionName: String): Flowable<News> = Flowable.empty()
 

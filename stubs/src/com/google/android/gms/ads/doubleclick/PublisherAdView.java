@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's PublisherAdView: a blank view that loads nothing and
-// reports every load as failed (no fill) to its listener on the main thread.
+// reports every load to its listener on the main thread: failed (no fill), or loaded while `fill` is set.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import com.google.android.gms.ads.Correlator;
 
 public class PublisherAdView extends FrameLayout {
     public static final int ERROR_CODE_NO_FILL = 3;
+    /** When true, loads report onAdLoaded; else onAdFailedToLoad(ERROR_CODE_NO_FILL). Tests set it. */
+    public static boolean fill = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
@@ -63,7 +65,9 @@ public class PublisherAdView extends FrameLayout {
 
     public void loadAd(PublisherAdRequest request) {
         mainHandler.post(() -> {
-            if (adListener != null) {
+            if (adListener != null && fill) {
+                adListener.onAdLoaded();
+            } else if (adListener != null) {
                 adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
             }
         });
