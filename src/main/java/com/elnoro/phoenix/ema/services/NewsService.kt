@@ -2,7 +2,7 @@ package com.elnoro.phoenix.ema.services
 
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
-import com.elnoro.phoenix.ema.services.api.info.SectionContentApi
+import com.elnoro.phoenix.ema.services.api.info.SectionApi
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -20,7 +20,7 @@ class NewsService {
     fun getSectionNews(url: String?): Flowable<List<News>> =
             RetrofitUtils.instance.getRetrofit("https://api.newsapp.example/").flatMap { client ->
                 client.fold({ Flowable.error<List<News>>(it) }, { retrofit ->
-                    retrofit.create(SectionContentApi::class.java).getSection(url.orEmpty())
+                    retrofit.create(SectionApi::class.java).getSection(url.orEmpty())
                             .toFlowable(BackpressureStrategy.MISSING).map { it.news.orEmpty() }
                 })
             }

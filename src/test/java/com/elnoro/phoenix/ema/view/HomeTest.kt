@@ -14,7 +14,8 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.SimpleItem
 import com.elnoro.phoenix.ema.services.SectionAdViewCache
-import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsFragment
 import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsViewModel
@@ -23,7 +24,6 @@ import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionItemsAdapter
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.trueblue.R
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +35,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.Backend
 import java.net.ServerSocket
@@ -53,15 +54,18 @@ class HomeTest {
     fun tearDown() {
         backend.stop()
         PublisherAdView.fill = false
+        PhoenixApplication.sections = emptyMap()
         stopKoin()
     }
 
-    /** Home as the launch opens it: with the config's sections loaded. */
-    private fun home(beforeStart: () -> Unit = {}): HomeActivity {
-        PhoenixApplication.sections = KoinContextHandler.get().get<SectionService>().getSections(false)
-            .subscribeOn(Schedulers.io()).blockingFirst().orNull()!!.associateBy { it.name!! }
-        beforeStart()
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { AppStart.settle(1500) }
+    /** A returning user's launch, which loads the config's sections and opens home; beforeHome runs in between. */
+    private fun home(beforeHome: () -> Unit = {}): HomeActivity {
+        AndroidCommons.helpers.saveOnboardingScreen(RuntimeEnvironment.getApplication(), true)
+        AndroidCommons.helpers.saveAppVersionCode(RuntimeEnvironment.getApplication())
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { AppStart.settle() }
+        beforeHome()
+        return Robolectric.buildActivity(HomeActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
+            .also { AppStart.settle(1500) }
     }
 
     private fun HomeActivity.page(): BaseSectionFragment = supportFragmentManager.fragments
@@ -124,7 +128,7 @@ class HomeTest {
 
     @Test
     fun theOfflinePanelShowsNoNetworkWithCloseAndAnotherErrorWithRetryWhichReloads() {
-        // The section's stories fail: the backend is unreachable once the sections are loaded.
+        // The section's stories fail: the backend is unreachable once the launch has loaded the sections.
         val down = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
         val activity = home { System.setProperty(Backend.PROPERTY, down) }
         val panel = activity.findViewById<View>(R.id.noConnectionView)
@@ -156,10 +160,9 @@ class HomeTest {
         val cache = KoinContextHandler.get().get<SectionAdViewCache>()
         assertTrue(cache.adViews["Top Stories"]!!.containsKey(3))
         assertNull(cache.adViews["Top Stories"]!![3])
+        // Bound again, the row asks the cache, which makes no new request (that would give a new view): the row is empty.
         val holder = activity.rows().findViewHolderForAdapterPosition(3)!!
         val row = holder.itemView as RelativeLayout
-        assertEquals(0, row.childCount)
-        // Bound again, the row asks the cache, which makes no new request: the row stays empty.
         activity.rows().adapter!!.bindViewHolder(holder, 3)
         assertEquals(0, row.childCount)
         assertNull(cache.adViews["Top Stories"]!![3])

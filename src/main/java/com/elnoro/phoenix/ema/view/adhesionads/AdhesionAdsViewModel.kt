@@ -35,6 +35,8 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
 
     fun loadAds() {
         disposables.add(sectionService.getAds()
+            // The config is read from the database or the network, neither of which the main thread may do.
+            .subscribeOn(AppSchedulers.RxSchedulers.io())
             .observeOn(AppSchedulers.RxSchedulers.mainThread())
             .subscribe({ data -> onAdsLoaded(data) }, {
                 LogEntriesService.logError(logTag(this),
