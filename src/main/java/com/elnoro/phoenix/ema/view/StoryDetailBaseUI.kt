@@ -173,7 +173,6 @@ object StoryDetailBaseUI {
             val item = news.inlineItems
                     ?.filter { it.id == value }
                     ?.singleOrNull()
-                    ?.copy(embedCode = "")
             val id = item?.id ?: ""
 
             val inlineVideoRegex = "<p>\\s*<!-- %asset:%inline_video_id%% -->\\s*</p>".replace("%inline_video_id%", id)

@@ -31,12 +31,6 @@ val Context.marketType: MarketType get() = marketType()
 
 fun Intent.launchExtras(): Bundle = extras ?: Bundle()
 
-fun fadeIn(view: View, durationMs: Int) {
-    view.alpha = 0f
-    view.visibility = View.VISIBLE
-    view.animate().alpha(1f).setDuration(durationMs.toLong()).start()
-}
-
 fun View.fadeOut(durationMs: Int) {
     animate().alpha(0f).setDuration(durationMs.toLong()).withEndAction { visibility = View.GONE }.start()
 }

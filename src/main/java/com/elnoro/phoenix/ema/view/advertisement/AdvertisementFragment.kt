@@ -8,9 +8,12 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.ui.AdsUtils
 
 /**
- * The advertisement slot below a story's body. It stays empty until an ad is loaded into it.
+ * The advertisement slot below a story's body. It stays empty until an ad is loaded into it, and
+ * only when the ads configuration is enabled.
  */
 class AdvertisementFragment : Fragment() {
 
@@ -18,5 +21,12 @@ class AdvertisementFragment : Fragment() {
         FrameLayout(inflater.context)
 
     fun loadAdvertisement(news: News, ads: Ads?, webContentHeight: Int) {
+        if (ads?.enabled != true) return
+        val adView = AdsUtils.createAdView()(requireContext(), ads, isTablet()) ?: return
+        (requireView() as FrameLayout).apply {
+            removeAllViews()
+            addView(adView)
+        }
+        adView.loadAd(AdsUtils.newRequestBuilder(news.showsInSection, "story").build())
     }
 }

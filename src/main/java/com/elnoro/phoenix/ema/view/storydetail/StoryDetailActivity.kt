@@ -11,7 +11,6 @@ import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
-import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 import com.elnoro.phoenix.ema.util.common.fadeOut
 import com.elnoro.phoenix.ema.util.common.getNewsUrl
@@ -47,20 +46,16 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         setContentView(R.layout.activity_story_detail)
         updateAdsVisibility()
 
-        // Only tablets load content here. A news id in the intent wins over the static list, and
-        // an empty list ends the activity with result code 3.
-        when (AndroidCommons.isTablet()) {
-            true -> when (intent.getStringExtra("load_news_id_key")) {
-                null -> when (newsWithAdsList.isEmpty()) {
-                    true -> finishWithResult()
-                    else -> setContent()
-                }
-                else -> loadNewsById()
+        // Phones and tablets load content here. A news id in the intent wins over the static list,
+        // and an empty list ends the activity with result code 3.
+        when (intent.getStringExtra("load_news_id_key")) {
+            null -> when (newsWithAdsList.isEmpty()) {
+                true -> finishWithResult()
+                else -> setContent()
             }
-            else -> {}
+            else -> loadNewsById()
         }
         observeViewModels()
-        storyDetailActivityViewModel.openLaunchActivity()
     }
 
     override fun swipeToSelectStory(storyPosition: Int, news: News?, isOpenFromNextStoryFooter: Boolean?) {

@@ -7,7 +7,7 @@ import arrow.core.Either
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.util.common.fadeIn
+import com.elnoro.phoenix.ema.util.common.fadeOut
 import com.elnoro.phoenix.ema.view.base.ViewHandler
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
@@ -29,8 +29,9 @@ object ShowNewsDataViewStateHandler : ViewHandler<NewsData> {
     private fun initializeStoryDetail(storyDetailActivity: StoryDetailActivity,
                                       storyDetailViewModel: StoryDetailActivityViewModel
     ) {
-        // The loading indicator fades in over 250 ms before the fragment is added.
-        showLoadingIndicator(storyDetailActivity)
+        // The loading indicator shown while the story loaded fades out over 250 ms as the fragment
+        // is added.
+        hideLoadingIndicator(storyDetailActivity)
         // Missing extras default to false, an empty title and index 0.
         storyDetailViewModel.trackingEnabled =
             storyDetailActivity.intent.getBooleanExtra("open_from_deeplink_key", false)
@@ -60,9 +61,9 @@ object ShowNewsDataViewStateHandler : ViewHandler<NewsData> {
         }
     }
 
-    private fun showLoadingIndicator(storyDetailActivity: StoryDetailActivity) {
+    private fun hideLoadingIndicator(storyDetailActivity: StoryDetailActivity) {
         storyDetailActivity.findViewById<FrameLayout>(ViewIds.loading_indicator)?.run {
-            fadeIn(this, 250)
+            fadeOut(250)
         }
     }
 }
