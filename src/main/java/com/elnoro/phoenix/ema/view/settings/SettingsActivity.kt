@@ -73,12 +73,6 @@ class SettingsActivity : AppCompatActivity() {
         private val settingsViewModel: SettingsViewModel by sharedViewModel()
 
         /**
-         * Null until the preferences XML has been added to the screen.
-         */
-        val settingsViewModelDelegate: SettingsViewModel?
-            get() = preferenceScreen?.let { settingsViewModel }
-
-        /**
          * Matches by comparing against the preference found under each key string. Returning true
          * marks the click handled; unmatched preferences fall through to super.
          */

@@ -44,9 +44,9 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
             // Throws ClassCastException if the fragment is not a GeneralPreferenceFragment. An
             // Activity context skips the whole update.
             val fragmentContext = it as SettingsActivity.GeneralPreferenceFragment
-            // The XML is inflated only while settingsViewModelDelegate is null. Later states
+            // The XML is inflated only while the fragment's preference screen is null. Later states
             // update the preferences already added instead of adding them again.
-            fragmentContext.settingsViewModelDelegate.toOption()
+            fragmentContext.preferenceScreen.toOption()
                 .onEmpty {
                     fragmentContext.addPreferencesFromResource(R.xml.preferences)
                 }
