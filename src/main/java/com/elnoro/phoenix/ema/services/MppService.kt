@@ -76,8 +76,16 @@ class MppService(
         })
     }
 
+    /**
+     * The account's subscriptions under this id, read with the signed-in user's session; none when signed out.
+     */
     fun subscriptionsFor(subscriptionsId: String, subscriptionName: String): Flowable<Subscriptions> =
-            Flowable.just(Subscriptions())
+            userService.getUser().flatMap { user ->
+                user.fold({ Flowable.just(Subscriptions()) }, { signedIn ->
+                    melvilleApi().flatMap { it.subscriptions(subscriptionsId, signedIn.sessionId).toFlowable(BackpressureStrategy.MISSING) }
+                            .map { response -> Subscriptions(response.subscriptions.orEmpty().map { it.toSubscription() }.toOption()) }
+                })
+            }
 
     fun getLatestInAppPurchase(): Flowable<GooglePurchase> = Flowable.empty()
 

@@ -20,6 +20,9 @@ import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQu
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 import com.elnoro.phoenix.ema.services.api.config.model.response.subscriptions.ProductResponse
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService.SubscriptionKeys.ERROR
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService.SubscriptionKeys.EVENT
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService.SubscriptionKeys.OBJECT
 import com.elnoro.phoenix.ema.util.common.defaultDescription
 import com.elnoro.phoenix.ema.util.common.logTag
 import io.reactivex.Flowable
@@ -100,7 +103,16 @@ class SubscriptionService(
 
     fun subscriptionConfigFlowable(): Flowable<Option<SubscriptionConfig>> = getSubscriptionConfig()
 
-    fun getSubscriptionInfo(purchaseToken: String?): Disposable = Disposables.disposed()
+    /**
+     * Logs the Play state of the subscription bought with this purchase token; no token, no lookup.
+     */
+    fun getSubscriptionInfo(purchaseToken: String?): Disposable = if (purchaseToken == null) Disposables.disposed() else
+            rxBilling.getPurchases("subs")
+                    .map { purchases -> purchases.filter { it.purchaseToken == purchaseToken } }
+                    .subscribeOn(AppSchedulers.RxSchedulers.io())
+                    .subscribe({ purchases -> purchases.forEach { LogEntriesService.logEntries(logTag(), EVENT to "Subscription info",
+                            OBJECT to "${it.skus}: state ${it.purchaseState}, auto-renewing ${it.isAutoRenewing}, acknowledged ${it.isAcknowledged}") } },
+                            { LogEntriesService.logEntries(logTag(), EVENT to "Subscription info error", ERROR to "$it") })
 }
 
 /**
