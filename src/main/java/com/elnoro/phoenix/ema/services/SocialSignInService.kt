@@ -1,6 +1,8 @@
 package com.elnoro.phoenix.ema.services
 
 import arrow.core.Option
+import arrow.core.getOrElse
+import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInRepository
@@ -17,5 +19,25 @@ class SocialSignInService(
         private val cipherHelper: CipherHelper
 ) {
 
-    fun authenticate(provider: Provider, token: String, secret: String): Flowable<Option<User>> = Flowable.empty()
+    /**
+     * Signs in to the MPP account linked to the provider's token (and Twitter's secret) at the config's social
+     * sign-in URL. The user is saved with the token and secret that sign them in again; None when the backend
+     * gave no session.
+     */
+    fun authenticate(provider: Provider, token: String, secret: String): Flowable<Option<User>> =
+            subscriptionService.getSocialSignInApiBaseUrl()
+                    .flatMap { url -> socialSignInRepository.signIn(provider, token, url.getOrElse { "" }, secret) }
+                    .map { response ->
+                        response.sessionId.toOption().flatMap { sessionId ->
+                            response.userId.toOption().map { userId ->
+                                User(sessionId, response.firstName.toOption(), response.lastName.toOption(),
+                                        response.email.toOption(), userId)
+                            }
+                        }
+                    }
+                    .doOnNext { user ->
+                        user.map {
+                            userService.saveSignIn(it, provider.name, mapOf("social_token" to token, "social_token_secret" to secret))
+                        }
+                    }
 }

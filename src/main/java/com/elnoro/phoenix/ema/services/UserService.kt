@@ -4,7 +4,10 @@ import android.content.Context
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
+import arrow.core.getOrElse
+import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.signin.User
+import com.elnoro.phoenix.ema.util.common.PreferenceHelper
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
@@ -12,13 +15,19 @@ import io.reactivex.processors.BehaviorProcessor
 typealias UserManager = UserService
 typealias UserService2 = UserService
 
+/**
+ * The signed-in user, kept in the "signin" preferences that AuthAppLifecycleObserver reads: id and session
+ * encrypted, names in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.
+ */
 class UserService(
         private val context: Context,
         private val cipherHelper: CipherHelper,
         private val subscriptionService: SubscriptionService
 ) {
 
-    private val user = BehaviorProcessor.createDefault<Option<User>>(None)
+    private val editor = PreferenceHelper.preferences(context, "signin")
+
+    private val user = BehaviorProcessor.createDefault<Option<User>>(storedUser())
 
     val userFlowable: Flowable<Option<User>> get() = user
 
@@ -26,7 +35,23 @@ class UserService(
 
     fun getCurrentUser(): Flowable<Option<User>> = getUser()
 
-    fun saveUser(user: User) = this.user.onNext(Some(user))
+    fun saveUser(user: User) {
+        editor.put("mpp_user_id", encrypt(user.userId))
+        editor.put("mpp_session", encrypt(user.sessionId))
+        editor.put("mpp_first_name", user.firstName.getOrElse { "" })
+        editor.put("mpp_last_name", user.lastName.getOrElse { "" })
+        this.user.onNext(Some(user))
+    }
+
+    /**
+     * Saves a user who just signed in with the provider, and the credentials (preference key to value) that sign
+     * them in again when the session expires.
+     */
+    fun saveSignIn(user: User, provider: String, credentials: Map<String, String>) {
+        credentials.forEach { (key, value) -> editor.put(key, encrypt(value)) }
+        editor.put("provider", provider)
+        saveUser(user)
+    }
 
     fun updateUser(user: User) = saveUser(user)
 
@@ -34,5 +59,15 @@ class UserService(
 
     fun isSignedIn(): Boolean = user.value is Some
 
-    fun getSignInProvider(): Option<String> = None
+    fun getSignInProvider(): Option<String> = editor.preferences.getString("provider", null).toOption()
+
+    private fun encrypt(value: String) = cipherHelper.encrypt(value).blockingFirst()
+
+    private fun storedUser(): Option<User> {
+        val userId = editor.preferences.getString("mpp_user_id", "") as String
+        if (userId.isEmpty()) return None
+        val name = { key: String -> editor.preferences.getString(key, "").toOption().filter { it.isNotEmpty() } }
+        return Some(User(cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String).blockingFirst(),
+                name("mpp_first_name"), name("mpp_last_name"), None, cipherHelper.decrypt(userId).blockingFirst()))
+    }
 }

@@ -25,6 +25,14 @@ class SignInActivity : AppCompatActivity() {
         super.onBackPressed()
     }
 
+    /**
+     * The Google, Facebook and Twitter sign-in screens answer here.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        signInViewModel.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)

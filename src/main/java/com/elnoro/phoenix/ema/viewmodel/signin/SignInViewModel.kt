@@ -1,8 +1,16 @@
 package com.elnoro.phoenix.ema.viewmodel.signin
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import androidx.lifecycle.LiveData
+import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.core.rx.Schedulers
+import com.elnoro.phoenix.ema.domain.signin.User
+import com.elnoro.phoenix.ema.domain.signin.social.Provider
+import com.elnoro.phoenix.ema.exception.GenericException
+import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.ArticleRepository
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SubscriptionService2
@@ -11,6 +19,18 @@ import com.elnoro.phoenix.ema.services.api.twitter.TwitterService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
+import com.elnoro.phoenix.ema.view.signin.handlers.SignInErrorHandler
+import com.elnoro.phoenix.ema.view.signin.handlers.SignInSuccessHandler
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.kansascity.trueblue.R
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
 
 class SignInViewModel(
     private val omnitureService: OmnitureService,
@@ -26,5 +46,108 @@ class SignInViewModel(
 
     val viewState: LiveData<Pair<SignInViewState, ViewHandler<*>>> get() = viewStateEvent
 
-    fun onBackPressed() {}
+    private val disposables = CompositeDisposable()
+    private val facebookCallbackManager = CallbackManager.Factory.create()
+
+    /** Set by SignInFragment: the create-account stop panel opened this screen. */
+    var fromCaspScreen = false
+
+    fun onBackPressed() = track("Back")
+
+    /**
+     * Both fields are required: an empty one is refused before any request.
+     */
+    fun onSignInClick(email: String, password: String) {
+        if (email.isBlank() || password.isEmpty()) {
+            showError(getString(R.string.sign_in_empty_fields))
+            return
+        }
+        track("MPP")
+        signIn(mppService.signInWithPassword(email.trim(), password))
+    }
+
+    /**
+     * Opens the provider's sign-in screen from the activity; its result comes back through onActivityResult.
+     */
+    fun onSocialSignInClick(activity: Activity, provider: Provider) {
+        track(provider.name)
+        when (provider) {
+            Provider.GOOGLE -> disposables.add(subscriptionService.getSubscriptionConfig()
+                    .take(1)
+                    .map { config -> config.flatMap { it.melvilleGoogleClientId }.getOrElse { "" } }
+                    .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                    .subscribe({ clientId ->
+                        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                .requestIdToken(clientId)
+                                .build()
+                        activity.startActivityForResult(GoogleSignIn.getClient(activity, options).signInIntent, GOOGLE_SIGN_IN_REQUEST)
+                    }, { showError(errorMessage(it)) }))
+            Provider.FACEBOOK -> {
+                LoginManager.getInstance().registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(result: LoginResult) =
+                            signIn(authenticate(Provider.FACEBOOK, result.accessToken.token, ""))
+
+                    override fun onCancel() = showSocialError(Provider.FACEBOOK)
+
+                    override fun onError(error: FacebookException) = showSocialError(Provider.FACEBOOK)
+                })
+                LoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
+            }
+            Provider.TWITTER -> signIn(twitterService.authorize(activity)
+                    .flatMap { authenticate(Provider.TWITTER, it.token, it.secret) })
+        }
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == GOOGLE_SIGN_IN_REQUEST) {
+            GoogleSignIn.getSignedInAccountFromIntent(data)
+                    .addOnSuccessListener { signIn(authenticate(Provider.GOOGLE, it.idToken.orEmpty(), "")) }
+                    .addOnFailureListener { showSocialError(Provider.GOOGLE) }
+        }
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data)
+        twitterService.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun authenticate(provider: Provider, token: String, secret: String): Flowable<User> =
+            socialSignInService.authenticate(provider, token, secret)
+                    .map { it.getOrElse { throw AuthException.NoUserException() } }
+
+    /**
+     * The user is saved by the service that signed in; the screen then finishes with the user's name and digital access.
+     */
+    private fun signIn(user: Flowable<User>) {
+        disposables.add(user
+                .map { SignInSuccess(it.displayName, it.digitalAccessName.orEmpty(), it.digitalAccessExpiration.orEmpty()) }
+                .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                .subscribe({
+                    track("Success")
+                    viewStateEvent.post(Pair(it, SignInSuccessHandler))
+                }, { showError(errorMessage(it)) }))
+    }
+
+    /**
+     * The backend's error names a string resource (for example invalid_credentials); unknown ones get the generic message.
+     */
+    private fun errorMessage(error: Throwable): String {
+        val name = (error as? GenericException)?.messageId ?: "generic_error_message"
+        val id = getContext().resources.getIdentifier(name, "string", getContext().packageName)
+        return getString(if (id != 0) id else R.string.generic_error_message)
+    }
+
+    private fun showSocialError(provider: Provider) =
+            showError(getContext().getString(R.string.sign_in_social_failed, provider.name.toLowerCase().capitalize()))
+
+    private fun showError(message: String) = viewStateEvent.post(Pair(SignInError(message), SignInErrorHandler))
+
+    private fun track(action: String) =
+            omnitureService.trackEvent("Sign In", if (fromCaspScreen) "Sign In: Create Account Panel" else "Sign In", "Sign In", action)
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
+    companion object {
+        const val GOOGLE_SIGN_IN_REQUEST = 9001
+    }
 }
