@@ -10,6 +10,7 @@ import com.elnoro.phoenix.ema.core.rx.Schedulers
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.GenericException
+import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.ArticleRepository
 import com.elnoro.phoenix.ema.services.MppService2
@@ -18,6 +19,7 @@ import com.elnoro.phoenix.ema.services.UserService2
 import com.elnoro.phoenix.ema.services.api.twitter.TwitterService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
+import com.elnoro.phoenix.ema.util.json.JsonUtil
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInErrorHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInSuccessHandler
@@ -31,6 +33,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.kansascity.trueblue.R
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
 
 class SignInViewModel(
     private val omnitureService: OmnitureService,
@@ -126,10 +129,13 @@ class SignInViewModel(
     }
 
     /**
-     * The backend's error names a string resource (for example invalid_credentials); unknown ones get the generic message.
+     * The backend's error code (for example invalid_credentials) names the string shown; other errors show their
+     * own message id, unknown names the generic message.
      */
     private fun errorMessage(error: Throwable): String {
-        val name = (error as? GenericException)?.messageId ?: "generic_error_message"
+        val backendError = ((error as? ApiException.HttpException)?.cause as? HttpException)?.response()?.errorBody()?.string()
+                ?.let { JsonUtil.moshiProvider().adapter(Map::class.java).fromJson(it)?.get("error") as? String }
+        val name = backendError ?: (error as? GenericException)?.messageId ?: "generic_error_message"
         val id = getContext().resources.getIdentifier(name, "string", getContext().packageName)
         return getString(if (id != 0) id else R.string.generic_error_message)
     }
