@@ -14,6 +14,8 @@ import com.elnoro.phoenix.ema.domain.mpp.RecurringPaymentInfo
 import com.elnoro.phoenix.ema.exception.LoadContentException
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
 import com.elnoro.phoenix.ema.services.api.signin.MelvilleApi
+import com.elnoro.phoenix.ema.services.api.signin.model.request.SignInRequest
+import com.elnoro.phoenix.ema.services.api.signin.model.response.AccessResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionResponse
 import io.reactivex.BackpressureStrategy
 import com.elnoro.phoenix.ema.domain.mpp.GooglePurchase
@@ -54,10 +56,35 @@ class MppService(
         private val analyticsTracker: AnalyticsTracker
 ) {
 
-    fun signInWithPassword(email: String, password: String): Flowable<User> = Flowable.empty()
+    /**
+     * Signs in to the MPP account; the user is saved with the email and password that sign them in again.
+     */
+    fun signInWithPassword(email: String, password: String): Flowable<User> =
+            melvilleApi().flatMap { it.signIn(SignInRequest(email, password)).toFlowable(BackpressureStrategy.MISSING) }
+                    .map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty()) }
+                    .doOnNext { userService.saveSignIn(it, "mpp", mapOf("user_e" to email, "user_p" to password)) }
 
+    /**
+     * The account's entitlements (right) when it has any, else its active subscriptions (left). An expired
+     * session fails with HTTP 401.
+     */
     fun checkAccess(sessionId: String, userId: String): Flowable<Either<List<Subscription>, List<MppEntitlement>>> =
-            Flowable.empty()
+            access(sessionId, userId).map { it.toAccess() }
+
+    /**
+     * The user with the account's access and the name and end date of its active subscription as digital access.
+     */
+    fun withAccess(user: User): Flowable<User> = access(user.sessionId, user.userId).map { response ->
+        val active = response.subscriptions.orEmpty().firstOrNull { it.status == "ACTIVE" }
+        user.copy(access = response.toAccess(), digitalAccessName = active?.name, digitalAccessExpiration = active?.endDate)
+    }
+
+    private fun access(sessionId: String, userId: String): Flowable<AccessResponse> =
+            melvilleApi().flatMap { it.checkAccess(sessionId, userId).toFlowable(BackpressureStrategy.MISSING) }
+
+    private fun AccessResponse.toAccess(): Either<List<Subscription>, List<MppEntitlement>> =
+            if (entitlements.orEmpty().isNotEmpty()) Either.right(entitlements.orEmpty().map { MppEntitlement() })
+            else Either.left(subscriptions.orEmpty().filter { it.status == "ACTIVE" }.map { it.toSubscription() })
 
     // The MPP API at the config's melvilleApiBaseUrl.
     private fun melvilleApi(): Flowable<MelvilleApi> = subscriptionService.getSubscriptionConfig()

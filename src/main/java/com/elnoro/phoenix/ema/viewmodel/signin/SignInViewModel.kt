@@ -96,7 +96,9 @@ class SignInViewModel(
                 })
                 LoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
             }
+            // The authorize screen starts from the main thread; the backend is called off it.
             Provider.TWITTER -> signIn(twitterService.authorize(activity)
+                    .subscribeOn(Schedulers.ui()).observeOn(Schedulers.api())
                     .flatMap { authenticate(Provider.TWITTER, it.token, it.secret) })
         }
     }
@@ -116,10 +118,13 @@ class SignInViewModel(
                     .map { it.getOrElse { throw AuthException.NoUserException() } }
 
     /**
-     * The user is saved by the service that signed in; the screen then finishes with the user's name and digital access.
+     * The service that signed in saved the user; with the account's access read, the screen finishes with the
+     * user's name and digital access.
      */
     private fun signIn(user: Flowable<User>) {
         disposables.add(user
+                .flatMap { mppService.withAccess(it) }
+                .doOnNext { userService.updateUser(it) }
                 .map { SignInSuccess(it.displayName, it.digitalAccessName.orEmpty(), it.digitalAccessExpiration.orEmpty()) }
                 .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
                 .subscribe({
