@@ -57,6 +57,8 @@ class Backend {
     private val meters = ConcurrentHashMap<String, MutableSet<String>>()
 
     val accounts: Accounts = moshi.adapter(Accounts::class.java).fromJson(text("users.json")!!)!!
+    /** The meter's statusCode for a refused story: 402 asks to subscribe; a test may set 401 (register first). */
+    var meterRefusal = 402
     /** The paths of the requests served, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
     lateinit var url: String
@@ -210,7 +212,7 @@ class Backend {
         val viewed = meters.getOrPut(user?.userId ?: readerId ?: "anonymous") { mutableSetOf() }
         val allowed = user?.isSubscriber == true || storyId in viewed || viewed.size < accounts.meterLimit
         if (allowed && user?.isSubscriber != true) viewed += storyId
-        return json(mapOf("allowAccess" to allowed, "statusCode" to if (allowed) 200 else 402, "location" to "unknown",
+        return json(mapOf("allowAccess" to allowed, "statusCode" to if (allowed) 200 else meterRefusal, "location" to "unknown",
             "meterCounts" to mapOf("accessMeter" to viewed.size, "meterLimit" to accounts.meterLimit)))
     }
 }

@@ -56,6 +56,7 @@ class StopPaywallFragment : Fragment() {
 
                 sharedStoryDetailViewModel.handleActivityResult(resultCode, data)
             }
+            3 -> sharedStoryDetailViewModel.onPaywallResult(resultCode)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }

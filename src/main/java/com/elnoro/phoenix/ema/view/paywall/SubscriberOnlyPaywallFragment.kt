@@ -41,6 +41,7 @@ class SubscriberOnlyPaywallFragment : Fragment() {
                 resultCode,
                 data
             )
+            3 -> sharedStoryDetailViewModel.onPaywallResult(resultCode)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -144,11 +144,11 @@ class SharedStoryDetailViewModel(
             val accessName = intent?.getStringExtra("key_digital_access_name")
             val accessExpiration = intent?.getStringExtra("key_digital_access_expiration")
 
-            // Both the access name and a valid expiration date are required
+            // Both the access name and a valid (not yet expired) expiration date are required
             Option.fx {
                 val (name) = accessName.toOption()
                 val (expiration) = accessExpiration.toOption()
-                        .filter { TimeUtils.toDate(it, "yyyy-MM-dd'T'HH:mm:ss") }
+                        .filter { TimeUtils.isDateValid(it, "yyyy-MM-dd'T'HH:mm:ss") }
             }.map {
                 stopPanelState.postValue(Pair(RemoveStopPanelState(true), RemoveStopPanelViewStateHandler))
             }

@@ -15,7 +15,8 @@ object OpenSubscribePageHandler : ViewHandler<OpenSubscribePage> {
             // requireContext throws IllegalStateException when the fragment is not attached,
             // unlike the settings and sign-in handlers, which then do nothing.
             val context = it.requireContext()
-            it.startActivity(PurchaseActivity.newIntent(context, newsInfo.toOption(), 1))
+            // Request code 3: the purchase result goes back to the panel, which removes itself on success.
+            it.startActivityForResult(PurchaseActivity.newIntent(context, newsInfo.toOption(), 1), 3)
         }
 
     }
