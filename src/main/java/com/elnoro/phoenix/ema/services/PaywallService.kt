@@ -10,6 +10,7 @@ import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.mpp.MeterCounts
 import com.elnoro.phoenix.ema.domain.mpp.Metering
+import com.elnoro.phoenix.ema.domain.mpp.Other
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
 import com.elnoro.phoenix.ema.services.api.signin.MelvilleApi
@@ -45,7 +46,12 @@ class PaywallService(
 
     private fun isSubscribed(context: Application, user: Option<User>): Single<Boolean> =
             activeSubscriptionService.observeSubscription(context).first(false)
-                    .map { subscribed -> subscribed || user.exists { it.isSubscriber() } }
+                    .map { subscribed -> subscribed || user.exists { hasAccess(it) } }
+
+    // MPP entitlements, or a subscription in good standing (not on hold, expired or cancelled).
+    private fun hasAccess(user: User): Boolean = user.access.fold(
+            { subscriptions -> subscriptions.any { subscriptionService.getSubscriptionStatusInfo(Some(listOf(it))) is Other } },
+            { entitlements -> entitlements.isNotEmpty() })
 
     private fun marketName(): Single<String> = subscriptionService.getSubscriptionConfig().first(None)
             .map { config -> config.flatMap { it.marketName }.getOrElse { "" } }

@@ -13,7 +13,11 @@ import arrow.core.Some
 import com.elnoro.phoenix.ema.AppStart
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
+import com.elnoro.phoenix.ema.domain.mpp.AccountDetails
+import com.elnoro.phoenix.ema.domain.mpp.ExpiredAccountStatus
 import com.elnoro.phoenix.ema.domain.mpp.MppEntitlement
+import com.elnoro.phoenix.ema.domain.mpp.RecurringPaymentInfo
+import com.elnoro.phoenix.ema.domain.mpp.Subscription
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.api.RetrofitBuilder
@@ -141,9 +145,17 @@ class PaywallTest {
     }
 
     @Test
-    fun aSignedInSubscriberWithAccessSeesNoPanelAndNoStoryIsMetered() {
+    fun onlyAnAccessInGoodStandingOpensSubscriberOnlyStoriesAndSubscribersAreNotMetered() {
+        val expired = Subscription(Some(AccountDetails(Some(RecurringPaymentInfo(ExpiredAccountStatus("Expired"))))))
+        signIn(User("session", Some("Lee"), Some("Lapsed"), userId = "u400", access = Either.left(listOf(expired))))
+        val controller = open(section("top"), 1)
+        val top = controller.get()
+        assertTrue(top.panel("1002") is SubscriberOnlyPaywallFragment)
+
+        // Signed in elsewhere as a subscriber: back on the story, the panel is checked again and goes.
         signIn(User("session", Some("Sam"), Some("Subscriber"), userId = "u200", access = Either.right(listOf(MppEntitlement()))))
-        val top = open(section("top"), 1).get()
+        controller.pause().stop().restart().start().resume()
+        AppStart.settle(1500)
         assertNull(top.panel("1002"))
         top.swipeTo(2)
         assertNull(top.panel("1003"))
