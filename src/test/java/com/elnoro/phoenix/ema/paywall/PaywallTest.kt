@@ -56,6 +56,7 @@ import retrofit2.http.Path
 import stub.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
+// A tablet: until the phone story screen (issue 6) is in main, only tablets show the story list; passes on phones with it.
 @Config(qualifiers = "sw600dp")
 class PaywallTest {
 
