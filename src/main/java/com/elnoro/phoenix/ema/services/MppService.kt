@@ -15,9 +15,12 @@ import com.elnoro.phoenix.ema.domain.mpp.RecurringPaymentInfo
 import com.elnoro.phoenix.ema.exception.LoadContentException
 import com.elnoro.phoenix.ema.services.api.RetrofitUtils
 import com.elnoro.phoenix.ema.services.api.signin.MelvilleApi
+import com.elnoro.phoenix.ema.services.api.signin.model.request.CreateAccountRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.PurchaseRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.SignInRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.response.AccessResponse
+import com.elnoro.phoenix.ema.services.api.signin.model.response.SignInResponse
+import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionResponse
 import io.reactivex.BackpressureStrategy
 import com.elnoro.phoenix.ema.domain.mpp.GooglePurchase
@@ -62,8 +65,18 @@ class MppService(
      * Signs in to the MPP account; the user is saved with the email and password that sign them in again.
      */
     fun signInWithPassword(email: String, password: String): Flowable<User> =
-            melvilleApi().flatMap { it.signIn(SignInRequest(email, password)).toFlowable(BackpressureStrategy.MISSING) }
-                    .map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty()) }
+            signedIn(melvilleApi().flatMap { it.signIn(SignInRequest(email, password)).toFlowable(BackpressureStrategy.MISSING) }, email, password)
+
+    /**
+     * Creates the MPP account; its user is signed in and saved as signInWithPassword saves one.
+     */
+    fun createAccount(email: String, password: String, firstName: String, lastName: String): Flowable<User> =
+            signedIn(melvilleApi().flatMap {
+                it.createAccount(CreateAccountRequest(email, password, firstName, lastName)).toFlowable(BackpressureStrategy.MISSING)
+            }, email, password)
+
+    private fun signedIn(response: Flowable<SignInResponse>, email: String, password: String): Flowable<User> =
+            response.map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty()) }
                     .doOnNext { userService.saveSignIn(it, "mpp", mapOf("user_e" to email, "user_p" to password)) }
 
     /**
@@ -133,5 +146,9 @@ class MppService(
             }
             .map { NativeBilling(it.sessionToken.toOption()) }
 
-    fun getDigitalAccess(userId: String, accountReference: String): Flowable<String> = Flowable.empty()
+    // The account's digital access, read with the signed-in user's session.
+    fun getDigitalAccess(userId: String, accountReference: String): Flowable<String> = userService.getUser()
+            .map { it.getOrElse { throw AuthException.NoUserException() }.sessionId }
+            .flatMap { session -> melvilleApi().flatMap { it.digitalAccess(session, userId, accountReference).toFlowable(BackpressureStrategy.MISSING) } }
+            .map { it.digitalAccess.orEmpty() }
 }

@@ -7,6 +7,7 @@ import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInRepository
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
+import com.elnoro.phoenix.ema.services.api.signin.model.response.SocialResponse
 import io.reactivex.Flowable
 
 typealias SocialSignInManager = SocialSignInService
@@ -25,8 +26,18 @@ class SocialSignInService(
      * gave no session.
      */
     fun authenticate(provider: Provider, token: String, secret: String): Flowable<Option<User>> =
+            signedIn(provider, token, secret, socialSignInRepository::signIn)
+
+    /**
+     * Creates the MPP account linked to the provider's token; its user is signed in and saved as authenticate saves one.
+     */
+    fun createAccount(provider: Provider, token: String, secret: String): Flowable<Option<User>> =
+            signedIn(provider, token, secret, socialSignInRepository::createAccount)
+
+    private fun signedIn(provider: Provider, token: String, secret: String,
+                         request: (Provider, String, String, String) -> Flowable<SocialResponse>): Flowable<Option<User>> =
             subscriptionService.getSocialSignInApiBaseUrl()
-                    .flatMap { url -> socialSignInRepository.signIn(provider, token, url.getOrElse { "" }, secret) }
+                    .flatMap { url -> request(provider, token, url.getOrElse { "" }, secret) }
                     .map { response ->
                         response.sessionId.toOption().flatMap { sessionId ->
                             response.userId.toOption().map { userId ->

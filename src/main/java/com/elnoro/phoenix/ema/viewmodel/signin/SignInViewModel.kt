@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.viewmodel.signin
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import arrow.core.getOrElse
@@ -133,17 +134,7 @@ class SignInViewModel(
                 }, { showError(errorMessage(it)) }))
     }
 
-    /**
-     * The backend's error code (for example invalid_credentials) names the string shown; other errors show their
-     * own message id, unknown names the generic message.
-     */
-    private fun errorMessage(error: Throwable): String {
-        val backendError = ((error as? ApiException.HttpException)?.cause as? HttpException)?.response()?.errorBody()?.string()
-                ?.let { JsonUtil.moshiProvider().adapter(Map::class.java).fromJson(it)?.get("error") as? String }
-        val name = backendError ?: (error as? GenericException)?.messageId ?: "generic_error_message"
-        val id = getContext().resources.getIdentifier(name, "string", getContext().packageName)
-        return getString(if (id != 0) id else R.string.generic_error_message)
-    }
+    private fun errorMessage(error: Throwable): String = backendErrorMessage(getContext(), error)
 
     private fun showSocialError(provider: Provider) =
             showError(getContext().getString(R.string.sign_in_social_failed, provider.name.toLowerCase().capitalize()))
@@ -161,4 +152,16 @@ class SignInViewModel(
     companion object {
         const val GOOGLE_SIGN_IN_REQUEST = 9001
     }
+}
+
+/**
+ * The backend's error code (for example invalid_credentials) names the string shown; other errors show their
+ * own message id, unknown names the generic message.
+ */
+internal fun backendErrorMessage(context: Context, error: Throwable): String {
+    val backendError = ((error as? ApiException.HttpException)?.cause as? HttpException)?.response()?.errorBody()?.string()
+            ?.let { JsonUtil.moshiProvider().adapter(Map::class.java).fromJson(it)?.get("error") as? String }
+    val name = backendError ?: (error as? GenericException)?.messageId ?: "generic_error_message"
+    val id = context.resources.getIdentifier(name, "string", context.packageName)
+    return context.getString(if (id != 0) id else R.string.generic_error_message)
 }
