@@ -1,5 +1,8 @@
-// Stand-in for the Brightcove Player SDK's EventEmitter (the code only passes it around as a type).
+// Stand-in for the Brightcove Player SDK's EventEmitter: listeners by event type, and emit.
 package com.brightcove.player.event;
 
 public interface EventEmitter {
+    int on(String eventType, EventListener listener);
+
+    void emit(String eventType);
 }

@@ -2,7 +2,7 @@ package com.elnoro.phoenix.ema
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import com.brightcove.player.event.EventEmitter
+import com.brightcove.player.event.EventEmitterImpl
 import com.elnoro.phoenix.ema.features.video.VideoPlayerManager
 import com.elnoro.phoenix.ema.services.api.config.ServerConfigApi
 import com.elnoro.phoenix.ema.services.api.signin.MelvilleApi
@@ -33,7 +33,7 @@ class LaunchTest {
         assertTrue(RuntimeEnvironment.getApplication() is PhoenixApplication)
         val koin = KoinContextHandler.get()
         val parameters = mapOf(
-            VideoPlayerManager::class to parametersOf("account", "player", "video", "name", object : EventEmitter {}),
+            VideoPlayerManager::class to parametersOf("account", "player", "video", "name", EventEmitterImpl()),
             StopPaywallViewModel::class to parametersOf(StopPaywallViewModel.PaywallVariant.DefaultVariant),
             OnboardingViewModel::class to parametersOf(false),
             ServerConfigApi::class to parametersOf("http://127.0.0.1/"),

@@ -14,6 +14,7 @@ class SeriesToutItemBinding(component: DataBindingComponent?, root: View) :
     BoundLayoutBinding(component, root) {
 
     val seriesToutTitle: TextView = root.findViewById(R.id.seriesToutTitle)
+    val seriesToutMarker: TextView = root.findViewById(R.id.seriesToutMarker)
 
     var story: StoryItem? = null
         set(value) {
@@ -28,6 +29,15 @@ class SeriesToutItemBinding(component: DataBindingComponent?, root: View) :
 
     override fun bind() {
         seriesToutTitle.text = story?.story?.title
+        // The story being read, else a locked one, else one already read is marked.
+        val marker = when {
+            story?.isCurrentStory == true -> R.string.series_current_story
+            story?.isLocked == true -> R.string.news_subscriber_message
+            story?.isRead == true -> R.string.series_read_story
+            else -> null
+        }
+        seriesToutMarker.text = marker?.let { root.context.getString(it) }
+        seriesToutMarker.visibility = if (marker == null) View.GONE else View.VISIBLE
     }
 
     companion object {

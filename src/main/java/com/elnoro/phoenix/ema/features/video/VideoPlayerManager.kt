@@ -3,6 +3,8 @@ package com.elnoro.phoenix.ema.features.video
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.brightcove.player.event.EventEmitter
+import com.brightcove.player.event.EventListener
+import com.brightcove.player.event.EventType
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 
@@ -15,4 +17,13 @@ class VideoPlayerManager(
         private val eventEmitter: EventEmitter,
         private val omnitureService: OmnitureService,
         application: Application
-) : AndroidViewModel(application)
+) : AndroidViewModel(application) {
+
+    init {
+        // Each start of the player is tracked as a play of this video.
+        eventEmitter.on(EventType.PLAY, EventListener {
+            omnitureService.trackLink(pageSection = "Video", pageName = videoName, linkTypeId = "appvideoplay",
+                    linkName = "Video Play", contextData = mapOf("appvideoid" to videoId, "appvideoaccount" to videoAccount))
+        })
+    }
+}

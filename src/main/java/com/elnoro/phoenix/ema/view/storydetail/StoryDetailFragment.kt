@@ -209,6 +209,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   override fun onResume() {
     super.onResume()
     storyDetailViewModel.setPaused(false)
+    // Back from a link's app: the next link tap is handled again.
+    storyDetailViewModel.setLinkPending(false)
   }
 
   override fun onStart() {

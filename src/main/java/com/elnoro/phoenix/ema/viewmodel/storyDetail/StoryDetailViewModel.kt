@@ -109,8 +109,10 @@ class StoryDetailViewModel(
 
   @Suppress("MagicNumber")
   fun loadCommentCount(url: String?) {
-    // viewState.value may only be set on the main thread, and no observeOn is applied here.
+    // viewState.value may only be set on the main thread, hence observeOn.
     val getCommentCount = newsService.getFacebookShareCount(url)
+      .subscribeOn(AppSchedulers.RxSchedulers.io())
+      .observeOn(AppSchedulers.RxSchedulers.ui())
       .subscribe(
         Consumer { facebookGraphShare ->
           viewState.value =
@@ -252,7 +254,7 @@ class StoryDetailViewModel(
         news.href.split("https://api.publisher.example/mobile-api/v1/publications/").let { it[1] },
         news.title.toString(),
         news.sectionName
-      ).subscribe(
+      ).subscribeOn(AppSchedulers.RxSchedulers.io()).subscribe(
         Consumer { leadItems -> viewState.postValue(SetGallery(leadItems) to ShowGalleryViewStateHandler) },
         Consumer { throwable ->
           LogEntriesService.logErrorToConsole(

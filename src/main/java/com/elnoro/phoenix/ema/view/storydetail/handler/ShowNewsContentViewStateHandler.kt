@@ -60,10 +60,10 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
         ads: Ads?,
         isAudio: Boolean
     ) {
-        // Other sections without audio open the gallery on tap. The video section, or playable
-        // media, gets the video player. Audio outside the video section with no playable media
+        // Other sections without audio or playable media open the gallery on tap. The video
+        // section, or playable media, gets the video player. Audio outside the video section with no playable media
         // gets no tap handler.
-        if (!(AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) && !isAudio) {
+        if (!(AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) && !isAudio && !storyDetailViewModel.hasPlayableMedia) {
             storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
                 setOnClickListener {
                     storyDetailViewModel.loadGallery(currentNews)

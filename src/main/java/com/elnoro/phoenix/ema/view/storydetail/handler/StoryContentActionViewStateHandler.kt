@@ -63,7 +63,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
             byLine = StoryDetailBaseUI.byLineText.invoke(
                 currentNews,
                 fragment.resources.getString(R.string.image_byline),
-                fragment.resources.getString(R.string.image_byline)
+                fragment.resources.getString(R.string.image_byline_and)
             )
         )
     }
@@ -93,7 +93,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
                     showInlinePicture(fragment as StoryDetailFragment, url, currentNews)
                 } else if (url.contains("http", true)) {
                     openInBrowser(context, viewModel as StoryDetailViewModel, url, currentNews)
-                } else if(url.contains("tel", true)) {
+                } else if(url.startsWith("tel:", true)) {
                     context.dialNumber(url)
                 } else if(url.startsWith("mailto")) {
                     context.composeEmail(url)

@@ -54,7 +54,8 @@ object UpdateFacebookCommentsHandler: ViewHandler<UpdateFacebookComments> {
         viewModel: V
     ) {
         context.map { fragment ->
-            (fragment as StoryDetailViewPagerFragment).updateCommentsIfSelected(url, commentCount)
+            // The shared state reaches every page too; the pager owns the toolbar.
+            if (fragment is StoryDetailViewPagerFragment) fragment.updateCommentsIfSelected(url, commentCount)
         }
     }
 }
