@@ -151,6 +151,8 @@ class StoryDetailViewModel(
       checkSubscribed().toFlowable(),
       BiFunction { ads: Ads, isSubscribed: Boolean -> ads to isSubscribed }
     )
+      // The config is read from the database, which is never read on the main thread.
+      .subscribeOn(AppSchedulers.RxSchedulers.io())
       .observeOn(AppSchedulers.RxSchedulers.ui())
       .subscribe(
         Consumer { adsInfo ->
