@@ -1,7 +1,6 @@
 package com.elnoro.phoenix.ema.services
 
 import android.content.Context
-import android.net.Uri
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.RegularSection
@@ -44,16 +43,29 @@ class NewsService : KoinComponent {
                             .doOnNext { galleryCommand.savePhotoGallery(title, sectionName, it) })
                     .map { it.leadItems.orEmpty() }
 
-    // The story with this id in the sections of the config (sectionName's first), one item or none.
-    fun findNewsByStoryId(id: String?, sectionName: String): Flowable<News> = sectionService.getSections(false)
-            .flatMapIterable { sections ->
-                sections.orNull().orEmpty().filterIsInstance<RegularSection>()
-                        .flatMap { section -> listOf(section.name to section.url) + section.subSections.orEmpty().map { it.name to it.url } }
-                        .sortedBy { it.first != sectionName }.mapNotNull { it.second }
+    // The stories of a section (or sub-section) at the url its config entry gives; a failed request fails the stream.
+    fun getSectionNews(url: String?): Flowable<List<News>> =
+            RetrofitUtils.instance.getRetrofit("https://api.newsapp.example/").flatMap { client ->
+                client.fold({ Flowable.error<List<News>>(it) }, { retrofit ->
+                    retrofit.create(SectionApi::class.java).getSection(url.orEmpty())
+                            .toFlowable(BackpressureStrategy.MISSING).map { it.news.orEmpty() }
+                })
             }
-            .concatMap { url -> api<SectionApi>(Uri.parse(url).let { "${it.scheme}://${it.authority}/" }).flatMap { it.getSection(url).toFlowable(BackpressureStrategy.MISSING) }.onErrorResumeNext(Flowable.empty()) }
-            .concatMapIterable { response -> response.news.orEmpty().filter { it.id == id } }
-            .take(1)
+
+    /**
+     * The story with that id, looked for in the section of that name first, then in the config's other sections
+     * (a series joins stories of several sections). Completes empty when no section has it.
+     */
+    fun findNewsByStoryId(id: String?, sectionName: String): Flowable<News> =
+            sectionService.fetchSections()
+                    .flatMapIterable { sections ->
+                        sections.orNull().orEmpty().filterIsInstance<RegularSection>()
+                                .flatMap { listOf(it.name to it.url) + it.subSections.orEmpty().map { sub -> sub.name to sub.url } }
+                                .sortedByDescending { it.first == sectionName }
+                    }
+                    .concatMap { (_, url) -> url?.let { getSectionNews(it).flatMapIterable { news -> news } } ?: Flowable.empty() }
+                    .filter { it.id == id }
+                    .take(1)
 
     // Each story with whether it was read.
     fun checkStoryAccess(stories: List<LeadItem.Story>): Flowable<List<Pair<LeadItem.Story, Boolean>>> =

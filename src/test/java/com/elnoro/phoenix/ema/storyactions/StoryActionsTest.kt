@@ -39,13 +39,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import stub.backend.Backend
 
 /** The actions of a story page, from the page StoryDetailActivity shows as the section front opens it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "sw720dp")
+
 class StoryActionsTest {
 
     private val backend = Backend()
