@@ -82,7 +82,7 @@ class SignInTest {
         val activity = screen()
         activity.submit("subscriber@example.com", "subscriber-pass")
 
-        assertSignedIn(activity, "Sam Subscriber", "Digital Monthly", "2031-01-15")
+        assertSignedIn(activity, "Sam Subscriber", "Digital Monthly", "2031-01-15T00:00:00")
         val stored = signIn.all.values.joinToString()
         listOf("subscriber@example.com", "subscriber-pass", "u200").forEach { assertFalse(stored.contains(it)) }
         assertEquals(listOf("subscriber@example.com", "subscriber-pass", "u200"), listOf("user_e", "user_p", "mpp_user_id").map(::decrypted))
