@@ -41,7 +41,6 @@ class Backend {
         val lastName: String? = null, val accountReference: String = "", val digitalAccess: String = "",
         val social: Map<String, String> = emptyMap(), val sessionTtlSeconds: Long? = null,
         val entitlements: List<String> = emptyList(), val subscriptions: MutableList<Subscription> = mutableListOf(),
-        var latestPurchase: Map<String, Any?>? = null
     ) {
         val isSubscriber get() = entitlements.isNotEmpty() || subscriptions.any { it.status == "ACTIVE" }
     }
@@ -144,7 +143,8 @@ class Backend {
     }
 
     private fun signedIn(user: User, code: Int = 200): MockResponse = json(mapOf("sessionId" to newSession(user),
-        "userId" to user.userId, "firstName" to user.firstName, "lastName" to user.lastName, "email" to user.email), code)
+        "userId" to user.userId, "firstName" to user.firstName, "lastName" to user.lastName, "email" to user.email,
+        "accountReference" to user.accountReference), code)
 
     private fun sessionUser(sessionId: String?): User? = sessionId?.let { sessions[it] }
         ?.takeIf { it.expiresAt > System.currentTimeMillis() }
@@ -197,12 +197,10 @@ class Backend {
             route == "POST purchases" -> {
                 val sku = param("sku") ?: return error(400, "no_sku")
                 if (param("purchaseToken") == null) return error(400, "no_token")
-                user.latestPurchase = listOf("orderId", "packageName", "sku", "purchaseToken").associateWith { param(it) }
                 user.subscriptions.removeAll { it.subscriptionsId == "G-$sku" }
                 user.subscriptions.add(0, Subscription("G-$sku", "Google Play $sku", if (sku.contains("annual")) "P1Y" else "P1M", "ACTIVE", "Active"))
                 json(mapOf("sessionToken" to sessionId))
             }
-            route == "GET purchases/latest" -> user.latestPurchase?.let { json(it) } ?: error(404, "no_purchase")
             else -> error(404, "not_found")
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for RxBillingImpl. It answers unpaid: no purchases, every purchase flow ends cancelled,
 // acknowledgements succeed. SKU details come from the stand-in store's subscription SKUs below.
-// Only a test sets `purchases` or sends a purchases update.
+// Only a test sets `purchases`, sends a purchases update or makes billing unavailable (no Play account).
 package com.gen.rxbilling.client
 
 import android.app.Activity
@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.gen.rxbilling.connection.BillingClientFactory
+import com.gen.rxbilling.exception.BillingException
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -20,6 +21,10 @@ class RxBillingImpl(private val billingFactory: BillingClientFactory) : RxBillin
 
     @Volatile
     var purchases: List<Purchase> = emptyList()
+
+    /** For tests: false as on a device with no Play account; purchases and SKU details then fail. */
+    @Volatile
+    var available = true
 
     /** The purchase tokens acknowledged so far. */
     val acknowledged: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
@@ -31,9 +36,10 @@ class RxBillingImpl(private val billingFactory: BillingClientFactory) : RxBillin
 
     override fun observeUpdates(): Flowable<PurchasesUpdate> = updates
 
-    override fun getPurchases(skuType: String): Single<List<Purchase>> = Single.fromCallable { purchases }
+    override fun getPurchases(skuType: String): Single<List<Purchase>> = Single.fromCallable { checkAvailable(); purchases }
 
     override fun getSkuDetails(params: SkuDetailsParams): Single<List<SkuDetails>> = Single.fromCallable {
+        checkAvailable()
         params.skusList.filter { params.skuType == BillingClient.SkuType.SUBS && it in STORE_SKUS }.map { sku ->
             val (title, price, micros) = STORE_SKUS.getValue(sku)
             SkuDetails("""{"productId":"$sku","type":"subs","title":"$title","description":"$title","price":"$price",""" +
@@ -47,6 +53,10 @@ class RxBillingImpl(private val billingFactory: BillingClientFactory) : RxBillin
 
     override fun acknowledge(params: AcknowledgePurchaseParams): Completable =
         Completable.fromAction { acknowledged.add(params.purchaseToken) }
+
+    private fun checkAvailable() {
+        if (!available) throw BillingException.BillingUnavailableException()
+    }
 
     companion object {
         /** The store's subscription SKUs: title, price and price in micros. */

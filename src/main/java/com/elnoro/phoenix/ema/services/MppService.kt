@@ -76,7 +76,8 @@ class MppService(
             }, email, password)
 
     private fun signedIn(response: Flowable<SignInResponse>, email: String, password: String): Flowable<User> =
-            response.map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty()) }
+            response.map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty(),
+                    accountReference = it.accountReference.orEmpty()) }
                     .doOnNext { userService.saveSignIn(it, "mpp", mapOf("user_e" to email, "user_p" to password)) }
 
     /**

@@ -42,7 +42,7 @@ class SocialSignInService(
                         response.sessionId.toOption().flatMap { sessionId ->
                             response.userId.toOption().map { userId ->
                                 User(sessionId, response.firstName.toOption(), response.lastName.toOption(),
-                                        response.email.toOption(), userId)
+                                        response.email.toOption(), userId, accountReference = response.accountReference.orEmpty())
                             }
                         }
                     }

@@ -17,7 +17,7 @@ typealias UserService2 = UserService
 
 /**
  * The signed-in user, kept in the "signin" preferences that AuthAppLifecycleObserver reads: id and session
- * encrypted, names in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.
+ * encrypted, names and the account reference in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.
  */
 class UserService(
         private val context: Context,
@@ -40,6 +40,7 @@ class UserService(
         editor.put("mpp_session", encrypt(user.sessionId))
         editor.put("mpp_first_name", user.firstName.getOrElse { "" })
         editor.put("mpp_last_name", user.lastName.getOrElse { "" })
+        editor.put("mpp_account_reference", user.accountReference)
         this.user.onNext(Some(user))
     }
 
@@ -53,7 +54,10 @@ class UserService(
         saveUser(user)
     }
 
-    fun updateUser(user: User) = saveUser(user)
+    // The session refresh reads no account reference; the stored one stays.
+    fun updateUser(user: User) = saveUser(user.copy(accountReference = user.accountReference.ifEmpty { storedAccountReference() }))
+
+    private fun storedAccountReference() = editor.preferences.getString("mpp_account_reference", "") as String
 
     fun clearUser() = user.onNext(None)
 
@@ -68,6 +72,7 @@ class UserService(
         if (userId.isEmpty()) return None
         val name = { key: String -> editor.preferences.getString(key, "").toOption().filter { it.isNotEmpty() } }
         return Some(User(cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String).blockingFirst(),
-                name("mpp_first_name"), name("mpp_last_name"), None, cipherHelper.decrypt(userId).blockingFirst()))
+                name("mpp_first_name"), name("mpp_last_name"), None, cipherHelper.decrypt(userId).blockingFirst(),
+                accountReference = storedAccountReference()))
     }
 }

@@ -2,23 +2,22 @@ package com.elnoro.phoenix.ema.subscribe
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import arrow.core.None
-import arrow.core.Some
 import com.android.billingclient.api.Purchase
 import com.elnoro.phoenix.ema.AppStart
-import com.elnoro.phoenix.ema.domain.signin.User
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.view.signin.purchase.PurchaseActivity
 import com.gen.rxbilling.client.PurchasesUpdate
 import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.client.RxBillingImpl
 import com.kansascity.trueblue.R
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +71,21 @@ class PurchaseTest {
     }
 
     @Test
+    fun withoutAPlayAccountTheScreenAsksToSignInToGoogleAndOpensAddAccount() {
+        billing.available = false
+        val intent = PurchaseActivity.newIntent(RuntimeEnvironment.getApplication(), None, 1)
+        val activity = Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get()
+        settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.purchase_sign_in_dialog_title), AppStart.visibleTexts(dialog.window!!.decorView).first())
+        assertEquals(1, tracked("Paywall: Google Play Purchase Failure"))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.settle(100)
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
     fun aPurchaseWithABadSignatureIsNeitherAcknowledgedNorSynced() {
         openPurchaseScreen()
         val purchase = Purchase("""{"productId":"digital_monthly","purchaseToken":"token-1","purchaseTime":1}""", "YmFk")
@@ -85,8 +99,8 @@ class PurchaseTest {
     }
 
     @Test
-    fun aFailedSyncShowsTheRetryDialogAndRetryRunsItAgain() {
-        KoinContextHandler.get().get<UserService2>().saveUser(User("session", Some("Robin"), Some("Reader"), userId = "u100", accountReference = "A-100"))
+    fun aFailedSyncShowsTheRetryDialogAndRetrySyncsThePurchaseToTheAccount() {
+        KoinContextHandler.get().get<MppService>().signInWithPassword("reader@example.com", "reader-pass").subscribeOn(Schedulers.io()).blockingFirst()
         val activity = openPurchaseScreen()
 
         // Back from creating an account after a signed-out purchase: the sync finds no Play purchase.
@@ -96,11 +110,13 @@ class PurchaseTest {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.failed_sync), AppStart.visibleTexts(dialog.window!!.decorView).first())
 
+        billing.purchases = listOf(Purchase("""{"orderId":"GPA.1","productId":"digital_monthly","purchaseToken":"token-1","purchaseTime":1}""", "c2ln"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settleUntil { ShadowDialog.getLatestDialog() !== dialog }
+        settleUntil { activity.isFinishing }
 
-        val again = ShadowDialog.getLatestDialog() as AlertDialog
-        assertNotSame(dialog, again)
-        assertTrue(again.isShowing)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(backend.requests.any { it.endsWith("/purchases") })
+        assertTrue(backend.accounts.users.first { it.email == "reader@example.com" }.subscriptions.any { it.status == "ACTIVE" })
     }
 }

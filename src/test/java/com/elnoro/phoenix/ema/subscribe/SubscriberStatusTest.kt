@@ -18,6 +18,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriberStatusTest {
@@ -53,6 +54,17 @@ class SubscriberStatusTest {
 
         assertTrue(tracker.observeSubscription(app).blockingFirst())
         assertEquals(1, AndroidCommons.getDirectConversion(app))
+    }
+
+    @Test
+    fun withBillingUnavailableARefreshIsLoggedAndTheCachedFlagStays() {
+        cacheSubscriber(true)
+        (KoinContextHandler.get().get<RxBilling>() as RxBillingImpl).available = false
+
+        tracker.refreshSubscriptions(app)
+
+        assertTrue(tracker.observeSubscription(app).blockingFirst())
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("Can't validate appsubscriber") })
     }
 
     @Test

@@ -58,9 +58,6 @@ interface MelvilleApi {
     @POST("purchases")
     fun syncPurchase(@Query("sessionId") sessionId: String, @Body request: PurchaseRequest): Observable<PurchaseSyncResponse>
 
-    @GET("purchases/latest")
-    fun latestPurchase(@Query("sessionId") sessionId: String): Observable<PurchaseRequest>
-
     @POST("meter")
     fun meter(@Body request: MeterRequest): Observable<MeterResponse>
 }

@@ -6,7 +6,8 @@ data class SignInResponse(
     val userId: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
-    val email: String? = null
+    val email: String? = null,
+    val accountReference: String? = null
 )
 
 /** One of the account's subscriptions; status is ACTIVE, ON_HOLD, EXPIRED or CANCELLED. */

@@ -5,5 +5,6 @@ data class SocialResponse(
     val userId: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
-    val email: String? = null
+    val email: String? = null,
+    val accountReference: String? = null
 )
