@@ -153,6 +153,17 @@ class StoryActionsTest {
     }
 
     @Test
+    fun theMainStageOfAStoryOpensItsLeadPhoto() {
+        val activity = openStory("1001", "Top Stories")
+        activity.page().requireView().findViewById<View>(ViewIds.mainStageAreaView).performClick()
+        AppStart.settle(1500)
+        val viewer = start(PhotoViewerActivity::class.java, activity.next()!!)
+        assertEquals(1, viewer.findViewById<ViewPager>(R.id.photoViewPager).adapter!!.count)
+        val page = viewer.supportFragmentManager.fragments.first().requireView()
+        assertTrue(page.findViewById<TextView>(R.id.captionsTextView).text.startsWith("The riverfront near the old grain elevators."))
+    }
+
+    @Test
     fun theSeriesSheetListsTheSeriesAndOpensAPickedStoryAlone() {
         val activity = openStory("1001", "Top Stories")
         fun openSheet(): View {
