@@ -50,14 +50,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import retrofit2.http.GET
 import retrofit2.http.Path
 import stub.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
-// A tablet: until the phone story screen (issue 6) is in main, only tablets show the story list; passes on phones with it.
-@Config(qualifiers = "sw600dp")
 class PaywallTest {
 
     private val backend = Backend().start()
