@@ -1,6 +1,8 @@
 package com.elnoro.phoenix.ema.view
 
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -59,10 +61,11 @@ class HomeTest {
     }
 
     /** A returning user's launch, which loads the config's sections and opens home; beforeHome runs in between. */
-    private fun home(beforeHome: () -> Unit = {}): HomeActivity {
+    private fun home(link: String? = null, beforeHome: () -> Unit = {}): HomeActivity {
         AndroidCommons.helpers.saveOnboardingScreen(RuntimeEnvironment.getApplication(), true)
         AndroidCommons.helpers.saveAppVersionCode(RuntimeEnvironment.getApplication())
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { AppStart.settle() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java).setData(link?.let { Uri.parse(it) })
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get().also { AppStart.settle() }
         beforeHome()
         return Robolectric.buildActivity(HomeActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
             .also { AppStart.settle(1500) }
@@ -113,6 +116,15 @@ class HomeTest {
         val items = (activity.rows().adapter as SectionItemsAdapter).items
         assertEquals(listOf("Sports", "High School Sports", "Gallery"), items.filterIsInstance<SimpleItem>().map { it.title })
         assertEquals("Player of the week: Maya Chen", items.filterIsInstance<News>().last().title)
+    }
+
+    @Test
+    fun aLaunchLinkToAStoryOpensThatStoryAlone() {
+        val activity = home("https://www.newsapp.example/top/article1001.html")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(StoryDetailActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("1001", (started.intent.getSerializableExtra("current_story_key") as News).id)
+        assertTrue(started.intent.getBooleanExtra("is_single_story", false))
     }
 
     @Test
