@@ -1,3 +1,4 @@
+// Stand-in for the interstitial-ads service: an ad service, not rebuilt here; it loads and shows no interstitial.
 package com.elnoro.phoenix.ema.services
 
 import android.app.Application
