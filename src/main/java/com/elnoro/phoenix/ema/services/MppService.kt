@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.services.api.signin.model.request.CreateAccountReq
 import com.elnoro.phoenix.ema.services.api.signin.model.request.PurchaseRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.SignInRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.response.AccessResponse
-import com.elnoro.phoenix.ema.services.api.signin.model.response.SignInResponse
+import com.elnoro.phoenix.ema.services.api.signin.model.response.SocialResponse
 import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionResponse
 import io.reactivex.BackpressureStrategy
@@ -75,7 +75,7 @@ class MppService(
                 it.createAccount(CreateAccountRequest(email, password, firstName, lastName)).toFlowable(BackpressureStrategy.MISSING)
             }, email, password)
 
-    private fun signedIn(response: Flowable<SignInResponse>, email: String, password: String): Flowable<User> =
+    private fun signedIn(response: Flowable<SocialResponse>, email: String, password: String): Flowable<User> =
             response.map { User(it.sessionId.orEmpty(), it.firstName.toOption(), it.lastName.toOption(), it.email.toOption(), it.userId.orEmpty(),
                     accountReference = it.accountReference.orEmpty()) }
                     .doOnNext { userService.saveSignIn(it, "mpp", mapOf("user_e" to email, "user_p" to password)) }

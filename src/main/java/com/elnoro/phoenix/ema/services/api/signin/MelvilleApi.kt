@@ -12,7 +12,6 @@ import com.elnoro.phoenix.ema.services.api.signin.model.response.ForgottenPasswo
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MeterResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionsResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.PurchaseSyncResponse
-import com.elnoro.phoenix.ema.services.api.signin.model.response.SignInResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.SocialResponse
 import io.reactivex.Observable
 import retrofit2.http.Body
@@ -31,10 +30,10 @@ interface MelvilleApi {
     fun authenticate(@Body request: SocialSignInRequest): Observable<SocialResponse>
 
     @POST("signin")
-    fun signIn(@Body request: SignInRequest): Observable<SignInResponse>
+    fun signIn(@Body request: SignInRequest): Observable<SocialResponse>
 
     @POST("accounts")
-    fun createAccount(@Body request: CreateAccountRequest): Observable<SignInResponse>
+    fun createAccount(@Body request: CreateAccountRequest): Observable<SocialResponse>
 
     @POST("password/forgotten")
     fun forgottenPassword(@Body request: ForgottenPasswordRequest): Observable<ForgottenPasswordResponse>

@@ -1,15 +1,5 @@
 package com.elnoro.phoenix.ema.services.api.signin.model.response
 
-/** The answer of a password sign-in and of a created account. */
-data class SignInResponse(
-    val sessionId: String? = null,
-    val userId: String? = null,
-    val firstName: String? = null,
-    val lastName: String? = null,
-    val email: String? = null,
-    val accountReference: String? = null
-)
-
 /** One of the account's subscriptions; status is ACTIVE, ON_HOLD, EXPIRED or CANCELLED. */
 data class MppSubscriptionResponse(
     val subscriptionsId: String? = null,
