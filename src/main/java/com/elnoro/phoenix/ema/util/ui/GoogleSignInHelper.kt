@@ -12,14 +12,9 @@ class GoogleSignInHelper(private val application: Application, private val subsc
 
     // Emits the Google id token of the account signed in before, without showing any UI.
     fun silentSignIn(): Flowable<String> =
-            subscriptionService.getSubscriptionConfig()
-                    .map { config -> config.flatMap { it.melvilleGoogleClientId }.getOrElse { "" } }
-                    .take(1)
-                    .flatMap { clientId ->
+            subscriptionService.googleSignInOptions()
+                    .flatMap { options ->
                         Flowable.create<String>({ emitter ->
-                            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                                    .requestIdToken(clientId)
-                                    .build()
                             GoogleSignIn.getClient(application, options).silentSignIn()
                                     .addOnSuccessListener { account ->
                                         emitter.onNext(account.idToken.orEmpty())
@@ -29,3 +24,12 @@ class GoogleSignInHelper(private val application: Application, private val subsc
                         }, BackpressureStrategy.LATEST)
                     }
 }
+
+/** The sign-in options that ask Google for an id token for the config's Google client id. */
+fun SubscriptionService.googleSignInOptions(): Flowable<GoogleSignInOptions> = getSubscriptionConfig()
+        .take(1)
+        .map { config ->
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(config.flatMap { it.melvilleGoogleClientId }.getOrElse { "" })
+                    .build()
+        }

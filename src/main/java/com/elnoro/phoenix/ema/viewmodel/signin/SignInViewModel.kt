@@ -21,6 +21,7 @@ import com.elnoro.phoenix.ema.services.api.twitter.TwitterService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.json.JsonUtil
+import com.elnoro.phoenix.ema.util.ui.googleSignInOptions
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInErrorHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInSuccessHandler
@@ -30,7 +31,6 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.kansascity.trueblue.R
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -76,14 +76,9 @@ class SignInViewModel(
     fun onSocialSignInClick(activity: Activity, provider: Provider) {
         track(provider.name)
         when (provider) {
-            Provider.GOOGLE -> disposables.add(subscriptionService.getSubscriptionConfig()
-                    .take(1)
-                    .map { config -> config.flatMap { it.melvilleGoogleClientId }.getOrElse { "" } }
+            Provider.GOOGLE -> disposables.add(subscriptionService.googleSignInOptions()
                     .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
-                    .subscribe({ clientId ->
-                        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                                .requestIdToken(clientId)
-                                .build()
+                    .subscribe({ options ->
                         activity.startActivityForResult(GoogleSignIn.getClient(activity, options).signInIntent, GOOGLE_SIGN_IN_REQUEST)
                     }, { showError(errorMessage(it)) }))
             Provider.FACEBOOK -> {

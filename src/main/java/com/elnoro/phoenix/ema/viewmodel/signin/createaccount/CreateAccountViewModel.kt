@@ -17,6 +17,7 @@ import com.elnoro.phoenix.ema.services.SubscriptionService2
 import com.elnoro.phoenix.ema.services.UserService2
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
+import com.elnoro.phoenix.ema.util.ui.googleSignInOptions
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInErrorHandler
 import com.elnoro.phoenix.ema.view.signin.handlers.SignInSuccessHandler
@@ -25,7 +26,6 @@ import com.elnoro.phoenix.ema.viewmodel.signin.SignInSuccess
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState
 import com.elnoro.phoenix.ema.viewmodel.signin.backendErrorMessage
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.kansascity.trueblue.R
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -67,12 +67,9 @@ class CreateAccountViewModel(
      */
     fun onGoogleClick(activity: Activity) {
         track(Provider.GOOGLE.name)
-        disposables.add(subscriptionService.getSubscriptionConfig()
-            .take(1)
-            .map { config -> config.flatMap { it.melvilleGoogleClientId }.getOrElse { "" } }
+        disposables.add(subscriptionService.googleSignInOptions()
             .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
-            .subscribe({ clientId ->
-                val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(clientId).build()
+            .subscribe({ options ->
                 activity.startActivityForResult(GoogleSignIn.getClient(activity, options).signInIntent, GOOGLE_REQUEST)
             }, { showError(backendErrorMessage(getContext(), it)) }))
     }
