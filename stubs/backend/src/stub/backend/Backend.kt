@@ -177,9 +177,6 @@ class Backend {
                 if (users.any { it.email.equals(email, true) }) return error(409, "account_exists")
                 return signedIn(newUser(email, password, param("firstName"), param("lastName"), emptyMap()), 201)
             }
-            "POST password/forgotten" -> return json(
-                if (users.any { it.email.equals(param("email"), true) }) mapOf("code" to 0, "result" to mapOf("sent" to true))
-                else mapOf("code" to 1, "result" to mapOf("sent" to false)))
             "POST meter" -> return meter(param("storyId") ?: return error(400, "no_story"), sessionUser(param("sessionId")), param("readerId"))
         }
         val sessionId = param("sessionId")

@@ -88,11 +88,15 @@ class MppService(
             access(sessionId, userId).map { it.toAccess() }
 
     /**
-     * The user with the account's access and the name and end date of its active subscription as digital access.
+     * The user with the account's access and the name and end date of its active subscription as digital access;
+     * the user's subscription is the active one, else the account's first.
      */
     fun withAccess(user: User): Flowable<User> = access(user.sessionId, user.userId).map { response ->
         val active = response.subscriptions.orEmpty().firstOrNull { it.status == "ACTIVE" }
-        user.copy(access = response.toAccess(), digitalAccessName = active?.name, digitalAccessExpiration = active?.endDate)
+        val subscription = active ?: response.subscriptions.orEmpty().firstOrNull()
+        user.copy(access = response.toAccess(), digitalAccessName = active?.name, digitalAccessExpiration = active?.endDate,
+                subscriptionId = subscription?.subscriptionsId.toOption(), subscriptionEndDate = subscription?.endDate.toOption(),
+                subscriptionName = subscription?.name.orEmpty(), subscriptionsId = subscription?.subscriptionsId.orEmpty())
     }
 
     private fun access(sessionId: String, userId: String): Flowable<AccessResponse> =

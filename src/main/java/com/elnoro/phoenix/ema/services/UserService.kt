@@ -17,7 +17,7 @@ typealias UserService2 = UserService
 
 /**
  * The signed-in user, kept in the "signin" preferences that AuthAppLifecycleObserver reads: id and session
- * encrypted, names and the account reference in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.
+ * encrypted, names, the account reference and the subscription in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.
  */
 class UserService(
         private val context: Context,
@@ -41,6 +41,10 @@ class UserService(
         editor.put("mpp_first_name", user.firstName.getOrElse { "" })
         editor.put("mpp_last_name", user.lastName.getOrElse { "" })
         editor.put("mpp_account_reference", user.accountReference)
+        editor.put("mpp_subscription_id", user.subscriptionId.getOrElse { "" })
+        editor.put("mpp_subscription_end_date", user.subscriptionEndDate.getOrElse { "" })
+        editor.put("mpp_subscription_name", user.subscriptionName)
+        editor.put("mpp_subscriptions_id", user.subscriptionsId)
         this.user.onNext(Some(user))
     }
 
@@ -54,8 +58,15 @@ class UserService(
         saveUser(user)
     }
 
-    // The session refresh reads no account reference; the stored one stays.
-    fun updateUser(user: User) = saveUser(user.copy(accountReference = user.accountReference.ifEmpty { storedAccountReference() }))
+    // The session refresh reads no account reference and no subscription; the stored ones stay.
+    fun updateUser(user: User) = saveUser(user.copy(accountReference = user.accountReference.ifEmpty { storedAccountReference() })
+            .let { if (it.subscriptionId is Some) it else withStoredSubscription(it) })
+
+    private fun withStoredSubscription(user: User) = user.copy(subscriptionId = stored("mpp_subscription_id"),
+            subscriptionEndDate = stored("mpp_subscription_end_date"), subscriptionName = stored("mpp_subscription_name").getOrElse { "" },
+            subscriptionsId = stored("mpp_subscriptions_id").getOrElse { "" })
+
+    private fun stored(key: String): Option<String> = editor.preferences.getString(key, "").toOption().filter { it.isNotEmpty() }
 
     private fun storedAccountReference() = editor.preferences.getString("mpp_account_reference", "") as String
 
@@ -70,9 +81,8 @@ class UserService(
     private fun storedUser(): Option<User> {
         val userId = editor.preferences.getString("mpp_user_id", "") as String
         if (userId.isEmpty()) return None
-        val name = { key: String -> editor.preferences.getString(key, "").toOption().filter { it.isNotEmpty() } }
-        return Some(User(cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String).blockingFirst(),
-                name("mpp_first_name"), name("mpp_last_name"), None, cipherHelper.decrypt(userId).blockingFirst(),
-                accountReference = storedAccountReference()))
+        return Some(withStoredSubscription(User(cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String).blockingFirst(),
+                stored("mpp_first_name"), stored("mpp_last_name"), None, cipherHelper.decrypt(userId).blockingFirst(),
+                accountReference = storedAccountReference())))
     }
 }

@@ -6,14 +6,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.provider.Settings
+import android.view.View
+import android.widget.EditText
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import arrow.core.None
-import arrow.core.Some
 import com.elnoro.phoenix.ema.AppStart
-import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
+import com.elnoro.phoenix.ema.services.AnalyticsTracker
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
@@ -41,6 +42,7 @@ import kotlin.concurrent.thread
 class SettingsTest {
 
     private val backend = Backend().start()
+    private val app = RuntimeEnvironment.getApplication()
     private val account = listOf(R.string.pref_user_info, R.string.pref_sign_in, R.string.pref_create_account,
         R.string.pref_subscribe, R.string.pref_manage_subscriptions, R.string.pref_sign_out)
     private lateinit var controller: ActivityController<SettingsActivity>
@@ -53,10 +55,22 @@ class SettingsTest {
 
     private val userService get() = KoinContextHandler.get().get<UserService>()
 
-    // A user as sign-in stores it: a session of the backend's account and the account's subscription.
-    private fun signIn(email: String, first: String, last: String, subscriptionsId: String) = userService.saveUser(
-        User(backend.session(email), Some(first), Some(last), userId = first, subscriptionId = Some(subscriptionsId),
-            subscriptionEndDate = Some("2031-01-15T00:00:00"), subscriptionsId = subscriptionsId))
+    // Signs in as a reader does: Settings' sign-in opens the sign-in screen (request 1000), whose result comes back.
+    private fun SettingsActivity.GeneralPreferenceFragment.signIn(email: String, password: String) {
+        pref(R.string.pref_sign_in).performClick()
+        AppStart.settle(200)
+        val started = shadowOf(controller.get()).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
+        screen.findViewById<EditText>(R.id.signInEmail).setText(email)
+        screen.findViewById<EditText>(R.id.signInPassword).setText(password)
+        screen.findViewById<View>(R.id.signInButton).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (!screen.isFinishing && System.currentTimeMillis() < end) AppStart.settle(100)
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        AppStart.settle(500)
+    }
+
+    private fun isSubscriber() = KoinContextHandler.get().get<AnalyticsTracker>().observeSubscription(app).blockingFirst()
 
     private fun open(): SettingsActivity.GeneralPreferenceFragment {
         controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
@@ -76,20 +90,26 @@ class SettingsTest {
     }
 
     @Test
-    fun signedInShowsTheUserAndTheSubscriptionSummary() {
-        signIn("subscriber@example.com", "Sam", "Subscriber", "S-200")
-        val settings = open()
-        assertEquals(listOf(R.string.pref_user_info, R.string.pref_manage_subscriptions, R.string.pref_sign_out), settings.shown())
-        assertEquals("Sam Subscriber", settings.pref(R.string.pref_user_info).title)
-        assertEquals("Active subscription", settings.pref(R.string.pref_user_info).summary)
+    fun aSubscriberWhoSignsInSeesTheSubscriptionOnLaterVisitsAndAfterARestart() {
+        open().signIn("subscriber@example.com", "subscriber-pass")
+        repeat(2) {
+            val settings = open()
+            assertEquals(listOf(R.string.pref_user_info, R.string.pref_manage_subscriptions, R.string.pref_sign_out), settings.shown())
+            assertEquals("Sam Subscriber", settings.pref(R.string.pref_user_info).title)
+            assertEquals("Active subscription", settings.pref(R.string.pref_user_info).summary)
+            assertTrue(isSubscriber())
+            stopKoin()
+            app.onCreate() // the app started again: the user is read back from storage
+        }
     }
 
     @Test
-    fun anAccountOnHoldWithoutBillingShowsTheSuspendedSummary() {
-        signIn("onhold@example.com", "Harper", "Hold", "S-300")
+    fun anAccountOnHoldWithoutBillingShowsTheSuspendedSummaryAndItsPassedEndDateIsNoSubscription() {
+        open().signIn("onhold@example.com", "onhold-pass")
         val settings = open()
         assertEquals(listOf(R.string.pref_user_info, R.string.pref_manage_subscriptions, R.string.pref_sign_out), settings.shown())
         assertEquals("Subscription suspended", settings.pref(R.string.pref_user_info).summary)
+        assertFalse(isSubscriber())
     }
 
     @Test
@@ -114,7 +134,7 @@ class SettingsTest {
 
     @Test
     fun signOutShowsTheSignedOutStateAndClearsTheUser() {
-        signIn("subscriber@example.com", "Sam", "Subscriber", "S-200")
+        open().signIn("subscriber@example.com", "subscriber-pass")
         val settings = open()
         settings.pref(R.string.pref_sign_out).performClick()
         AppStart.settle(500)

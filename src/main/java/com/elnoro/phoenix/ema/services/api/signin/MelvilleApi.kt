@@ -1,14 +1,12 @@
 package com.elnoro.phoenix.ema.services.api.signin
 
 import com.elnoro.phoenix.ema.services.api.signin.model.request.CreateAccountRequest
-import com.elnoro.phoenix.ema.services.api.signin.model.request.ForgottenPasswordRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.MeterRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.PurchaseRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.SignInRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.request.SocialSignInRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.response.AccessResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.DigitalAccessResponse
-import com.elnoro.phoenix.ema.services.api.signin.model.response.ForgottenPasswordResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MeterResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.MppSubscriptionsResponse
 import com.elnoro.phoenix.ema.services.api.signin.model.response.PurchaseSyncResponse
@@ -34,9 +32,6 @@ interface MelvilleApi {
 
     @POST("accounts")
     fun createAccount(@Body request: CreateAccountRequest): Observable<SocialResponse>
-
-    @POST("password/forgotten")
-    fun forgottenPassword(@Body request: ForgottenPasswordRequest): Observable<ForgottenPasswordResponse>
 
     @GET("access")
     fun checkAccess(@Query("sessionId") sessionId: String, @Query("userId") userId: String): Observable<AccessResponse>

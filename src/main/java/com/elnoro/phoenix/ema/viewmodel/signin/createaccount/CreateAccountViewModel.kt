@@ -86,6 +86,8 @@ class CreateAccountViewModel(
 
     private fun createAccount(user: Flowable<User>) {
         disposables.add(user
+            .flatMap { mppService.withAccess(it) }
+            .doOnNext { userService.updateUser(it) }
             .map { SignInSuccess(it.displayName, it.digitalAccessName.orEmpty(), it.digitalAccessExpiration.orEmpty()) }
             .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
             .subscribe({

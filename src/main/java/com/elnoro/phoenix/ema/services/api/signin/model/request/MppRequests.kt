@@ -4,8 +4,6 @@ data class SignInRequest(val email: String, val password: String)
 
 data class CreateAccountRequest(val email: String, val password: String, val firstName: String? = null, val lastName: String? = null)
 
-data class ForgottenPasswordRequest(val email: String)
-
 /** A Google Play purchase as synced to the account; also the answer of the latest-purchase call. */
 data class PurchaseRequest(
     val orderId: String? = null,

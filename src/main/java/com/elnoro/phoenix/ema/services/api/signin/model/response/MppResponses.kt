@@ -23,8 +23,6 @@ data class DigitalAccessResponse(val digitalAccess: String? = null, val name: St
 
 data class PurchaseSyncResponse(val sessionToken: String? = null)
 
-data class ForgottenPasswordResponse(val code: Int? = null)
-
 data class MeterResponse(
     val allowAccess: Boolean = false,
     val statusCode: Int? = null,
