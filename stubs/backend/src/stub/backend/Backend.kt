@@ -58,6 +58,8 @@ class Backend {
     val accounts: Accounts = moshi.adapter(Accounts::class.java).fromJson(text("users.json")!!)!!
     /** The meter's statusCode for a refused story: 402 asks to subscribe; a test may set 401 (register first). */
     var meterRefusal = 402
+    /** The config's subscriptions.enabled (the app's `active` flag); a test may turn it off. */
+    var subscriptionsEnabled = true
     /** The paths of the requests served, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
     lateinit var url: String
@@ -85,6 +87,9 @@ class Backend {
             if (::url.isInitialized) t.replace("{{base}}", url) else t
         }
 
+    // The config's first "enabled" is its subscriptions block's.
+    private fun config() = text("config.json")!!.replaceFirst("\"enabled\": true", "\"enabled\": $subscriptionsEnabled")
+
     private fun json(body: Any?, code: Int = 200): MockResponse = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json")
         .setBody(if (body is String) body else anyJson.toJson(body))
@@ -99,8 +104,8 @@ class Backend {
         val param = { name: String -> url.queryParameter(name) ?: body?.get(name) as String? }
         return when {
             path.size == 6 && path.take(5) == listOf("mobile-api", "v1", "config", "w", "2.0") && path[5].endsWith("-android") ->
-                json(text("config.json"))
-            path.joinToString("/") == "mobile_app_configs/android/phoenix/automation/NewsAppTesting/1.0" -> json(text("config.json"))
+                json(config())
+            path.joinToString("/") == "mobile_app_configs/android/phoenix/automation/NewsAppTesting/1.0" -> json(config())
             path.size == 4 && path.take(3) == listOf("mobile-api", "v1", "sections") ->
                 path[3].takeIf { it.matches(Regex("[\\w-]+")) }?.let { text("sections/$it.json") }?.let { json(it) }
                     ?: error(404, "unknown_section")

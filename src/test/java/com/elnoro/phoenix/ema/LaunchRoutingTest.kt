@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema
 import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import arrow.core.None
 import com.elnoro.phoenix.ema.database.PhoenixDatabase
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import stub.backend.Backend
 import java.net.ServerSocket
 
@@ -58,6 +60,18 @@ class LaunchRoutingTest {
         val next = shadowOf(launch()).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("show-account-hold", true))
+    }
+
+    @Test
+    fun aPushLaunchIsTrackedAndGoesHomeWhileAPlainLaunchTracksNothing() {
+        backend = Backend().start()
+        val push = Robolectric.buildActivity(LaunchActivity::class.java,
+            Intent(app, LaunchActivity::class.java).putExtra("_mId", "m-1").putExtra("_dId", "d-1")).setup().get()
+        AppStart.settle()
+        assertEquals(HomeActivity::class.java.name, shadowOf(push).nextStartedActivity.component!!.className)
+        assertEquals(listOf("Opening tracked: (m-1, d-1)"), ShadowLog.getLogsForTag("NeolaneUtils").map { it.msg })
+        launch()
+        assertEquals(1, ShadowLog.getLogsForTag("NeolaneUtils").size)
     }
 
     @Test

@@ -5,10 +5,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
-import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
-import com.elnoro.phoenix.ema.services.api.config.model.response.subscriptions.SubscriptionsResponse
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.CookieBannerActivity
 import com.elnoro.phoenix.ema.view.HomeActivity
@@ -23,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -92,15 +89,15 @@ class OnboardingTest {
     }
 
     @Test
-    fun welcomeComesFromTheConfigsFlagAndAccountHoldFromTheExtra() {
-        // The stored subscription config is read before the server's: here the market's flag is off.
-        Thread {
-            KoinContextHandler.get().get<ServerConfigDatabaseRepositoryCommand>().saveServerConfig(
-                ServerConfigResponse(subscriptions = SubscriptionsResponse(enabled = false, marketName = "Lakeside Herald")))
-        }.apply { start(); join() }
-        val welcome = onboarding()
+    fun aFirstLaunchWithTheMarketsFlagOffShowsWelcomeAndAccountHoldComesFromTheExtra() {
+        backend.subscriptionsEnabled = false
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        AppStart.settle()
+        val next = shadowOf(launch).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
+        val welcome = onboarding(next)
         assertEquals(listOf(app.getString(R.string.onboarding_welcome_title), app.getString(R.string.onboarding_welcome_message),
-            "Lakeside Herald", "Continue", "Sign in", "Skip"), texts(welcome))
+            "River City Star", "Continue", "Sign in", "Skip"), texts(welcome))
         assertEquals(View.VISIBLE, welcome.findViewById<View>(R.id.onboardingImage).visibility)
 
         val hold = onboarding(Intent(app, OnboardingActivity::class.java).putExtra("show-account-hold", true))
@@ -110,11 +107,28 @@ class OnboardingTest {
     }
 
     @Test
-    fun signInOpensSignInAndLaterTapsAreIgnoredWhileOnboardingIsDone() {
-        val activity = onboarding()
+    fun signInOpensOverHomeSoSigningInOrBackingOutEndsOnHomeAndLaterTapsAreIgnored() {
+        val link = "https://www.newsapp.example/news/local/article1001.html"
+        val activity = onboarding(Intent(app, OnboardingActivity::class.java).setData(Uri.parse(link)))
         tap(activity, R.id.signInButton)
-        assertEquals(SignInActivity::class.java.name, next(activity))
+        val signIn = shadowOf(activity).nextStartedActivity // the newest first: sign-in over home
+        assertEquals(SignInActivity::class.java.name, signIn.component!!.className)
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name to link, home.component!!.className to home.dataString)
+        assertTrue(activity.isFinishing)
         assertTrue(AndroidCommons.isOnboardingScreen(app))
+
+        val backedOut = Robolectric.buildActivity(SignInActivity::class.java, signIn).setup().get()
+        backedOut.onBackPressed()
+        assertTrue(backedOut.isFinishing)
+        val signedIn = Robolectric.buildActivity(SignInActivity::class.java, signIn).setup().get()
+        signedIn.findViewById<EditText>(R.id.signInEmail).setText("reader@example.com")
+        signedIn.findViewById<EditText>(R.id.signInPassword).setText("reader-pass")
+        tap(signedIn, R.id.signInButton)
+        val end = System.currentTimeMillis() + 30_000
+        while (!signedIn.isFinishing && System.currentTimeMillis() < end) AppStart.settle(100)
+        assertEquals(Activity.RESULT_OK, shadowOf(signedIn).resultCode)
+        assertTrue(signedIn.isFinishing)
 
         tap(activity, R.id.continueToAppButton)
         tap(activity, R.id.skipButton)

@@ -66,9 +66,10 @@ class AndroidCommons {
 
         fun getAppShareName(packageName: String): String = getShareLabel(packageName)
 
+        // The launch's form: whether the market has sections is whether the launch loaded any.
         @JvmName("handleMarketTypeOnUpdate")
-        fun handleMarketType(context: Context, marketType: MarketType, isMarketKillSwitchOn: Boolean, shouldBypassCache: Boolean, onUpdate: () -> Unit): Boolean =
-            handleMarketType(context, marketType, isMarketKillSwitchOn, shouldBypassCache, runSideEffectOnUpdate = onUpdate)
+        fun handleMarketType(context: Context, marketType: MarketType, isMarketKillSwitchOn: Boolean, shouldBypassCache: Boolean, isPush: Boolean, onUpdate: () -> Unit): Boolean =
+            handleMarketType(context, marketType, hasGlobalSections = hasSections(), isPush = isPush, runSideEffectOnUpdate = onUpdate)
 
         fun isFirstInstall(context: Context): Boolean {
             // Equal install and update times mean the package has never been updated since it was

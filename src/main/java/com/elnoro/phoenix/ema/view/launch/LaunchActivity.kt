@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.view.launch
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import arrow.core.toOption
 import com.elnoro.phoenix.ema.util.common.dispatch
 import com.elnoro.phoenix.ema.view.base.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchEvent
@@ -21,6 +22,9 @@ class LaunchActivity : AppCompatActivity() {
         })
 
         if (savedInstanceState == null) {
+            // A push of the campaign service carries its message id (_mId) and delivery id (_dId).
+            launchViewModel.trackNotificationOpening(intent.getStringExtra("_mId").toOption()
+                .flatMap { messageId -> intent.getStringExtra("_dId").toOption().map { messageId to it } })
             launchViewModel.loadSections(false)
             launchViewModel.checkAppSubscriber()
         }

@@ -50,6 +50,8 @@ class LaunchViewModel(
 
     private val disposables = CompositeDisposable()
     private var timeoutDisposable : Disposable? = null
+    // Whether this launch came from a push (trackNotificationOpening had its ids).
+    private var isPush = false
     private val navigationEvents = SingleLiveEvent<Pair<LaunchEvent, ViewHandler<*>>>()
 
     // Emits a single timeout event after ten seconds; scheduled at most once.
@@ -139,6 +141,7 @@ class LaunchViewModel(
                                                 marketType = getApplication<Application>().marketType(),
                                                 isMarketKillSwitchOn = isMarketKillSwitchOn,
                                                 shouldBypassCache = shouldBypassCache,
+                                                isPush = isPush,
                                                 onUpdate = ::updateSharedPreferences
                                         )
 
@@ -222,6 +225,7 @@ class LaunchViewModel(
                         marketType = getApplication<Application>().marketType(),
                         isMarketKillSwitchOn = false,
                         shouldBypassCache = shouldBypassCache,
+                        isPush = isPush,
                         onUpdate = ::updateSharedPreferences
                 )
         if (shouldShowOnboarding) {
@@ -255,6 +259,7 @@ class LaunchViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String,String>>) {
+        isPush = pushIdentifiers.isDefined()
         pushIdentifiers.map { NeolaneUtils.trackOpening(it) }
     }
 

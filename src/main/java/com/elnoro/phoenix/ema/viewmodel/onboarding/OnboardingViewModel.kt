@@ -298,7 +298,7 @@ class OnboardingViewModel(
         if (!getCurrentState().isBusy) {
             trackPaywallAction("Paywall: Onboarding Sign in")
             AndroidCommons.saveOnboardingScreen(context, true)
-            // Sign-in marks onboarding done but does not open home or play the transition.
+            // Sign-in marks onboarding done; OpenSignInViewHandler opens home under the sign-in screen, with no transition.
             viewState.value = getCurrentState().copy(isDone = true,
                     openHome = OpenHomeView(opened = false,
                     markAsDone = true,

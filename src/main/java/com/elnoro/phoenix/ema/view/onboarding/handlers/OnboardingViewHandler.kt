@@ -48,6 +48,7 @@ object OnboardingViewHandler : ViewHandler<OnboardingActions> {
 
         OpenSignInViewHandler.handleShouldOpenSignIn(
             shouldOpenSignIn(),
+            openHomeArgs(),
             context, viewModel
         )
 
