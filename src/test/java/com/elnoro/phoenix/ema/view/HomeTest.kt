@@ -8,21 +8,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.elnoro.phoenix.ema.AppStart
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.SimpleItem
+import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
+import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.services.SectionAdViewCache
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
-import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
-import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsFragment
-import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsViewModel
 import com.elnoro.phoenix.ema.view.fragment.BaseSectionFragment
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionItemsAdapter
+import com.elnoro.phoenix.ema.view.settings.SettingsActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.trueblue.R
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.Backend
 import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -128,13 +128,27 @@ class HomeTest {
     }
 
     @Test
-    fun theAdhesionAdShowsWhenAdsAreEnabledAndHidesWhenNot() {
+    fun theActionBarMenuOpensSettings() {
         val activity = home()
-        val container = activity.findViewById<LinearLayout>(R.id.homeAdhesionAdsContainer)
-        assertEquals("/1000/newsapp/phone", (container.getChildAt(0) as PublisherAdView).adUnitId)
+        val menu = shadowOf(activity).optionsMenu
+        assertEquals("Settings", menu.getItem(0).title)
+        menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
 
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.homeAdhesionAdsFragment) as AdhesionAdsFragment
-        ViewModelProvider(fragment).get(AdhesionAdsViewModel::class.java).onAdsLoaded(Ads(enabled = false))
+    @Test
+    fun theAdhesionAdShowsWhenAdsAreEnabledAndOnNoSectionWhenTheConfigDisablesThem() {
+        val enabled = home()
+        assertEquals("/1000/newsapp/phone", (enabled.findViewById<LinearLayout>(R.id.homeAdhesionAdsContainer).getChildAt(0) as PublisherAdView).adUnitId)
+
+        val disabled = home {
+            val config = KoinContextHandler.get().get<ServerConfigApiRepository>().fetchServerConfig().blockingFirst()
+            thread { KoinContextHandler.get().get<ServerConfigDatabaseRepositoryCommand>().saveServerConfig(config.copy(ads = config.ads!!.copy(enabled = false))) }.join()
+        }
+        val container = disabled.findViewById<LinearLayout>(R.id.homeAdhesionAdsContainer)
+        assertEquals(0, container.childCount)
+        disabled.findViewById<ViewPager2>(R.id.homeViewPager).setCurrentItem(1, false)
+        AppStart.settle(1000)
         assertEquals(0, container.childCount)
     }
 
@@ -149,6 +163,9 @@ class HomeTest {
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals(listOf(activity.getString(R.string.generic_error_message)), activity.texts(R.id.noConnectionView))
         assertEquals(View.VISIBLE to View.GONE, retry.visibility to close.visibility)
+        // One readable band: the message has room beside retry, which keeps to the end.
+        val message = activity.findViewById<View>(R.id.noConnectionTextView)
+        assertTrue(message.width > 0 && panel.height < 3 * retry.height && retry.right > panel.width / 2)
 
         System.setProperty(Backend.PROPERTY, backend.url)
         retry.performClick()

@@ -64,7 +64,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun updateSection(sectionName: String) {
         this.sectionName = sectionName
         // Before ads load, only the name is stored, and onAdsLoaded picks it up.
-        adsObserver?.let{ stateLiveData.value = ShowAdhesionAd(it, sectionName)}
+        adsObserver?.let { onAdsLoaded(it) }
     }
 
 }
