@@ -11,6 +11,7 @@ import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.info.FacebookApi
 import com.elnoro.phoenix.ema.services.api.info.PublicationsApi
 import com.elnoro.phoenix.ema.services.api.info.SectionApi
+import com.elnoro.phoenix.ema.services.api.info.model.response.APISectionResponse
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import org.koin.core.KoinComponent
@@ -19,8 +20,8 @@ import org.koin.core.inject
 class NewsService : KoinComponent {
 
     private val sectionService by inject<SectionService2>()
-    private val galleryQuery by inject<ServerSectionDatabaseRepository>()
-    private val galleryCommand by inject<ServerSectionDatabaseRepositoryCommand>()
+    private val sectionQuery by inject<ServerSectionDatabaseRepository>()
+    private val sectionCommand by inject<ServerSectionDatabaseRepositoryCommand>()
 
     // Ids of the stories opened from a series list.
     private val readStories get() = PhoenixApplication.context().getSharedPreferences("read_stories", Context.MODE_PRIVATE)
@@ -37,20 +38,25 @@ class NewsService : KoinComponent {
 
     // The gallery's photos: the stored ones, else the publications API's (then stored).
     fun getPhotoGalleryLeadItems(galleryId: String, title: String, sectionName: String): Flowable<List<LeadItem>> =
-            galleryQuery.loadPhotoGallery(galleryId, title, sectionName)
+            sectionQuery.loadPhotoGallery(galleryId, title, sectionName)
                     .onErrorResumeNext(api<PublicationsApi>("https://api.publisher.example/")
                             .flatMap { it.getPhotoGallery(galleryId).toFlowable(BackpressureStrategy.MISSING) }
-                            .doOnNext { galleryCommand.savePhotoGallery(title, sectionName, it) })
+                            .doOnNext { sectionCommand.savePhotoGallery(title, sectionName, it) })
                     .map { it.leadItems.orEmpty() }
 
-    // The stories of a section (or sub-section) at the url its config entry gives; a failed request fails the stream.
-    fun getSectionNews(url: String?): Flowable<List<News>> =
+    /**
+     * The stories of a section (or sub-section) at the url its config entry gives, stored under its id and name; when
+     * the request fails, the stored ones, else the request's error.
+     */
+    fun getSectionNews(sectionId: String, sectionName: String, url: String?): Flowable<List<News>> =
             RetrofitUtils.instance.getRetrofit("https://api.newsapp.example/").flatMap { client ->
-                client.fold({ Flowable.error<List<News>>(it) }, { retrofit ->
-                    retrofit.create(SectionApi::class.java).getSection(url.orEmpty())
-                            .toFlowable(BackpressureStrategy.MISSING).map { it.news.orEmpty() }
+                client.fold({ Flowable.error<APISectionResponse>(it) }, { retrofit ->
+                    retrofit.create(SectionApi::class.java).getSection(url.orEmpty()).toFlowable(BackpressureStrategy.MISSING)
+                            .doOnNext { sectionCommand.saveSection(sectionId, sectionName, it) }
                 })
-            }
+            }.onErrorResumeNext { error: Throwable ->
+                sectionQuery.loadSection(sectionId, sectionName, url).onErrorResumeNext(Flowable.error(error))
+            }.map { it.news.orEmpty() }
 
     /**
      * The story with that id, looked for in the section of that name first, then in the config's other sections
@@ -60,10 +66,10 @@ class NewsService : KoinComponent {
             sectionService.fetchSections()
                     .flatMapIterable { sections ->
                         sections.orNull().orEmpty().filterIsInstance<RegularSection>()
-                                .flatMap { listOf(it.name to it.url) + it.subSections.orEmpty().map { sub -> sub.name to sub.url } }
-                                .sortedByDescending { it.first == sectionName }
+                                .flatMap { listOf(Triple(it.sectionId, it.name, it.url)) + it.subSections.orEmpty().map { sub -> Triple(sub.sectionId, sub.name, sub.url) } }
+                                .sortedByDescending { it.second == sectionName }
                     }
-                    .concatMap { (_, url) -> url?.let { getSectionNews(it).flatMapIterable { news -> news } } ?: Flowable.empty() }
+                    .concatMap { (id, name, url) -> url?.let { getSectionNews(id, name.orEmpty(), it).flatMapIterable { news -> news } } ?: Flowable.empty() }
                     .filter { it.id == id }
                     .take(1)
 

@@ -183,6 +183,19 @@ class HomeTest {
     }
 
     @Test
+    fun sectionFrontsLoadedOnceShowOnTheNextStartWithTheServerDown() {
+        home().findViewById<ViewPager2>(R.id.homeViewPager).setCurrentItem(1, false)
+        AppStart.settle(1500)
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        val activity = home()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.noConnectionView).visibility)
+        assertTrue(AppStart.visibleTexts(activity.rows()).contains("City council approves \$48 million riverfront plan"))
+        activity.findViewById<ViewPager2>(R.id.homeViewPager).setCurrentItem(1, false)
+        AppStart.settle(1500)
+        assertTrue(AppStart.visibleTexts(activity.rows()).contains("How the 1993 flood changed the river"))
+    }
+
+    @Test
     fun inFeedAdsShowWhenLoadedAndAFailedPositionIsNotRequestedAgain() {
         // Top Stories' ad (row 3, after the second story) fails: no fill.
         val activity = home()

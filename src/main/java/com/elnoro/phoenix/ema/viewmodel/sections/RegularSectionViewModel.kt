@@ -44,9 +44,9 @@ class RegularSectionViewModel(
     fun loadSection(section: Section) {
         this.section = section
         // The section's own stories, then each sub-section's under its header.
-        val parts = (section as RegularSection).let { listOf(it.name to it.url) + it.subSections.orEmpty().map { sub -> sub.name to sub.url } }
+        val parts = (section as RegularSection).let { listOf(Triple(it.sectionId, it.name, it.url)) + it.subSections.orEmpty().map { sub -> Triple(sub.sectionId, sub.name, sub.url) } }
         val groups = Flowable.fromIterable(parts)
-            .concatMap { (name, url) -> newsService.getSectionNews(url).map { name.orEmpty() to it } }
+            .concatMap { (id, name, url) -> newsService.getSectionNews(id, name.orEmpty(), url).map { name.orEmpty() to it } }
             .toList().toFlowable()
         disposables.add(Flowable.zip(groups, sectionService.getAds().first(Ads()).toFlowable(),
             BiFunction { news: List<Pair<String, List<News>>>, ads: Ads -> ads to news })
