@@ -21,6 +21,7 @@ import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.trueblue.R
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stub.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,7 @@ class ReadStoryTest {
 
     @After
     fun tearDown() {
+        PublisherAdView.fill = false
         stopKoin()
         backend.stop()
     }
@@ -68,11 +71,11 @@ class ReadStoryTest {
     private val second = News(id = "2", title = "Rain ahead", sectionName = "top", content = "<p>Rain.</p>")
     private val third = News(id = "3", title = "Roads close", sectionName = "top", content = "<p>Roads.</p>")
 
-    private fun open(): StoryDetailActivity {
+    private fun open(stories: List<Any> = listOf(first, "ad", second, third)): StoryDetailActivity {
         // The launch has read the config (ads, the market's timezone) before any story opens.
         KoinContextHandler.get().get<SectionService>().getAds().subscribeOn(Schedulers.io()).blockingFirst()
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        StoryDetailActivity.launchForResult(caller, listOf(first, "ad", second, third), first, "Top Stories", 0)
+        StoryDetailActivity.launchForResult(caller, stories, stories.first() as News, "Top Stories", 0)
         val activity = Robolectric.buildActivity(StoryDetailActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         AppStart.settle()
         return activity
@@ -88,6 +91,19 @@ class ReadStoryTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.body() = shadowOf(findViewById<WebView>(R.id.newsContentWebView)).lastLoadDataWithBaseURL.data
+
+    @Test
+    fun withAnInterstitialFilledTheSeventhStorySelectedInASectionShowsItAndRecordsTheView() {
+        PublisherAdView.fill = true
+        val activity = open((1..8).map { News(id = "$it", title = "Story $it", sectionName = "top", content = "<p>$it.</p>") })
+        val viewed = { ShadowLog.getLogsForTag("Apptentive").count { it.msg == "engage view_ad" } }
+        (1..7).forEach {
+            assertEquals(0, viewed())
+            activity.pager.setCurrentItem(it, false)
+            AppStart.settle(500)
+        }
+        assertEquals(1, viewed())
+    }
 
     @Test
     fun aStoryOpenedFromAListShowsItsHeaderAndItsBuiltBody() {
