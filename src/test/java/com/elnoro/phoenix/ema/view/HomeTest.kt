@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import stub.backend.Backend
 import java.net.ServerSocket
 import kotlin.concurrent.thread
@@ -179,6 +180,12 @@ class HomeTest {
         assertEquals(listOf(activity.getString(R.string.no_connection_message)), activity.texts(R.id.noConnectionView))
         assertEquals(View.GONE to View.VISIBLE, retry.visibility to close.visibility)
         close.performClick()
+        assertEquals(View.GONE, panel.visibility)
+
+        // Wifi and cellular both up, then wifi drops: cellular keeps the reader online.
+        val (wifi, cellular) = ShadowNetwork.newInstance(100) to ShadowNetwork.newInstance(101)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(wifi); it.onAvailable(cellular); it.onLost(wifi) }
+        AppStart.settle(1500)
         assertEquals(View.GONE, panel.visibility)
     }
 

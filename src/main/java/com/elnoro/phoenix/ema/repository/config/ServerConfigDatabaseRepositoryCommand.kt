@@ -15,12 +15,9 @@ class ServerConfigDatabaseRepositoryCommand : KoinComponent {
     fun saveServerConfig(data: ServerConfigResponse) {
         // Marked LOCAL so a config read back from the database can be told apart from a network
         // copy.
-        var finalData = data.copy(dataSource = DataSource.LOCAL)
-        // copy() is shallow, so these section objects are shared with data and are changed there
-        // too.
-        finalData.sectionsInfo?.sections?.map { section ->
-            section?.dataSource = DataSource.LOCAL
-        }
+        // The sections are copied too, so the caller's network copy keeps its own data source.
+        var finalData = data.copy(dataSource = DataSource.LOCAL, sectionsInfo = data.sectionsInfo?.copy(
+            sections = data.sectionsInfo.sections?.map { section -> section?.copy(dataSource = DataSource.LOCAL) }))
         val jsonAdapter = JsonUtil.moshiProvider().invoke().adapter(ServerConfigResponse::class.java)
         // Always saved under id 1, so every save targets the same row.
         phoenixDatabase.serverConfigDao().insert(ServerConfig(1, jsonAdapter.toJson(finalData)))

@@ -24,7 +24,7 @@ class ConnectivityInterceptor : Interceptor {
                     networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)))
         } else {
             @Suppress("DEPRECATION")
-            connectivityManager.isDefaultNetworkActive
+            connectivityManager.activeNetworkInfo?.isConnected == true
         }
         return isNetworkAvailable
     }

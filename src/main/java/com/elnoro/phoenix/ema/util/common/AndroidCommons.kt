@@ -157,9 +157,8 @@ class AndroidCommons {
         var sectionNameByIdFn: (String, String) -> String = { sectionId: String, defaultSectionName: String ->
             var result = defaultSectionName
             for (section in PhoenixApplication.sections.values.filterIsInstance<RegularSection>()) {
-                // Top-level sections match by prefix but sub-sections by exact id. An empty
-                // sectionId therefore matches the first RegularSection.
-                if (section.sectionId.startsWith(sectionId)) {
+                // Top-level sections and sub-sections both match by exact id.
+                if (section.sectionId == sectionId) {
                     // A matching section with a null name yields "", not the default.
                     result = section.name ?: ""
                     break
@@ -368,7 +367,7 @@ class AndroidCommons {
 
         fun getShareLabel(packageName: String): String {
             return when (packageName) {
-                "com.android.mms" -> "Share Email"
+                "com.android.mms" -> "Share SMS"
                 "com.google.android.gm" -> "Share Gmail"
                 "com.twitter.android" -> "Share Twitter"
                 "com.google.android.apps.plus" -> "Share Google+"

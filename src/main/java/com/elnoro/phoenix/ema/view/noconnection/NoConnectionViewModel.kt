@@ -22,6 +22,10 @@ class NoConnectionViewModel(application: Application) : AndroidViewModel(applica
     private val state = MutableLiveData<ConnectionState>(initialState())
     private var networkLost = true
     /**
+     * The networks the callback has reported available and not yet lost.
+     */
+    private val availableNetworks = mutableSetOf<Network>()
+    /**
      * The one instance is created on first use in registerCallback and reused in onCleared, which
      * must unregister that same object.
      */
@@ -30,12 +34,15 @@ class NoConnectionViewModel(application: Application) : AndroidViewModel(applica
             override fun onAvailable(network: Network) {
                 // Network callbacks run off the main thread, so postValue is used. If several
                 // posts arrive before the main thread runs, only the last is kept.
+                availableNetworks.add(network)
                 state.postValue(NetworkState(true))
             }
 
             override fun onLost(network: Network) {
                 setNetworkLost(true)
-                state.postValue(NetworkState(false))
+                // Still connected while another network, such as cellular after wifi drops, is up.
+                availableNetworks.remove(network)
+                state.postValue(NetworkState(availableNetworks.isNotEmpty()))
                 LogEntriesService.logErrorToConsole(getTag(this), "Failed to Get Network.", "Connection Lost")
             }
 
@@ -52,7 +59,7 @@ class NoConnectionViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun initialState(): NetworkState {
-        // activeNetwork needs API 23. Older devices fall back to isDefaultNetworkActive.
+        // activeNetwork needs API 23. Older devices fall back to the active network's info.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connectivityManager.activeNetwork
             val capabilities = connectivityManager.getNetworkCapabilities(network)
@@ -64,7 +71,8 @@ class NoConnectionViewModel(application: Application) : AndroidViewModel(applica
             } ?: false
             NetworkState(connected)
         } else {
-            NetworkState(connectivityManager.isDefaultNetworkActive)
+            @Suppress("DEPRECATION")
+            NetworkState(connectivityManager.activeNetworkInfo?.isConnected == true)
         }
     }
 

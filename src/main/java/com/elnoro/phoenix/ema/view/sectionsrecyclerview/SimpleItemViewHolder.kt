@@ -60,6 +60,8 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
      * mismatch leaves margins as they were instead of throwing.
      */
     private fun applyFirstItemStyle(view: View, context: Context) {
+        // A recycled holder may carry a later header's top padding.
+        view.setPadding(0, 0, 0, 0)
         (view.layoutParams as? FrameLayout.LayoutParams)?.topMargin =
             AndroidCommons.helpers.dimenToPx(R.dimen.common_0dp_dimen, context)
         (view.layoutParams as? FrameLayout.LayoutParams)?.bottomMargin =
