@@ -29,7 +29,6 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService.Subscription
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.Quintuple
-import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.view.base.ViewHandler
@@ -81,7 +80,7 @@ class SettingsViewModel(
      */
     private var alertsEnabled = false
     private var isBillingActive: Boolean = false
-    private lateinit var hasLocalPurchase: Pair<Boolean, SubscriptionType>
+    private var hasLocalPurchase: Option<Pair<Boolean, SubscriptionType>> = None
     /**
      * Holds Other("") until the first combined emission sets the real status.
      */
@@ -114,12 +113,10 @@ class SettingsViewModel(
     }
 
     fun openExternalLink(url: String, title: String) {
-        val nameOfLink = SectionNameFormatter.format(url)
         trackEvent("External Link", "appexternallink", mapOf(
                 "appnav" to "Navigation"
         ))
-        // The handler receives the formatted name rather than the raw url.
-        stateEvent.post(OpenUrlInBrowser(nameOfLink, title) to OpenUrlInBrowserHandler)
+        stateEvent.post(OpenUrlInBrowser(url, title) to OpenUrlInBrowserHandler)
     }
 
     fun openSystemSettings() {
@@ -152,7 +149,7 @@ class SettingsViewModel(
                         .fromCallable {
                             // Runs on the io scheduler, so the state is posted rather than set,
                             // and the view is told before the session and user are cleared.
-                            stateEvent.post(SignOut(Some(hasLocalPurchase)) to SignOutHandler)
+                            stateEvent.post(SignOut(hasLocalPurchase) to SignOutHandler)
                             authHelper.clearSession()
                             userService.clearUser()
                         }
@@ -208,7 +205,8 @@ class SettingsViewModel(
         val configFlowable: Flowable<Option<SubscriptionConfig>> = subscriptionService.subscriptionConfigFlowable()
         val userFlowable: Flowable<Option<User>> = userService.getUser()
 
-        // Pairs every purchase with the sku details of the same sku
+        // Pairs every purchase with the sku details of the same sku; a purchase whose sku has no
+        // details, such as one that is not a configured product, is left out.
         val detailsFlowable: Flowable<List<Pair<Purchase, SkuDetails>>> =
                 Flowable.zip(
                         rxBilling.getPurchases("subs").toFlowable(),
@@ -229,7 +227,7 @@ class SettingsViewModel(
                                 }
                                 .flatMap { rxBilling.getSkuDetails(it).toFlowable() },
                         BiFunction<List<Purchase>, List<SkuDetails>, List<Pair<Purchase, SkuDetails>>> { purchases, skuDetails ->
-                            purchases.map { purchase -> purchase to skuDetails.first { it.sku in purchase.skus } }
+                            purchases.mapNotNull { purchase -> skuDetails.firstOrNull { it.sku in purchase.skus }?.let { purchase to it } }
                         })
                         .onErrorReturnItem(emptyList())
 
@@ -290,9 +288,9 @@ class SettingsViewModel(
 
                     disposables.add(subscriptionService.getSubscriptionInfo(hasValidAccount?.first?.purchaseToken))
                     val hasAccount = Pair(hasValidAccount != null, SubscriptionType.fromValue(hasValidAccount?.second?.subscriptionPeriod))
-                    // signOut reads this lateinit value, so it throws unless at least one combined
-                    // emission has arrived first.
-                    hasLocalPurchase = hasAccount
+                    // signOut reads this value; before the first combined emission it is None,
+                    // which signs out to the plain signed-out state.
+                    hasLocalPurchase = Some(hasAccount)
                     val viewState = SettingsViewState(
                             alertsEnabled,
                             first,

@@ -11,6 +11,7 @@ import android.widget.EditText
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import arrow.core.None
+import com.android.billingclient.api.Purchase
 import com.elnoro.phoenix.ema.AppStart
 import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
@@ -20,6 +21,8 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.elnoro.phoenix.ema.viewmodel.settings.RestartAppViewModel
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
+import com.gen.rxbilling.client.RxBilling
+import com.gen.rxbilling.client.RxBillingImpl
 import com.kansascity.trueblue.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +90,14 @@ class SettingsTest {
         val settings = open()
         assertEquals("Settings", controller.get().supportActionBar!!.title)
         assertEquals(listOf(R.string.pref_sign_in, R.string.pref_subscribe), settings.shown())
+    }
+
+    @Test
+    fun signedOutAPlayPurchaseBesideOneOfAnotherProductShowsTheSubscriptionWithoutAccount() {
+        (KoinContextHandler.get().get<RxBilling>() as RxBillingImpl).purchases = listOf(
+            Purchase("""{"productId":"digital_monthly","purchaseToken":"token-1","purchaseTime":1}""", "c2ln"),
+            Purchase("""{"productId":"print_weekend","purchaseToken":"token-2","purchaseTime":2}""", "c2ln"))
+        assertEquals(listOf(R.string.pref_user_info, R.string.pref_create_account, R.string.pref_manage_subscriptions), open().shown())
     }
 
     @Test

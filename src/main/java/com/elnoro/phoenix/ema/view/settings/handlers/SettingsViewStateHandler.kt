@@ -62,7 +62,7 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                         when (user) {
                             None -> updateSignedOutPreferences(
                                 fragmentContext,
-                                signInFirstTime
+                                isBillingActive
                             )
                             is Some -> showUserInfo(
                                 fragmentContext,
