@@ -229,13 +229,15 @@ class StoryActionsTest {
 
         assertEquals(Intent.ACTION_DIAL, tap("tel:5550100")!!.action)
         backToThePage()
-        val mail = tap("mailto:desk@example.com")!!
+        val mail = tap("mailto:hoteldesk@example.com")!!
         assertEquals(Intent.ACTION_CHOOSER, mail.action)
-        assertEquals("mailto:desk@example.com", mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        assertEquals("mailto:hoteldesk@example.com", mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
         backToThePage()
         val picture = tap("http://localhost/picture51001")!!
         assertEquals(PhotoViewerActivity::class.java.name, picture.component!!.className)
         assertEquals(listOf("51001"), (picture.getSerializableExtra("leadItem") as List<*>).map { (it as LeadItem).id })
+        backToThePage()
+        assertEquals("https://www.example.org/pictures.html", tap("https://www.example.org/pictures.html")!!.dataString)
         backToThePage()
         val video = tap("http://localhost/61001-videoIngest")!!
         assertEquals(VideoPlayerActivity::class.java.name, video.component!!.className)

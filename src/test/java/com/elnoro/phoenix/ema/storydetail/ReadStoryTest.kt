@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.storydetail
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,7 +11,9 @@ import androidx.appcompat.widget.Toolbar
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.elnoro.phoenix.ema.AppStart
+import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.services.api.commons.model.HighlineFactoids
 import com.elnoro.phoenix.ema.services.api.commons.model.HighlineNumberSets
 import com.elnoro.phoenix.ema.services.api.commons.model.HighlineQuotes
@@ -19,6 +22,7 @@ import com.elnoro.phoenix.ema.services.api.commons.model.Set
 import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
+import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.google.android.gms.ads.doubleclick.PublisherAdView
@@ -27,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +52,7 @@ class ReadStoryTest {
     @After
     fun tearDown() {
         PublisherAdView.fill = false
+        PhoenixApplication.sections = emptyMap()
         stopKoin()
         backend.stop()
     }
@@ -59,13 +65,14 @@ class ReadStoryTest {
         content = (1..9).joinToString("") { "<p>Paragraph $it.</p>" } +
             "<p><!-- %highline_factoid:f1; hidden=\"1\"% --></p><p><!-- %highline_quote:q1; hidden=\"1\"% --></p>" +
             "<p><!-- %highline_number:n1; hidden=\"1\"% --></p><table><tr><td>Ward 1</td></tr></table>" +
-            "<p><!-- %asset:11; alt=\"The hall\"% --></p><p><!-- %asset:12% --></p>",
+            "<p><!-- %asset:11; alt=\"The hall\"% --></p><p><!-- %asset:12% --></p><p><!-- %asset:13% --></p>",
         highlineFactoids = listOf(HighlineFactoids("f1", "Seven of nine voted yes")),
         highlineQuotes = listOf(HighlineQuotes("q1", "A good day", "The mayor")),
         highlineNumberSets = listOf(HighlineNumberSets("n1", listOf(Set("members", "9")))),
         inlineItems = listOf(
             LeadItem(id = "11", url = "http://img.example/hall.jpg", caption = "The hall", photographer = "Bo Day", credit = "The Star"),
-            LeadItem(id = "12", title = "The vote", thumbnail = "http://img.example/vote.jpg", assetType = "videoIngest")
+            LeadItem(id = "12", title = "The vote", thumbnail = "http://img.example/vote.jpg", assetType = "videoIngest"),
+            LeadItem(id = "13", assetType = "socialEmbed", embedCode = "<blockquote>Vote day</blockquote>")
         )
     )
     private val second = News(id = "2", title = "Rain ahead", sectionName = "top", content = "<p>Rain.</p>")
@@ -122,6 +129,7 @@ class ReadStoryTest {
         assertTrue(body.contains("<div class=\"story_table\"><table><tr><td>Ward 1</td></tr></table></div>"))
         assertTrue(body.contains("<img src=\"http://img.example/hall.jpg\"></a><p class=\"caption\">The hall (Bo Day | The Star)</p>"))
         assertTrue(body.contains("<a href=\"12-videoIngest\"><img src=\"http://img.example/vote.jpg\" alt=\"The vote\"></a>"))
+        assertTrue(body.contains("<div class=\"inline_embed\"><blockquote>Vote day</blockquote></div>"))
         // On a phone the inner ads follow the 4th and the 8th paragraph.
         assertTrue(body.contains("<p>Paragraph 4.</p><div class=\"innerAds\" id=\"div-gpt-ad-12345-1\"></div><p>Paragraph 5.</p>"))
         assertTrue(body.contains("<p>Paragraph 8.</p><div class=\"innerAds\" id=\"div-gpt-ad-12345-2\"></div><p>Paragraph 9.</p>"))
@@ -143,6 +151,32 @@ class ReadStoryTest {
         assertFalse(StoryDetailBaseUI.buildContent(news, RuntimeEnvironment.getApplication(), ads, false).contains("innerAds"))
         assertTrue(StoryDetailBaseUI.buildContent(news.copy(content = "<p>Zero</p>" + news.content), RuntimeEnvironment.getApplication(), ads, false)
             .contains("<p>Three</p><div class=\"innerAds\""))
+    }
+
+    @Test
+    fun anAdhesionAdThatFailedShowsItsContainerWhenALaterAdLoads() {
+        val container = open().findViewById<ViewGroup>(R.id.storyAdhesionAdsContainer)
+        val ad = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<PublisherAdView>().single()
+        // The ad view refreshes: once with no fill, then with an ad.
+        ad.adListener.onAdFailedToLoad(PublisherAdView.ERROR_CODE_NO_FILL)
+        AppStart.settle(200)
+        assertEquals(View.GONE, container.visibility)
+        ad.adListener.onAdLoaded()
+        AppStart.settle(200)
+        assertEquals(View.VISIBLE, container.visibility)
+    }
+
+    @Test
+    fun theMainStageOfAVideoSectionStoryWithNoVideoOpensThePlayer() {
+        PhoenixApplication.sections = mapOf("Video" to RegularSection("video", "Video", contentType = "video"))
+        val story = News(id = "5", title = "Highlights", sectionName = "Video", content = "<p>Watch.</p>",
+            leadItems = listOf(LeadItem(id = "51", url = "http://img.example/still.jpg")))
+        val activity = open(listOf(story))
+        activity.page().findViewById<View>(R.id.mainStageAreaView).performClick()
+        AppStart.settle(500)
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, player.component!!.className)
+        assertNull(player.getSerializableExtra("leadItem"))
     }
 
     @Test

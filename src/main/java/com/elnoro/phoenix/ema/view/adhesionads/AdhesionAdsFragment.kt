@@ -39,7 +39,8 @@ class AdhesionAdsFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.stateLiveData.observe(this, Observer { renderState(it) })
+        // Tied to the view, so a recreated view adds one observer in place of the old one.
+        viewModel.stateLiveData.observe(viewLifecycleOwner, Observer { renderState(it) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,9 +113,10 @@ class AdhesionAdsFragment : Fragment() {
             adView?.adListener = adOpenedListener
         }
         val container = view as LinearLayout
-        // Removing all children first detaches the ad view, since addView throws if the child
-        // already has a parent.
+        // The ad view is detached from whichever layout holds it, this one or one from an earlier
+        // view of this fragment, since addView throws if the child already has a parent.
         container.removeAllViews()
+        (adView?.parent as? ViewGroup)?.removeView(adView)
         container.addView(adView)
         // With no section name yet, the ad view is shown but no request is made.
         state.sectionName?.let { loadAd(it) }

@@ -69,7 +69,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             val storyDetailViewPagerFragment = StoryDetailViewPagerFragment()
 
             val arguments = Bundle()
-            arguments.putString(TITLE_KEY, title.toString())
+            arguments.putString(TITLE_KEY, title)
             arguments.putInt(LIST_POSITION_KEY, listPosition)
             // The list goes into a static field, not the Bundle. Only the latest getInstance
             // call's list is kept, and it does not survive process recreation.
@@ -332,11 +332,10 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             val storyId = currentStoryFragment?.storyId
             val storyByline = currentStoryFragment?.byline
 
-            // These casts require a registered fragment with non-null id, byline, section and
-            // title. A null throws.
+            // Without a registered fragment the id and byline are empty, and nothing is shared.
             val kvContentIds = hashMapOf(
-                "appstoryid" to (storyId as String),
-                "appcontentsource" to (storyByline as String)
+                "appstoryid" to storyId.orEmpty(),
+                "appcontentsource" to storyByline.orEmpty()
             )
 
             activity?.let {activity ->
@@ -435,8 +434,8 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         sectionListPosition = listPosition
 
         // The callback is removed during the jump so that this externally driven move does not
-        // report back through swipeToSelectStory. The page is then refreshed by hand.
-        // currentStoryPagePosition is not updated here.
+        // report back through swipeToSelectStory. The page left is paused, and the one jumped to
+        // is refreshed by hand and becomes currentStoryPagePosition.
         onPageChangeListener?.let { onPageChangeListener ->
             requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
                 ?.unregisterOnPageChangeCallback(onPageChangeListener)
@@ -450,6 +449,10 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
             // currentItem already reports the target even while the smooth scroll runs.
             val viewPagerPosition = requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).currentItem
+            if (currentStoryPagePosition != viewPagerPosition) {
+                storyPagerAdapter?.getRegisteredFragment(currentStoryPagePosition)?.pauseWebView()
+                currentStoryPagePosition = viewPagerPosition
+            }
             updateCurrentStoryView(viewPagerPosition)
 
             requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
@@ -487,10 +490,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     fun getCurrentStory(): News? {
-        // Falls back to pager position 0 without an adapter. Returns null for a non-News item and
-        // throws on an empty list.
-        val position = storyPagerAdapter?.getPositionOfStoryByIndexKey(sectionListPosition) ?: 0
-        return newsList[position] as? News
+        // A pager position indexes the adapter's stories. Without an adapter, the section list
+        // index is read from newsList; a non-News item or an index out of range gives null.
+        val position = storyPagerAdapter?.getPositionOfStoryByIndexKey(sectionListPosition)
+            ?: return newsList.getOrNull(sectionListPosition) as? News
+        return storyPagerAdapter?.newsList?.getOrNull(position)
     }
 
     fun getCurrentNewsFragment(): StoryDetailFragment? {

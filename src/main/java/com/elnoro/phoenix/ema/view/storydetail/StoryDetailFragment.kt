@@ -63,7 +63,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
   val newsId: String get() = storyDetailViewModel.getCurrentNews().id ?: ""
 
-  val publishedTimeText: String get() = storyDetailViewModel.getCurrentNews().publishedDate?.toLong()?.let { TimeUtils.formatTimestamp(it) }.toString()
+  val publishedTimeText: String get() = storyDetailViewModel.getCurrentNews().publishedDate?.toLong()?.let { TimeUtils.formatTimestamp(it) }.orEmpty()
 
   val showsInSection: String get() = storyDetailViewModel.getCurrentNews().showsInSection ?: ""
 

@@ -341,13 +341,13 @@ class StoryDetailViewModel(
     return seriesListShown
   }
 
-  @Suppress("RxLeakedSubscription")
   fun showMoreStories(context: Context) {
 
     currentNews.storiesTout?.stories?.let { storyList ->
       val storyNewsList = Flowable.fromIterable(storyList).flatMap { newsService.findNewsByStoryId(it.id, currentNews.sectionName) }.toList().toFlowable()
       val storyReadStatusItems = newsService.checkStoryAccess(storyList)
-      Flowable.zip(
+      // Added to disposables, so a load still running when the screen goes shows no sheet.
+      disposables.add(Flowable.zip(
         storyReadStatusItems,
         storyNewsList,
         BiFunction { storyReadStatus: List<Pair<LeadItem.Story, Boolean>>, news: List<News> ->
@@ -381,7 +381,7 @@ class StoryDetailViewModel(
               tag, "Failed to get story read state", throwable.message ?: ""
             )
           }
-        )
+        ))
     }
 
     // Tracking fires right away, before the sheet is shown. trackSeriesNavigation does nothing

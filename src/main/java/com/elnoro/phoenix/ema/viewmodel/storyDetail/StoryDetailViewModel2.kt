@@ -280,8 +280,8 @@ class StoryDetailViewModel2(
         sectionTitle: String,
         currentNewsByLine: String
     ) {
+        // trackNewsView also tracks the paywall.
         trackNewsView(currentNews, sectionTitle, navMode, currentNewsByLine)
-        NewsActions.trackPaywall(currentNews, context)
     }
 
     override fun onCleared() {

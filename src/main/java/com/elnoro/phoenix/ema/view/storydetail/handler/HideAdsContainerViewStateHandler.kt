@@ -21,7 +21,8 @@ object HideAdsContainerViewStateHandler : ViewHandler<HideLoader> {
     }
 
     private fun hideAdsContainer(activity: StoryDetailActivity) {
-        activity.isAdhesionAdsHidden = false
+        // Marked hidden, so an ad that loads later shows the container again.
+        activity.isAdhesionAdsHidden = true
         val adsContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
         // GONE rather than INVISIBLE, so the container also stops taking layout space.
         adsContainer.visibility = View.GONE

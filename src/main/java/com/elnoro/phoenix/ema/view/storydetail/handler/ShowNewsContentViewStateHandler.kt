@@ -126,9 +126,8 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
     private fun setupVideoPlayer(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel, ads: Ads?) {
         storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
             setOnClickListener {
-                // A null leadItems gives a null leadAsset. A list with no "videoIngest" item makes
-                // first throw when the stage is tapped.
-                val leadAsset = storyDetailViewModel.currentNews.leadItems?.first { leadItem ->
+                // A null leadItems, or a list with no "videoIngest" item, gives a null leadAsset.
+                val leadAsset = storyDetailViewModel.currentNews.leadItems?.firstOrNull { leadItem ->
                     leadItem.assetType == "videoIngest" }
                 val playVideoAction = {
                     storyDetailFragment.startActivity(

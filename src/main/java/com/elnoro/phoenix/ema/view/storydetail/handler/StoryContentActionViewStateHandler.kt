@@ -89,7 +89,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
             fragment.context?.let { context ->
                 if(url.contains("-videoIngest", true)) {
                     context.playInlineVideo(url, currentNews, ads)
-                } else if (url.contains("picture", true)) {
+                } else if (url.contains("picture([0-9]+)".toRegex())) {
                     showInlinePicture(fragment as StoryDetailFragment, url, currentNews)
                 } else if (url.contains("http", true)) {
                     openInBrowser(context, viewModel as StoryDetailViewModel, url, currentNews)
