@@ -21,8 +21,8 @@ import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.notifications.NotificationService
 import com.elnoro.phoenix.ema.services.notifications.NotificationsManager
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
-import com.elnoro.phoenix.ema.services.q.EEditionService
-import com.elnoro.phoenix.ema.services.q.EEditionServiceImpl
+import com.elnoro.phoenix.ema.services.eedition.EEditionService
+import com.elnoro.phoenix.ema.services.eedition.EEditionServiceImpl
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
 import com.gen.rxbilling.client.RxBilling

@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.elnoro.phoenix.ema.g.b.CreateAccountAction
-import com.elnoro.phoenix.ema.g.b.SignInAction
 import com.elnoro.phoenix.ema.util.common.bindViewHandler
 import com.elnoro.phoenix.ema.view.createaccountstoppanel.handlers.OpenCreateAccountHandler
 import com.elnoro.phoenix.ema.view.createaccountstoppanel.handlers.OpenSignInHandler

@@ -1,7 +1,7 @@
 package com.elnoro.phoenix.ema.view.di
 
 import com.elnoro.phoenix.ema.AuthAppLifecycleObserver
-import com.elnoro.phoenix.ema.f.a.AuthHelper
+import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.util.billing.SecurityHelper
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module

@@ -46,7 +46,7 @@ import com.elnoro.phoenix.ema.view.settings.handlers.RestartAppViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SettingsViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SignOutHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SuccessfulSigninHandler
-import com.elnoro.phoenix.ema.core.auth.AuthHelper
+import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.MppService

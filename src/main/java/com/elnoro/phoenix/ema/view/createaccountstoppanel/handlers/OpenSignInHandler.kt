@@ -3,8 +3,8 @@ package com.elnoro.phoenix.ema.view.createaccountstoppanel.handlers
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import com.elnoro.phoenix.ema.g.BaseViewModel
-import com.elnoro.phoenix.ema.g.b.SignInAction
+import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.view.createaccountstoppanel.SignInAction
 import com.elnoro.phoenix.ema.view.b.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 

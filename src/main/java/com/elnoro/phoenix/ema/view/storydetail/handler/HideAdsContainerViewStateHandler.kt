@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.ViewIds
-import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.b.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity

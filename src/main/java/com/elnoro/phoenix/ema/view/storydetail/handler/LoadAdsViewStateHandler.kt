@@ -6,7 +6,7 @@ import arrow.core.Either
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.elnoro.phoenix.ema.ViewIds
-import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.view.b.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout

@@ -9,7 +9,7 @@ import arrow.core.Either
 import com.apptentive.android.sdk.Apptentive
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.domain.News
-import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter

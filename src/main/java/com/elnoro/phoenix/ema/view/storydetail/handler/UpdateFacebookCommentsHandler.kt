@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import arrow.core.Either
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.ViewIds
-import com.elnoro.phoenix.ema.g.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.b.ViewHandler
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.UpdateFacebookComments

@@ -1,3 +1,0 @@
-package com.elnoro.phoenix.ema.g.b
-
-object CreateAccountAction
