@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.util.common.dispatch
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchEvent
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -26,7 +26,7 @@ import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.common.marketType
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.FinishAppHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.ServerConfigErrorDialogHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.StartHomeHandler

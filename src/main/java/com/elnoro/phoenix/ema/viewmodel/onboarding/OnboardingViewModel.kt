@@ -26,7 +26,7 @@ import com.elnoro.phoenix.ema.util.common.defaultLabel
 import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.common.marketType
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.handlers.OnboardingViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.handlers.OpenHomeViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.handlers.OpenManagePaymentMethods

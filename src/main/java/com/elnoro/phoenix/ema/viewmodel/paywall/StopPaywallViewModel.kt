@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSettingsPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSignInPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSubscribePageHandler

@@ -31,7 +31,7 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.Quintuple
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.common.logTag
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.FinishActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenCreateAccountActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenManageSubscriptionsHandler

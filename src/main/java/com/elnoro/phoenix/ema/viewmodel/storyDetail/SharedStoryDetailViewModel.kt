@@ -24,7 +24,7 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.PaywallTracker
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.tagOf
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.OverrideStopPanelViewStateHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.RemoveStopPanelViewStateHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.ShouldShowStopPanelViewStateHandler

@@ -29,7 +29,7 @@ import com.elnoro.phoenix.ema.util.common.getNewsByline
 import com.elnoro.phoenix.ema.util.common.getTag
 import com.elnoro.phoenix.ema.util.common.isAdViewLoaded
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.HideAdsContainerViewStateHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.LoadAdsViewStateHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.OnAdhesionAdLoadedViewStateHandler

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.createaccountstoppanel.CreateAccountAction
-import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
 
 object OpenCreateAccountHandler : ViewHandler<CreateAccountAction> {

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.HomeActivity
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.StartHome
 
 object StartHomeHandler : ViewHandler<StartHome> {

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.OnboardingActivity
 import com.elnoro.phoenix.ema.viewmodel.launch.StartOnboarding
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.HideLoader

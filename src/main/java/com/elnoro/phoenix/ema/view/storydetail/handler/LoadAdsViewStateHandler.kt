@@ -8,7 +8,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
-import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SetAds

@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.ui.ContentTypeUtils
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.OnViewInit
 

@@ -8,7 +8,7 @@ import arrow.core.Either
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.isTablet
-import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPanelState

@@ -22,7 +22,7 @@ import com.elnoro.phoenix.ema.util.ui.NewsWebViewClient
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebView
 import com.elnoro.phoenix.ema.util.ui.WebViewCallback
 import com.elnoro.phoenix.ema.view.advertisement.AdvertisementFragment
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.fragment.MainStageAreaView
 import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment

@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowserHolder
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
-import com.elnoro.phoenix.ema.view.b.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryContentActionViewData

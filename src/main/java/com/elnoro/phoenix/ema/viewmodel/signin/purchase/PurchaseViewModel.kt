@@ -44,7 +44,7 @@ import com.elnoro.phoenix.ema.util.common.finishActivity
 import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowserHolder
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.PurchaseViewHandler
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable

@@ -11,7 +11,7 @@ import arrow.core.Either
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewState
