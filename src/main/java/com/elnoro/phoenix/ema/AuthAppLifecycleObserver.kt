@@ -16,7 +16,7 @@ import com.elnoro.phoenix.ema.domain.mpp.Subscription
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
-import com.elnoro.phoenix.ema.framework.di.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.ArticleRepository
 import com.elnoro.phoenix.ema.services.SubscriptionService2
@@ -42,8 +42,8 @@ class AuthAppLifecycleObserver(
         private val mppService: MppService2,
         private val socialSignInService: ArticleRepository,
         private val userService: UserService2,
-        private val apiScheduler: Scheduler = SchedulerProvider.apiScheduler(),
-        private val intervalScheduler: Scheduler = SchedulerProvider.intervalScheduler()
+        private val apiScheduler: Scheduler = AppSchedulers.apiScheduler(),
+        private val intervalScheduler: Scheduler = AppSchedulers.intervalScheduler()
 ) : LifecycleObserver {
 
     private val disposables: CompositeDisposable = CompositeDisposable()

@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.domain.mpp.Other
 import com.elnoro.phoenix.ema.domain.mpp.RecurringPaymentInfo
 import com.elnoro.phoenix.ema.domain.mpp.StatusInfo
 import com.elnoro.phoenix.ema.domain.mpp.Subscription
-import com.elnoro.phoenix.ema.framework.rx.AppSchedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
@@ -59,8 +59,8 @@ class SubscriptionService(
                     .setPurchaseToken(purchaseId
                             ?: "")
                     .build())
-                    .subscribeOn(AppSchedulers.RxSchedulers.io())
-                    .observeOn(AppSchedulers.RxSchedulers.mainThread())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
                     .subscribe({ LogEntriesService.logToConsole(logTag(), "Acknowledge success") },
                             { LogEntriesService.logErrorToConsole(logTag(), "Acknowledge error: ${it.message ?: ""}", it) })
 
@@ -109,7 +109,7 @@ class SubscriptionService(
     fun getSubscriptionInfo(purchaseToken: String?): Disposable = if (purchaseToken == null) Disposables.disposed() else
             rxBilling.getPurchases("subs")
                     .map { purchases -> purchases.filter { it.purchaseToken == purchaseToken } }
-                    .subscribeOn(AppSchedulers.RxSchedulers.io())
+                    .subscribeOn(AppSchedulers.io())
                     .subscribe({ purchases -> purchases.forEach { LogEntriesService.logEntries(logTag(), EVENT to "Subscription info",
                             OBJECT to "${it.skus}: state ${it.purchaseState}, auto-renewing ${it.isAutoRenewing}, acknowledged ${it.isAcknowledged}") } },
                             { LogEntriesService.logEntries(logTag(), EVENT to "Subscription info error", ERROR to "$it") })

@@ -4,8 +4,6 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 object AppSchedulers {
-    val RxSchedulers = this
-
     fun io(): Scheduler = io.reactivex.schedulers.Schedulers.io()
     fun mainThread(): Scheduler = AndroidSchedulers.mainThread()
     fun computation(): Scheduler = io.reactivex.schedulers.Schedulers.computation()

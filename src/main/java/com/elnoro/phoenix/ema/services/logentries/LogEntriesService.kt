@@ -5,7 +5,7 @@ import arrow.syntax.function.memoize
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.logentries.logger.AndroidLogger
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.rx.schedulers.AppSchedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import io.reactivex.Completable
 import retrofit2.HttpException

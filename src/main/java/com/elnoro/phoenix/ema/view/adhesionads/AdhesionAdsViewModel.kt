@@ -36,8 +36,8 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun loadAds() {
         disposables.add(sectionService.getAds()
             // The config is read from the database or the network, neither of which the main thread may do.
-            .subscribeOn(AppSchedulers.RxSchedulers.io())
-            .observeOn(AppSchedulers.RxSchedulers.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
             .subscribe({ data -> onAdsLoaded(data) }, {
                 LogEntriesService.logError(logTag(this),
                     "Failed to Get Network.",

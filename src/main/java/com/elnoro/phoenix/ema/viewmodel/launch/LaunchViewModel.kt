@@ -62,8 +62,8 @@ class LaunchViewModel(
             // The timer is added to disposables so onCleared cancels it. The result is observed on
             // the main thread because setting LiveData.value is only allowed there.
             timeoutDisposable = Flowable.timer(10, TimeUnit.SECONDS)
-                .subscribeOn(AppSchedulers.RxSchedulers.computation())
-                .observeOn(AppSchedulers.RxSchedulers.mainThread())
+                .subscribeOn(AppSchedulers.computation())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe {
                     navigationEvents.value = Pair(Timeout, TimeoutHandler)
                 }
@@ -106,8 +106,8 @@ class LaunchViewModel(
                                 mppStatus,
                                 QuadrupleCombiner
                         )
-                        .subscribeOn(AppSchedulers.RxSchedulers.io())
-                        .observeOn(AppSchedulers.RxSchedulers.mainThread())
+                        .subscribeOn(AppSchedulers.io())
+                        .observeOn(AppSchedulers.mainThread())
                         .subscribe({ (sections, subscriptionConfig, subscriptions, subscriptionStatus) ->
                             FirebaseCrashlytics.getInstance().log("loadSections complete")
                             // An absent section list is treated the same as an empty one.

@@ -13,7 +13,7 @@ import com.apptentive.android.sdk.Apptentive
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.schedulers.RxSchedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.SubscriptionService
@@ -58,8 +58,8 @@ class OnboardingViewModel(
         when (application.marketType) {
             MarketType.CORE -> disposables.add(subscriptionService
                 .observeConfig()
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe({ config ->
                     if (config is Some) {
                         // A subscriber always gets ACCOUNT_HOLD, whatever the active flag says; a
@@ -162,8 +162,8 @@ class OnboardingViewModel(
      * Loads all the sections of the app.
      */
     fun loadSections() {
-        disposables.add(sectionService.fetchSections().subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread()).subscribe({ sections ->
+        disposables.add(sectionService.fetchSections().subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread()).subscribe({ sections ->
                     FirebaseCrashlytics.getInstance().log("loadSections success")
                     // Each emitted list replaces the global section map, keyed by name; with
                     // duplicate names the last section wins, and an empty list clears the map.

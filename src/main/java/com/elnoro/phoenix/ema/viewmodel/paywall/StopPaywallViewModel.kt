@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.schedulers.RxSchedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.UserService
@@ -75,8 +75,8 @@ constructor(
             Flowable.error(AuthException.NoUserException())
           }
         }
-        .subscribeOn(RxSchedulers.background())
-        .observeOn(RxSchedulers.main())
+        .subscribeOn(AppSchedulers.background())
+        .observeOn(AppSchedulers.main())
         .subscribe(
           { actionEvents.value = OpenSettingsPage to OpenSettingsPageHandler() },
           { actionEvents.value = OpenSignInPage to OpenSignInPageHandler() }

@@ -126,7 +126,7 @@ class SettingsViewModel(
     fun setQaEnvironmentAndRestart(isQaEnvironment: Boolean) {
         disposables.add(
                 AndroidCommons.saveQaEnvironmentAsync(getApplication<Application>(), isQaEnvironment)
-                        .subscribeOn(AppSchedulers.RxSchedulers.io())
+                        .subscribeOn(AppSchedulers.io())
                         .subscribe({
                             // Restart is requested only after the QA flag has been saved; a save
                             // error is just logged and nothing restarts.
@@ -153,7 +153,7 @@ class SettingsViewModel(
                             authHelper.clearSession()
                             userService.clearUser()
                         }
-                        .subscribeOn(AppSchedulers.RxSchedulers.io())
+                        .subscribeOn(AppSchedulers.io())
                         .subscribe({
                             LogEntriesService.logEntries(logTag(), EVENT to "Sign out success")
                             // The stored token is only blanked after clearing succeeds; on error
@@ -254,8 +254,8 @@ class SettingsViewModel(
                 { links: Option<Links>, subscriptionConfig: Option<SubscriptionConfig>, user: Option<User>, subscriptions: List<Pair<Purchase, SkuDetails>>, status: Subscriptions ->
                     Quintuple(links, subscriptionConfig, user, subscriptions, status)
                 })
-                .subscribeOn(AppSchedulers.RxSchedulers.io())
-                .observeOn(AppSchedulers.RxSchedulers.main())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.main())
                 .subscribe({ (first: Option<Links>, second: Option<SubscriptionConfig>, third: Option<User>, fourth: List<Pair<Purchase, SkuDetails>>, fifth: Subscriptions) ->
                     isBillingActive = fourth.isNotEmpty()
 

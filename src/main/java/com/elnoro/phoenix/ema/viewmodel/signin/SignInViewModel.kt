@@ -7,7 +7,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.Schedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.GenericException
@@ -77,7 +77,7 @@ class SignInViewModel(
         track(provider.name)
         when (provider) {
             Provider.GOOGLE -> disposables.add(subscriptionService.googleSignInOptions()
-                    .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                    .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
                     .subscribe({ options ->
                         activity.startActivityForResult(GoogleSignIn.getClient(activity, options).signInIntent, GOOGLE_SIGN_IN_REQUEST)
                     }, { showError(errorMessage(it)) }))
@@ -94,7 +94,7 @@ class SignInViewModel(
             }
             // The authorize screen starts from the main thread; the backend is called off it.
             Provider.TWITTER -> signIn(twitterService.authorize(activity)
-                    .subscribeOn(Schedulers.ui()).observeOn(Schedulers.api())
+                    .subscribeOn(AppSchedulers.ui()).observeOn(AppSchedulers.api())
                     .flatMap { authenticate(Provider.TWITTER, it.token, it.secret) })
         }
     }
@@ -122,7 +122,7 @@ class SignInViewModel(
                 .flatMap { mppService.withAccess(it) }
                 .doOnNext { userService.updateUser(it) }
                 .map { SignInSuccess(it.displayName, it.digitalAccessName.orEmpty(), it.digitalAccessExpiration.orEmpty()) }
-                .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
                 .subscribe({
                     track("Success")
                     viewStateEvent.post(Pair(it, SignInSuccessHandler))

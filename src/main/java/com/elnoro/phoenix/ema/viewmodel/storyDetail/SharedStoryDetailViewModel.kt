@@ -16,7 +16,7 @@ import arrow.core.toOption
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.articleKey
-import com.elnoro.phoenix.ema.framework.scheduler.RxSchedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.services.PaywallService2
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
@@ -75,7 +75,7 @@ class SharedStoryDetailViewModel(
         // The tracking in doOnSuccess runs on the io thread, before observeOn, so analytics never
         // block the main thread.
         return paywallService.shouldShowStopPaywall(getApplication(), news)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(AppSchedulers.io())
                 .doOnSuccess {
                     if (it.hasAccess()) {
                         val application: Application = getApplication()
@@ -87,7 +87,7 @@ class SharedStoryDetailViewModel(
                         }
                     }
                 }
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe({
                     LogEntriesService.logToConsole("Metering", "Response $it")
 
@@ -182,8 +182,8 @@ class SharedStoryDetailViewModel(
 
     fun checkStopPanelState(type: StopPanelType) {
         disposables.add(paywallService.checkStopPanel(getApplication(), type)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe({
                     when (it) {
                         is Some -> {

@@ -111,8 +111,8 @@ class StoryDetailViewModel(
   fun loadCommentCount(url: String?) {
     // viewState.value may only be set on the main thread, hence observeOn.
     val getCommentCount = newsService.getFacebookShareCount(url)
-      .subscribeOn(AppSchedulers.RxSchedulers.io())
-      .observeOn(AppSchedulers.RxSchedulers.ui())
+      .subscribeOn(AppSchedulers.io())
+      .observeOn(AppSchedulers.ui())
       .subscribe(
         Consumer { facebookGraphShare ->
           viewState.value =
@@ -152,8 +152,8 @@ class StoryDetailViewModel(
       BiFunction { ads: Ads, isSubscribed: Boolean -> ads to isSubscribed }
     )
       // The config is read from the database, which is never read on the main thread.
-      .subscribeOn(AppSchedulers.RxSchedulers.io())
-      .observeOn(AppSchedulers.RxSchedulers.ui())
+      .subscribeOn(AppSchedulers.io())
+      .observeOn(AppSchedulers.ui())
       .subscribe(
         Consumer { adsInfo ->
           this.adsConfig = adsInfo
@@ -256,7 +256,7 @@ class StoryDetailViewModel(
         news.href.split("https://api.publisher.example/mobile-api/v1/publications/").let { it[1] },
         news.title.toString(),
         news.sectionName
-      ).subscribeOn(AppSchedulers.RxSchedulers.io()).subscribe(
+      ).subscribeOn(AppSchedulers.io()).subscribe(
         Consumer { leadItems -> viewState.postValue(SetGallery(leadItems) to ShowGalleryViewStateHandler) },
         Consumer { throwable ->
           LogEntriesService.logErrorToConsole(
@@ -368,8 +368,8 @@ class StoryDetailViewModel(
           }
         }
       )
-        .subscribeOn(AppSchedulers.RxSchedulers.io())
-        .observeOn(AppSchedulers.RxSchedulers.ui())
+        .subscribeOn(AppSchedulers.io())
+        .observeOn(AppSchedulers.ui())
         .subscribe(
           Consumer { storyItems ->
             SeriesToutBottomSheetFragment

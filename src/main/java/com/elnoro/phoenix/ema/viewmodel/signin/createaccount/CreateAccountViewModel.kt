@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.Schedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
@@ -68,7 +68,7 @@ class CreateAccountViewModel(
     fun onGoogleClick(activity: Activity) {
         track(Provider.GOOGLE.name)
         disposables.add(subscriptionService.googleSignInOptions()
-            .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+            .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
             .subscribe({ options ->
                 activity.startActivityForResult(GoogleSignIn.getClient(activity, options).signInIntent, GOOGLE_REQUEST)
             }, { showError(backendErrorMessage(getContext(), it)) }))
@@ -89,7 +89,7 @@ class CreateAccountViewModel(
             .flatMap { mppService.withAccess(it) }
             .doOnNext { userService.updateUser(it) }
             .map { SignInSuccess(it.displayName, it.digitalAccessName.orEmpty(), it.digitalAccessExpiration.orEmpty()) }
-            .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+            .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
             .subscribe({
                 track("Success")
                 viewStateEvent.post(Pair(it, SignInSuccessHandler))

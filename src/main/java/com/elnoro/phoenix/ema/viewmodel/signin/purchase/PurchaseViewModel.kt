@@ -23,7 +23,7 @@ import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.exception.BillingException
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.Schedulers
+import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
@@ -153,7 +153,7 @@ class PurchaseViewModel(
                 Function3<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>, Triple<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>>> { t1, t2, t3 ->
                     Triple(t1, t2, t3)
                 })
-                .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
                 .subscribe(
                     { triple ->
                         stateData.value = PurchaseViewState(
@@ -274,7 +274,7 @@ class PurchaseViewModel(
                         is Some -> refreshDigitalAccess(it.t)
                     }
                 }
-                .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+                .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
                 .subscribe(
                         { stateData.value = it },
                         {
@@ -307,7 +307,7 @@ class PurchaseViewModel(
                     is Some -> refreshDigitalAccess(it.t)
                 }
             }
-            .subscribeOn(Schedulers.api()).observeOn(Schedulers.ui())
+            .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
             .subscribe(
                 { stateData.value = it },
                 { stateData.value = failedSyncState() }
@@ -322,7 +322,7 @@ class PurchaseViewModel(
      */
     private fun refreshDigitalAccess(user: User): Flowable<Pair<PurchaseViewState, ViewHandler<*>>> {
         return mppService.getLatestInAppPurchase()
-            .flatMap { mppService.syncPurchase(user, it).subscribeOn(Schedulers.api()) }
+            .flatMap { mppService.syncPurchase(user, it).subscribeOn(AppSchedulers.api()) }
             .flatMap {
                 mppService.getDigitalAccess(user.userId, user.accountReference)
                     .map<Pair<PurchaseViewState, ViewHandler<*>>> { digitalAccess ->
@@ -344,7 +344,7 @@ class PurchaseViewModel(
                         )
                         failedSyncState()
                     }
-                    .subscribeOn(Schedulers.api())
+                    .subscribeOn(AppSchedulers.api())
             }
             .onErrorReturn {
                 LogEntriesService.logHttpError(
@@ -355,7 +355,7 @@ class PurchaseViewModel(
                 )
                 failedSyncState()
             }
-            .subscribeOn(Schedulers.api())
+            .subscribeOn(AppSchedulers.api())
     }
 
     /**

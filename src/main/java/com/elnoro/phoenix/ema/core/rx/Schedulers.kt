@@ -1,3 +1,0 @@
-package com.elnoro.phoenix.ema.core.rx
-
-typealias Schedulers = AppSchedulers

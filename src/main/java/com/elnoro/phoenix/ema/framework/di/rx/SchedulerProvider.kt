@@ -1,3 +1,0 @@
-package com.elnoro.phoenix.ema.framework.di.rx
-
-typealias SchedulerProvider = com.elnoro.phoenix.ema.core.rx.AppSchedulers
