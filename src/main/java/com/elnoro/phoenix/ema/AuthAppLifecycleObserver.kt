@@ -17,10 +17,10 @@ import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.ArticleRepository
-import com.elnoro.phoenix.ema.services.SubscriptionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.SocialSignInService
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.PreferenceHelper
 import com.elnoro.phoenix.ema.util.common.logTag
@@ -38,10 +38,10 @@ class AuthAppLifecycleObserver(
         private val context: Context,
         private val cipherHelper: CipherHelper,
         private val googleSignInHelper: GoogleSignInHelper,
-        private val subscriptionService: SubscriptionService2,
-        private val mppService: MppService2,
-        private val socialSignInService: ArticleRepository,
-        private val userService: UserService2,
+        private val subscriptionService: SubscriptionService,
+        private val mppService: MppService,
+        private val socialSignInService: SocialSignInService,
+        private val userService: UserService,
         private val apiScheduler: Scheduler = AppSchedulers.apiScheduler(),
         private val intervalScheduler: Scheduler = AppSchedulers.intervalScheduler()
 ) : LifecycleObserver {

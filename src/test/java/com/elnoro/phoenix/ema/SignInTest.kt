@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -86,8 +86,8 @@ class SignInTest {
         val stored = signIn.all.values.joinToString()
         listOf("subscriber@example.com", "subscriber-pass", "u200").forEach { assertFalse(stored.contains(it)) }
         assertEquals(listOf("subscriber@example.com", "subscriber-pass", "u200"), listOf("user_e", "user_p", "mpp_user_id").map(::decrypted))
-        assertEquals("mpp", koin.get<UserService2>().getSignInProvider().orNull())
-        assertTrue(koin.get<UserService2>().getUser().blockingFirst().exists { it.isSubscriber() })
+        assertEquals("mpp", koin.get<UserService>().getSignInProvider().orNull())
+        assertTrue(koin.get<UserService>().getUser().blockingFirst().exists { it.isSubscriber() })
     }
 
     @Test
@@ -97,7 +97,7 @@ class SignInTest {
 
         assertEquals(app.getString(R.string.invalid_credentials), activity.error())
         assertFalse(activity.isFinishing)
-        assertFalse(koin.get<UserService2>().isSignedIn())
+        assertFalse(koin.get<UserService>().isSignedIn())
     }
 
     @Test
@@ -120,7 +120,7 @@ class SignInTest {
         settleUntil { activity.isFinishing }
 
         assertSignedIn(activity, "Robin Reader", "", "")
-        assertEquals("GOOGLE", koin.get<UserService2>().getSignInProvider().orNull())
+        assertEquals("GOOGLE", koin.get<UserService>().getSignInProvider().orNull())
         assertEquals("google-token-reader", decrypted("social_token"))
     }
 
@@ -129,7 +129,7 @@ class SignInTest {
 
     @Test
     fun onStartWithAnExpiredSessionTheObserverSignsInAgainAndOnStopStopsPolling() {
-        off { koin.get<MppService2>().signInWithPassword("subscriber@example.com", "subscriber-pass").blockingFirst() }
+        off { koin.get<MppService>().signInWithPassword("subscriber@example.com", "subscriber-pass").blockingFirst() }
         val expired = decrypted("mpp_session")
         backend.expireSessions()
         val ticks = TestScheduler()
@@ -149,7 +149,7 @@ class SignInTest {
         assertEquals(listOf("/melville/access", "/melville/signin"), backend.requests.filter { it.startsWith("/melville/") })
         val renewed = decrypted("mpp_session")
         assertFalse(renewed == expired)
-        assertEquals(renewed, koin.get<UserService2>().getUser().blockingFirst().orNull()!!.sessionId)
+        assertEquals(renewed, koin.get<UserService>().getUser().blockingFirst().orNull()!!.sessionId)
 
         off { ticks.advanceTimeBy(60, TimeUnit.MINUTES) }
         assertEquals("/melville/access", backend.requests.last())

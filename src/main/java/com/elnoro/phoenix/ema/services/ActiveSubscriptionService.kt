@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class ActiveSubscriptionService(
-  private val userService: UserService2,
+  private val userService: UserService,
   private val rxBilling: com.gen.rxbilling.client.RxBilling
 ) : AnalyticsTracker {
 

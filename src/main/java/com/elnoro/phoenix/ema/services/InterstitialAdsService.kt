@@ -6,8 +6,6 @@ import com.elnoro.phoenix.ema.util.ui.AdsUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 
-typealias SectionService3 = InterstitialAdsService
-
 /**
  * The story screen's interstitial: loaded for each ads config, shown every `frequency` stories viewed in a section.
  */

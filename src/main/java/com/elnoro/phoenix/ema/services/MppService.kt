@@ -45,9 +45,6 @@ internal fun MppSubscriptionResponse.toSubscription(): Subscription {
     return Subscription(Some(AccountDetails(Some(RecurringPaymentInfo(statusInfo, nextPaymentDate.orEmpty())))))
 }
 
-typealias MppManager = MppService
-typealias MppService2 = MppService
-
 /**
  * The account and entitlement back-end.
  */

@@ -19,7 +19,7 @@ import org.koin.core.inject
 
 class NewsService : KoinComponent {
 
-    private val sectionService by inject<SectionService2>()
+    private val sectionService by inject<SectionService>()
     private val sectionQuery by inject<ServerSectionDatabaseRepository>()
     private val sectionCommand by inject<ServerSectionDatabaseRepositoryCommand>()
 

@@ -20,9 +20,6 @@ import com.elnoro.phoenix.ema.util.ui.ContentTypeUtils
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPanelType
 import io.reactivex.Single
 
-typealias PaywallManager = PaywallService
-typealias PaywallService2 = PaywallService
-
 /**
  * Decides whether a story is stopped by the paywall. Subscribers (the signed-in user's access, or the
  * subscription status) read everything; locked stories need a subscription; every other story is counted by

@@ -18,9 +18,6 @@ import io.reactivex.Flowable
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-typealias SectionManager = SectionService
-typealias SectionService2 = SectionService
-
 class SectionService : KoinComponent {
 
     private val serverConfigApiRepository by inject<ServerConfigApiRepository>()

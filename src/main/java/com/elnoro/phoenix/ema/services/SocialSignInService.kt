@@ -10,9 +10,6 @@ import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.services.api.signin.model.response.SocialResponse
 import io.reactivex.Flowable
 
-typealias SocialSignInManager = SocialSignInService
-typealias ArticleRepository = SocialSignInService
-
 class SocialSignInService(
         private val socialSignInRepository: SocialSignInRepository,
         private val subscriptionService: SubscriptionService,

@@ -7,9 +7,6 @@ import com.elnoro.phoenix.ema.domain.mpp.Subscription
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 
-typealias SubscriptionManager = SubscriptionService
-typealias SubscriptionService2 = SubscriptionService
-
 interface SubscriptionServiceContract {
     fun acknowledgePurchase(purchaseId: String?): Disposable
     fun getSubscriptionConfig(): Flowable<Option<SubscriptionConfig>>

@@ -12,9 +12,6 @@ import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
 
-typealias UserManager = UserService
-typealias UserService2 = UserService
-
 /**
  * The signed-in user, kept in the "signin" preferences that AuthAppLifecycleObserver reads: id and session
  * encrypted, names, the account reference and the subscription in plain text, the provider ("mpp" or a Provider name) and its credentials encrypted.

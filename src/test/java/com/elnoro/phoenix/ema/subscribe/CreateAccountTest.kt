@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import com.elnoro.phoenix.ema.AppStart
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
 import com.kansascity.trueblue.R
 import org.junit.After
@@ -53,7 +53,7 @@ class CreateAccountTest {
         val result = shadowOf(activity).resultIntent
         assertEquals("Nina Newman", result.getStringExtra("key_user_name"))
         assertTrue(result.hasExtra("key_digital_access_name") && result.hasExtra("key_digital_access_expiration"))
-        val userService = KoinContextHandler.get().get<UserService2>()
+        val userService = KoinContextHandler.get().get<UserService>()
         val user = userService.getUser().blockingFirst().orNull()!!
         assertEquals(backend.accounts.users.single { it.email == "nina@example.com" }.userId, user.userId)
         assertEquals("mpp", userService.getSignInProvider().orNull())

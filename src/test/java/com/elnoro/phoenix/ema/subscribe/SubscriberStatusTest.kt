@@ -4,7 +4,7 @@ import arrow.core.Some
 import com.android.billingclient.api.Purchase
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.client.RxBillingImpl
@@ -70,7 +70,7 @@ class SubscriberStatusTest {
     @Test
     fun signedInWithASubscriptionTheEndDateDecides() {
         cacheSubscriber(true)
-        val userService = KoinContextHandler.get().get<UserService2>()
+        val userService = KoinContextHandler.get().get<UserService>()
         val user = User("session", Some("Ann"), Some("Lee"), userId = "u1", subscriptionId = Some("s1"))
 
         userService.saveUser(user.copy(subscriptionEndDate = Some("2000-01-01T00:00:00")))

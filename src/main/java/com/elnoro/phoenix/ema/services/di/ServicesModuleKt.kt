@@ -3,23 +3,16 @@ package com.elnoro.phoenix.ema.services.di
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
 import com.elnoro.phoenix.ema.services.InterstitialAdsService
-import com.elnoro.phoenix.ema.services.MppManager
 import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.NewsService
-import com.elnoro.phoenix.ema.services.PaywallManager
 import com.elnoro.phoenix.ema.services.PaywallService
 import com.elnoro.phoenix.ema.services.SectionAdViewCache
-import com.elnoro.phoenix.ema.services.SectionManager
 import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.SectionServiceCommand
-import com.elnoro.phoenix.ema.services.SocialSignInManager
 import com.elnoro.phoenix.ema.services.SocialSignInService
-import com.elnoro.phoenix.ema.services.SubscriptionManager
 import com.elnoro.phoenix.ema.services.SubscriptionService
-import com.elnoro.phoenix.ema.services.UserManager
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.notifications.NotificationService
-import com.elnoro.phoenix.ema.services.notifications.NotificationsManager
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionServiceImpl
@@ -38,7 +31,7 @@ import org.koin.dsl.module
  * the loaded modules or resolution fails when the dependent is first requested.
  */
 val servicesModule = module {
-    single<SectionManager> {
+    single<SectionService> {
         SectionService()
     }
     single<NewsService> {
@@ -51,7 +44,7 @@ val servicesModule = module {
         OmnitureService(androidApplication(), get(), get())
     }
 
-    single<MppManager> {
+    single<MppService> {
         MppService(
             androidContext(),
             get(),
@@ -63,23 +56,23 @@ val servicesModule = module {
         )
     }
 
-    single<SubscriptionManager>{
+    single<SubscriptionService>{
         SubscriptionService(get(), get(), get(), get())
     }
 
-    single<SocialSignInManager>{
+    single<SocialSignInService>{
         SocialSignInService(get(), get(), get(), get())
     }
 
-    single<UserManager>{
+    single<UserService>{
         UserService(androidContext(), get(), get())
     }
 
-    single<PaywallManager>{
+    single<PaywallService>{
         PaywallService(get(), get(), get(), get())
     }
 
-    single<NotificationsManager> {
+    single<NotificationService> {
         NotificationService(get(), get(), get())
     }
 

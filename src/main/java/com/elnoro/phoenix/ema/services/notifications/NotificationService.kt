@@ -4,8 +4,6 @@ import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 
-typealias NotificationsManager = NotificationService
-
 class NotificationService(
         private val sectionService: SectionService,
         private val userService: UserService,

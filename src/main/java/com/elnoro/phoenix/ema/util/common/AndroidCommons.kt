@@ -105,14 +105,14 @@ class AndroidCommons {
         }
 
         fun isQaEnvironment(context: Context): Boolean {
-            return SharedPreferencesProvider.getEditor(context, "preference-is-qa-environment").sharedPreferences.getBoolean("key-is-qa-environment", false)
+            return PreferenceHelper.getEditor(context, "preference-is-qa-environment").sharedPreferences.getBoolean("key-is-qa-environment", false)
         }
 
         fun isAppUpdated(context: Context): Boolean {
             // -1 means no version was ever saved, so every install counts as updated until
             // saveAppVersionCode runs. Only a higher current code counts, so a downgrade is not an
             // update.
-            val savedAppVersionCode = SharedPreferencesProvider.getEditor(context, "preference-app-version-code").sharedPreferences.getInt("key-app-version-code", -1)
+            val savedAppVersionCode = PreferenceHelper.getEditor(context, "preference-app-version-code").sharedPreferences.getInt("key-app-version-code", -1)
             val currentAppVersionCode = context.packageManager
                     .getPackageInfo(context.packageName, 0).versionCode
             return savedAppVersionCode < currentAppVersionCode
@@ -121,7 +121,7 @@ class AndroidCommons {
         fun saveAppVersionCode(context: Context) {
             val versionCode = context.packageManager
                     .getPackageInfo(context.packageName, 0).versionCode
-            SharedPreferencesProvider.getEditor(context, "preference-app-version-code")
+            PreferenceHelper.getEditor(context, "preference-app-version-code")
                 .put("key-app-version-code", versionCode)
         }
 
@@ -177,19 +177,19 @@ class AndroidCommons {
         fun saveQaEnvironmentAsync(context: Context, isQaEnvironment: Boolean): Completable {
             // Nothing is written until the Completable is subscribed.
             return Completable.fromRunnable {
-                SharedPreferencesProvider.getEditor(context, "preference-is-qa-environment")
+                PreferenceHelper.getEditor(context, "preference-is-qa-environment")
                     .put("key-is-qa-environment", isQaEnvironment)
             }
         }
 
         fun saveJwtToken(context: Context, jwt: String) {
-            SharedPreferencesProvider.getEditor(context, "preference-eedition-jwt-token")
+            PreferenceHelper.getEditor(context, "preference-eedition-jwt-token")
                 .put("key-eedition-jwt-token", jwt)
         }
 
         fun getJwtToken(context: Context): Option<String> {
 
-            val jwtToken = SharedPreferencesProvider.getEditor(context, "preference-eedition-jwt-token")
+            val jwtToken = PreferenceHelper.getEditor(context, "preference-eedition-jwt-token")
                     .sharedPreferences
                     .getString("key-eedition-jwt-token", "") as String
             // An empty stored string means no token was saved.
@@ -201,26 +201,26 @@ class AndroidCommons {
         }
 
         fun saveDirectConversion(context: Context, value: Int) {
-            SharedPreferencesProvider.getEditor(context, "preference-app-direct-conversion")
+            PreferenceHelper.getEditor(context, "preference-app-direct-conversion")
                     .put("key-app-direct-conversion", value)
         }
 
         fun saveOnboardingScreen(context: Context, onboarding: Boolean) {
-            SharedPreferencesProvider.getEditor(context, "preference-onboarding-screen")
+            PreferenceHelper.getEditor(context, "preference-onboarding-screen")
                     .put("key-onboarding-screen", onboarding)
         }
 
         fun getDirectConversion(context: Context): Int {
 
             // -1 means no value was ever saved.
-            return SharedPreferencesProvider.getEditor(context, "preference-app-direct-conversion")
+            return PreferenceHelper.getEditor(context, "preference-app-direct-conversion")
                     .sharedPreferences
                     .getInt("key-app-direct-conversion", -1)
         }
 
         fun isOnboardingScreen(context: Context): Boolean {
 
-            return SharedPreferencesProvider.getEditor(context, "preference-onboarding-screen")
+            return PreferenceHelper.getEditor(context, "preference-onboarding-screen")
                     .sharedPreferences
                     .getBoolean("key-onboarding-screen", false)
         }

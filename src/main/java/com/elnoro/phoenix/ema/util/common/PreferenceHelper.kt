@@ -28,5 +28,3 @@ object PreferenceHelper {
 
     fun getEditor(context: Context, name: String) = preferences(context, name)
 }
-
-typealias SharedPreferencesProvider = PreferenceHelper

@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
-import com.elnoro.phoenix.ema.services.SectionService2
+import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.core.KoinComponent
 
-class AdhesionAdsViewModel(application: Application, private val sectionService: SectionService2) : AndroidViewModel(application), KoinComponent {
+class AdhesionAdsViewModel(application: Application, private val sectionService: SectionService) : AndroidViewModel(application), KoinComponent {
 
     val stateLiveData = MutableLiveData<AdhesionAdState>()
 

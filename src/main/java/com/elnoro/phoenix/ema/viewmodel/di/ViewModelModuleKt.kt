@@ -6,15 +6,15 @@ import com.elnoro.phoenix.ema.features.paywall.PaywallManager
 import com.elnoro.phoenix.ema.features.adconfig.AdConfigManager
 import com.elnoro.phoenix.ema.features.video.VideoPlayerManager
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
-import com.elnoro.phoenix.ema.services.ArticleRepository
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.SocialSignInService
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.NewsService
-import com.elnoro.phoenix.ema.services.PaywallService2
+import com.elnoro.phoenix.ema.services.PaywallService
 import com.elnoro.phoenix.ema.services.SectionAdViewCache
-import com.elnoro.phoenix.ema.services.SectionService2
-import com.elnoro.phoenix.ema.services.SectionService3
-import com.elnoro.phoenix.ema.services.SubscriptionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.InterstitialAdsService
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.api.twitter.TwitterService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
@@ -55,7 +55,7 @@ val viewModelModule = module(override = false) {
         // constructor's parameter order. androidApplication() throws unless Koin was started with
         // an Android context.
         HomeViewModel(
-                get<SectionService2>(),
+                get<SectionService>(),
                 get<NewsService>(),
                 get<OmnitureService>(),
                 get<EEditionService>(),
@@ -65,7 +65,7 @@ val viewModelModule = module(override = false) {
 
     viewModel {
         SectionsController(
-                get<SectionService2>(),
+                get<SectionService>(),
                 get<EEditionService>(),
                 get<OmnitureService>(),
                 androidApplication()
@@ -75,7 +75,7 @@ val viewModelModule = module(override = false) {
     viewModel {
         RegularSectionViewModel(
                 get<NewsService>(),
-                get<SectionService2>(),
+                get<SectionService>(),
                 get<OmnitureService>(),
                 get<SectionAdViewCache>(),
                 androidApplication()
@@ -85,9 +85,9 @@ val viewModelModule = module(override = false) {
     viewModel {
         StoryDetailViewModel(
                 get<NewsService>(),
-                get<SectionService2>(),
+                get<SectionService>(),
                 get<OmnitureService>(),
-                get<UserService2>(),
+                get<UserService>(),
                 get<RxBilling>(),
                 androidApplication()
         )
@@ -96,12 +96,12 @@ val viewModelModule = module(override = false) {
     viewModel {
         SettingsViewModel(
                 get<AuthHelper>(),
-                get<UserService2>(),
-                get<SectionService2>(),
+                get<UserService>(),
+                get<SectionService>(),
                 get<OmnitureService>(),
-                get<SubscriptionService2>(),
+                get<SubscriptionService>(),
                 get<RxBilling>(),
-                get<MppService2>(),
+                get<MppService>(),
                 androidApplication()
         )
     }
@@ -109,10 +109,10 @@ val viewModelModule = module(override = false) {
     viewModel {
         LaunchViewModel(
                 get<AnalyticsTracker>(),
-                get<MppService2>(),
+                get<MppService>(),
                 get<OmnitureService>(),
-                get<SectionService2>(),
-                get<SubscriptionService2>(),
+                get<SectionService>(),
+                get<SubscriptionService>(),
                 get<RxBilling>(),
                 androidApplication()
         )
@@ -120,10 +120,10 @@ val viewModelModule = module(override = false) {
 
     viewModel {
         StoryDetailViewModel2(
-                get<SectionService2>(),
+                get<SectionService>(),
                 get<OmnitureService>(),
                 get<NewsService>(),
-                get<SectionService3>(),
+                get<InterstitialAdsService>(),
                 androidApplication()
         )
     }
@@ -133,15 +133,15 @@ val viewModelModule = module(override = false) {
     viewModel {
         SharedStoryDetailViewModel(
                 androidApplication(),
-                get<PaywallService2>(),
+                get<PaywallService>(),
                 get<OmnitureService>()
         )
     }
 
     viewModel { AdConfigManager(
-            get<SectionService2>(),
+            get<SectionService>(),
             get<OmnitureService>(),
-            get<SectionService3>(),
+            get<InterstitialAdsService>(),
             androidApplication()
     ) }
 
@@ -150,26 +150,26 @@ val viewModelModule = module(override = false) {
     // app-wide.
     viewModel { SignInRepository(
             get<OmnitureService>(),
-            get<MppService2>(),
+            get<MppService>(),
             androidApplication()
     ) }
 
     viewModel { SignInViewModel(
             get<OmnitureService>(),
-            get<UserService2>(),
-            get<ArticleRepository>(),
-            get<SubscriptionService2>(),
-            get<MppService2>(),
+            get<UserService>(),
+            get<SocialSignInService>(),
+            get<SubscriptionService>(),
+            get<MppService>(),
             get<TwitterService>(),
             androidApplication()
     ) }
 
     viewModel { PurchaseViewModel(
-            get<SubscriptionService2>(),
-            get<SectionService2>(),
+            get<SubscriptionService>(),
+            get<SectionService>(),
             get<OmnitureService>(),
-            get<UserService2>(),
-            get<MppService2>(),
+            get<UserService>(),
+            get<MppService>(),
             get<RxBilling>(),
             get<SecurityHelper>(),
             androidApplication()
@@ -177,11 +177,11 @@ val viewModelModule = module(override = false) {
 
     viewModel { CreateAccountViewModel(
             get<OmnitureService>(),
-            get<SubscriptionService2>(),
-            get<SectionService2>(),
-            get<ArticleRepository>(),
-            get<UserService2>(),
-            get<MppService2>(),
+            get<SubscriptionService>(),
+            get<SectionService>(),
+            get<SocialSignInService>(),
+            get<UserService>(),
+            get<MppService>(),
             androidApplication()
     ) }
 
@@ -209,7 +209,7 @@ val viewModelModule = module(override = false) {
                 androidApplication(),
                 get<OmnitureService>(),
                 variant,
-                get<UserService2>()
+                get<UserService>()
         )
     }
 
@@ -221,15 +221,15 @@ val viewModelModule = module(override = false) {
 
     viewModel { AdhesionAdsViewModel(
                 androidApplication(),
-                get<SectionService2>()) }
+                get<SectionService>()) }
 
     viewModel { NoConnectionViewModel(androidApplication()) }
-    viewModel { AccountLookupViewModel(get<SubscriptionService2>(), androidApplication()) }
+    viewModel { AccountLookupViewModel(get<SubscriptionService>(), androidApplication()) }
     // isLogin is not resolvable from the graph, so requesting this without parametersOf fails when
     // the block runs.
     viewModel { (isLogin: Boolean) -> OnboardingViewModel(
-            get<SectionService2>(),
-            get<SubscriptionService2>(),
+            get<SectionService>(),
+            get<SubscriptionService>(),
             get<OmnitureService>(),
             isLogin,
             androidApplication())

@@ -6,7 +6,7 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.services.NewsService
-import com.elnoro.phoenix.ema.services.SectionService2
+import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
@@ -14,7 +14,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 
 class HomeViewModel(
-    private val sectionService: SectionService2,
+    private val sectionService: SectionService,
     private val newsService: NewsService,
     private val omnitureService: OmnitureService,
     private val eEditionService: EEditionService,

@@ -15,9 +15,9 @@ import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.mpp.Subscriptions
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.services.AnalyticsTracker
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.SectionService2
-import com.elnoro.phoenix.ema.services.SubscriptionService2
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.SubscriptionService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
@@ -40,10 +40,10 @@ import java.util.concurrent.TimeUnit
 
 class LaunchViewModel(
         private val activeSubscriptionService: AnalyticsTracker,
-        private val mppService: MppService2,
+        private val mppService: MppService,
         private val omnitureService: OmnitureService,
-        private val sectionService: SectionService2,
-        private val subscriptionService: SubscriptionService2,
+        private val sectionService: SectionService,
+        private val subscriptionService: SubscriptionService,
         private val rxBilling: RxBilling,
         application: Application
 ) : BaseViewModel(application) {

@@ -16,7 +16,7 @@ import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.SectionAdViewCache
-import com.elnoro.phoenix.ema.services.SectionService2
+import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
@@ -27,7 +27,7 @@ import io.reactivex.functions.BiFunction
 
 class RegularSectionViewModel(
     private val newsService: NewsService,
-    private val sectionService: SectionService2,
+    private val sectionService: SectionService,
     private val omnitureService: OmnitureService,
     private val sectionAdViewCache: SectionAdViewCache,
     application: Application

@@ -13,10 +13,10 @@ import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.exception.auth.AuthException
-import com.elnoro.phoenix.ema.services.ArticleRepository
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.SubscriptionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.SocialSignInService
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.api.twitter.TwitterService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
@@ -38,10 +38,10 @@ import retrofit2.HttpException
 
 class SignInViewModel(
     private val omnitureService: OmnitureService,
-    private val userService: UserService2,
-    private val socialSignInService: ArticleRepository,
-    private val subscriptionService: SubscriptionService2,
-    private val mppService: MppService2,
+    private val userService: UserService,
+    private val socialSignInService: SocialSignInService,
+    private val subscriptionService: SubscriptionService,
+    private val mppService: MppService,
     private val twitterService: TwitterService,
     application: Application
 ) : BaseViewModel(application) {

@@ -17,7 +17,7 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.articleKey
 import com.elnoro.phoenix.ema.core.rx.AppSchedulers
-import com.elnoro.phoenix.ema.services.PaywallService2
+import com.elnoro.phoenix.ema.services.PaywallService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable
 
 class SharedStoryDetailViewModel(
         application: Application,
-        private val paywallService: PaywallService2,
+        private val paywallService: PaywallService,
         private val omnitureService: OmnitureService
 ) : BaseViewModel(application) {
 

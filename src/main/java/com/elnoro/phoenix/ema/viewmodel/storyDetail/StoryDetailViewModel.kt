@@ -18,8 +18,8 @@ import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.NewsService
-import com.elnoro.phoenix.ema.services.SectionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -50,9 +50,9 @@ import io.reactivex.functions.Consumer
 
 class StoryDetailViewModel(
   private val newsService: NewsService,
-  private val sectionService: SectionService2,
+  private val sectionService: SectionService,
   private val omnitureService: OmnitureService,
-  private val userService: UserService2,
+  private val userService: UserService,
   private val rxBilling: RxBilling,
   application: Application
 ) : BaseViewModel(application) {

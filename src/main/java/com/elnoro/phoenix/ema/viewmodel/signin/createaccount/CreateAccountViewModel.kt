@@ -10,11 +10,11 @@ import com.elnoro.phoenix.ema.core.rx.AppSchedulers
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
-import com.elnoro.phoenix.ema.services.ArticleRepository
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.SectionService2
-import com.elnoro.phoenix.ema.services.SubscriptionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.SocialSignInService
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.ui.googleSignInOptions
@@ -36,11 +36,11 @@ import io.reactivex.disposables.CompositeDisposable
  */
 class CreateAccountViewModel(
     private val omnitureService: OmnitureService,
-    private val subscriptionService: SubscriptionService2,
-    private val sectionService: SectionService2,
-    private val socialSignInService: ArticleRepository,
-    private val userService: UserService2,
-    private val mppService: MppService2,
+    private val subscriptionService: SubscriptionService,
+    private val sectionService: SectionService,
+    private val socialSignInService: SocialSignInService,
+    private val userService: UserService,
+    private val mppService: MppService,
     application: Application
 ) : BaseViewModel(application) {
 

@@ -28,10 +28,10 @@ import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
 import com.elnoro.phoenix.ema.domain.signin.User
-import com.elnoro.phoenix.ema.services.MppService2
-import com.elnoro.phoenix.ema.services.SectionService2
-import com.elnoro.phoenix.ema.services.SubscriptionService2
-import com.elnoro.phoenix.ema.services.UserService2
+import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.SectionService
+import com.elnoro.phoenix.ema.services.SubscriptionService
+import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService.SubscriptionKeys.ERROR
@@ -52,11 +52,11 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
 
 class PurchaseViewModel(
-    private val subscriptionService: SubscriptionService2,
-    private val sectionService: SectionService2,
+    private val subscriptionService: SubscriptionService,
+    private val sectionService: SectionService,
     private val omnitureService: OmnitureService,
-    private val userService: UserService2,
-    private val mppService: MppService2,
+    private val userService: UserService,
+    private val mppService: MppService,
     private val rxBilling: RxBilling,
     private val securityHelper: SecurityHelper,
     application: Application
