@@ -21,7 +21,7 @@ import javax.imageio.ImageIO
 /**
  * Stands in for the app's servers: the config API, section fronts, publications (photo galleries), the Facebook
  * share count and the MPP (Melville) account API. An HTTP server on 127.0.0.1 that answers from the data files in
- * stubs/backend/resources/backend (see tools' BACKEND.md); accounts, sessions and meters live in memory.
+ * stubs/backend/resources/backend; accounts, sessions and meters live in memory.
  * Compiled for the tests and the start command only, never into the app.
  */
 class Backend {

@@ -67,7 +67,7 @@ class AuthAppLifecycleObserver(
                 val tokenFlowable = cipherHelper.decrypt(editor.preferences.getString("social_token", "") as String)
                 val secretFlowable = cipherHelper.decrypt(editor.preferences.getString("social_token_secret", "") as String)
                 tokenFlowable.zipWith(secretFlowable, TwitterCredentialZipper)
-                        .flatMap { (t, ts) -> authenticateSocialProvider(Provider.TWITTER, t, ts) }
+                        .flatMap { (token, secret) -> authenticateSocialProvider(Provider.TWITTER, token, secret) }
             }
 
     /**
@@ -132,8 +132,8 @@ class AuthAppLifecycleObserver(
     }
 
     private object TwitterCredentialZipper : BiFunction<String, String, Pair<String, String>> {
-        override fun apply(email: String, pass: String): Pair<String, String> {
-            return Pair(email, pass)
+        override fun apply(token: String, secret: String): Pair<String, String> {
+            return Pair(token, secret)
         }
     }
 
@@ -148,22 +148,22 @@ class AuthAppLifecycleObserver(
      * The value is in minutes, to match the TimeUnit.MINUTES used by pollUser.
      */
     private object SessionIntervalGetter : (SubscriptionConfig) -> Long {
-        override fun invoke(it: SubscriptionConfig): Long {
-            return it.sessionIdRefreshIntervalMinutes
+        override fun invoke(config: SubscriptionConfig): Long {
+            return config.sessionIdRefreshIntervalMinutes
         }
     }
 
     /**
-     * Ticks start at once and then repeat every l minutes: with the 60-minute default they come at
+     * Ticks start at once and then repeat every intervalMinutes: with the 60-minute default they come at
      * 0, 60, 120 minutes. onBackpressureLatest drops the ticks that arrive during a refresh and
      * keeps only the newest one.
      */
-    private fun pollUser(l: Long, p: String): Flowable<User> {
+    private fun pollUser(intervalMinutes: Long, provider: String): Flowable<User> {
         // Refreshes run one at a time
-        return Flowable.interval(0L, l, TimeUnit.MINUTES, intervalScheduler)
+        return Flowable.interval(0L, intervalMinutes, TimeUnit.MINUTES, intervalScheduler)
                 .onBackpressureLatest()
                 .flatMap({
-                    selectUserForProvider(p)
+                    selectUserForProvider(provider)
                 }, 1)
     }
 
@@ -183,13 +183,13 @@ class AuthAppLifecycleObserver(
                         cipherHelper.decrypt(editor.preferences.getString("mpp_session", "") as String),
                         EncryptedUserSessionZipper)
                         .flatMap { (userId, sessionId) ->
-                            val u = User(sessionId, firstName.toOption(), lastName.toOption(), None, userId)
+                            val user = User(sessionId, firstName.toOption(), lastName.toOption(), None, userId)
                             // Any error from checkAccess goes to the error branch, not only an
                             // expired session. A normal completion adds nothing through
                             // EmptyUserCallable.
                             mppService.checkAccess(sessionId, userId)
                                     .flatMap(
-                                            UserAccessApplier(u),
+                                            UserAccessApplier(user),
                                             Function<Throwable, Flowable<User>> {
                                                 // The session expired: sign in again and store the new session
                                                 expiredSessionHandler().doOnNext {
@@ -197,8 +197,8 @@ class AuthAppLifecycleObserver(
                                                     // the handler is emitted as it is, without the
                                                     // access that checkAccess would apply.
                                                     cipherHelper.encrypt(it.sessionId)
-                                                            .subscribe { s ->
-                                                                editor.put("mpp_session", s)
+                                                            .subscribe { encryptedSession ->
+                                                                editor.put("mpp_session", encryptedSession)
                                                             }
                                                 }
                                             }, EmptyUserCallable
@@ -208,8 +208,8 @@ class AuthAppLifecycleObserver(
         }
     }
 
-    private fun authenticateSocialProvider(p: Provider, t: String, ts: String): Flowable<User> {
-        return socialSignInService.authenticate(p, t, ts)
+    private fun authenticateSocialProvider(provider: Provider, token: String, secret: String): Flowable<User> {
+        return socialSignInService.authenticate(provider, token, secret)
                 .map(UserOptionUnwrapper)
     }
 
@@ -239,8 +239,8 @@ class AuthAppLifecycleObserver(
         }
     }
 
-    private fun selectUserForProvider(p: String): Flowable<User> {
-        return when (p) {
+    private fun selectUserForProvider(provider: String): Flowable<User> {
+        return when (provider) {
             "mpp" -> loadUserFromPreferences(mppExpiredSessionIdHandler)
             Provider.GOOGLE.name -> loadUserFromPreferences(googleExpiredSessionIdHandler)
             Provider.FACEBOOK.name -> loadUserFromPreferences(facebookExpiredSessionHandler)

@@ -50,8 +50,8 @@ class LaunchRoutingTest {
     private fun launch(): Activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { AppStart.settle() }
 
     private fun returningUser() {
-        AndroidCommons.helpers.saveOnboardingScreen(app, true)
-        AndroidCommons.helpers.saveAppVersionCode(app)
+        AndroidCommons.saveOnboardingScreen(app, true)
+        AndroidCommons.saveAppVersionCode(app)
     }
 
     @Test

@@ -22,7 +22,7 @@ class InterstitialAdsService {
         if (viewed % frequency == 0) interstitialAd?.takeIf { it.isLoaded }?.show()
     }
 
-    fun showInterstitial(ads: Ads?, context: Application, isTablet: Boolean, sectionName: String, listener: AdListener) {
+    fun loadInterstitial(ads: Ads?, context: Application, isTablet: Boolean, sectionName: String, listener: AdListener) {
         if (ads?.enabled != true) return
         interstitialAd = PublisherInterstitialAd(context).apply {
             adUnitId = (if (isTablet) ads.admob?.tablet else ads.admob?.phone)?.adUnitId.orEmpty()

@@ -49,7 +49,7 @@ class NewsService : KoinComponent {
      * the request fails, the stored ones, else the request's error.
      */
     fun getSectionNews(sectionId: String, sectionName: String, url: String?): Flowable<List<News>> =
-            RetrofitUtils.instance.getRetrofit("https://api.newsapp.example/").flatMap { client ->
+            RetrofitUtils.getRetrofit("https://api.newsapp.example/").flatMap { client ->
                 client.fold({ Flowable.error<APISectionResponse>(it) }, { retrofit ->
                     retrofit.create(SectionApi::class.java).getSection(url.orEmpty()).toFlowable(BackpressureStrategy.MISSING)
                             .doOnNext { sectionCommand.saveSection(sectionId, sectionName, it) }
@@ -69,7 +69,7 @@ class NewsService : KoinComponent {
                                 .flatMap { listOf(Triple(it.sectionId, it.name, it.url)) + it.subSections.orEmpty().map { sub -> Triple(sub.sectionId, sub.name, sub.url) } }
                                 .sortedByDescending { it.second == sectionName }
                     }
-                    .concatMap { (id, name, url) -> url?.let { getSectionNews(id, name.orEmpty(), it).flatMapIterable { news -> news } } ?: Flowable.empty() }
+                    .concatMap { (sectionId, name, url) -> url?.let { getSectionNews(sectionId, name.orEmpty(), it).flatMapIterable { news -> news } } ?: Flowable.empty() }
                     .filter { it.id == id }
                     .take(1)
 

@@ -56,8 +56,6 @@ class SectionService : KoinComponent {
 
     fun getAboutLinks(): Flowable<Option<Links>> = config().map { it.links.toOption() }
 
-    fun sectionsFlowable(): Flowable<Option<Links>> = getAboutLinks()
-
     fun getMarketTimezone(): Option<MarketTimezone> = marketTimezone
 }
 

@@ -63,8 +63,8 @@ class HomeTest {
 
     /** A returning user's launch, which loads the config's sections and opens home; beforeHome runs in between. */
     private fun home(link: String? = null, beforeHome: () -> Unit = {}): HomeActivity {
-        AndroidCommons.helpers.saveOnboardingScreen(RuntimeEnvironment.getApplication(), true)
-        AndroidCommons.helpers.saveAppVersionCode(RuntimeEnvironment.getApplication())
+        AndroidCommons.saveOnboardingScreen(RuntimeEnvironment.getApplication(), true)
+        AndroidCommons.saveAppVersionCode(RuntimeEnvironment.getApplication())
         val intent = Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java).setData(link?.let { Uri.parse(it) })
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get().also { AppStart.settle() }
         beforeHome()

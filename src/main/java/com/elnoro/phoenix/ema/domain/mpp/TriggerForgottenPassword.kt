@@ -7,11 +7,9 @@ class TriggerForgottenPassword(
     val result: Option<TriggerForgottenPasswordResult> = Option.empty()
 ) {
     override fun hashCode(): Int {
-        // This is named result1 because a local called result would shadow the result property
-        // used on the next line.
-        var result1 = code.hashCode()
-        result1 = 31 * result1 + result.hashCode()
-        return result1
+        var hash = code.hashCode()
+        hash = 31 * hash + result.hashCode()
+        return hash
     }
 
     override fun toString(): String {

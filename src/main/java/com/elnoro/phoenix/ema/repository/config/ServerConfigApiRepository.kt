@@ -18,24 +18,24 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
      * existing repository.
      */
     private val baseUrl =
-        if (AndroidCommons.helpers.isAutomation()) "http://static.newsapp.example/mobile_app_configs/android/phoenix/automation/"
+        if (AndroidCommons.isAutomation()) "http://static.newsapp.example/mobile_app_configs/android/phoenix/automation/"
         else "https://api.newsapp.example/mobile-api/v1/config/w/"
 
     override fun getServerConfig(): Flowable<ServerConfigResponse> {
         // Each Retrofit result emitted becomes its own request stream, and flatMap merges them, so
         // several emissions give several configs.
-        return RetrofitUtils.instance.certificateRetrofitClient(baseUrl)
+        return RetrofitUtils.certificateRetrofitClient(baseUrl)
             .flatMap { it.map { retrofit ->
                 Option.just(retrofit.create(ServerConfigApi::class.java))
                     .map { apiService ->
-                        if (AndroidCommons.helpers.isAutomation())
+                        if (AndroidCommons.isAutomation())
                             // Automation calls a separate endpoint on the static host with a fixed
                             // argument and without the client id.
                             apiService
                                 .getAppReaderServerConfig("NewsAppTesting/1.0").toFlowable(BackpressureStrategy.MISSING)
                         else
                             apiService
-                                .getServerConfig("2.0", RetrofitUtils.instance.clientId)
+                                .getServerConfig("2.0", RetrofitUtils.clientId)
                                 .toFlowable(BackpressureStrategy.MISSING)
                     }
                     .getOrElse { Flowable.error(LoadContentException()) }

@@ -16,7 +16,7 @@ class ServerConfigDatabaseRepositoryCommand : KoinComponent {
         // Marked LOCAL so a config read back from the database can be told apart from a network
         // copy.
         // The sections are copied too, so the caller's network copy keeps its own data source.
-        var finalData = data.copy(dataSource = DataSource.LOCAL, sectionsInfo = data.sectionsInfo?.copy(
+        val finalData = data.copy(dataSource = DataSource.LOCAL, sectionsInfo = data.sectionsInfo?.copy(
             sections = data.sectionsInfo.sections?.map { section -> section?.copy(dataSource = DataSource.LOCAL) }))
         val jsonAdapter = JsonUtil.moshiProvider().invoke().adapter(ServerConfigResponse::class.java)
         // Always saved under id 1, so every save targets the same row.

@@ -16,7 +16,7 @@ class ConnectivityInterceptor : Interceptor {
             PhoenixApplication.context().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // On M and later, only Wi-Fi or cellular transport counts; no active network or any other
         // transport counts as offline.
-        val isNetworkAvailable: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val networkCapabilities =
                 connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             (networkCapabilities != null &&
@@ -26,13 +26,11 @@ class ConnectivityInterceptor : Interceptor {
             @Suppress("DEPRECATION")
             connectivityManager.activeNetworkInfo?.isConnected == true
         }
-        return isNetworkAvailable
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Throws before the request is sent, so no network call is attempted while offline.
         if (!isNetworkAvailable()) throw ApiException.NoNetworkConnectionException()
-        val request = chain.request()
-        return chain.proceed(request)
+        return chain.proceed(chain.request())
     }
 }

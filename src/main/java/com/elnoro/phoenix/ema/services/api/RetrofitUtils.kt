@@ -10,8 +10,6 @@ import java.util.concurrent.Callable
 
 object RetrofitUtils {
 
-    val instance: RetrofitUtils get() = this
-
     val clientId = ("exampleapp".toLowerCase() + "-android")
     /**
      * A function, so each call opens a fresh stream; read failures are captured in the Try.

@@ -46,8 +46,8 @@ object LogEntriesService {
      * reused for the process lifetime.
      */
     private val contextInformation = { className: String ->
-        "${AndroidCommons.helpers.deviceInfo()}-${AndroidCommons.helpers.systemInfo()}" +
-                "-${AndroidCommons.helpers.appInfo()}-$className"
+        "${AndroidCommons.deviceInfo()}-${AndroidCommons.systemInfo()}" +
+                "-${AndroidCommons.appInfo()}-$className"
     }.memoize()
 
     // No-op

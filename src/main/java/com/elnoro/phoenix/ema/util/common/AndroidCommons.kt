@@ -33,8 +33,6 @@ import java.io.Serializable
 class AndroidCommons {
     companion object Helpers {
 
-        val helpers: Helpers get() = this
-
         fun isAutomation(): Boolean = false
 
         fun deviceInfo(): String = "$deviceBrand $deviceModel"
@@ -55,7 +53,7 @@ class AndroidCommons {
 
         fun getDisplayHeight(context: Context): Int = getScreenHeight(context)
 
-        fun sectionName(name: String): String = sectionContentTypeFn(name)
+        fun sectionContentType(name: String): String = sectionContentTypeFn(name)
 
         fun formatSectionName(name: String): String = SectionNameFormatter.format(name)
 
@@ -384,7 +382,7 @@ class AndroidCommons {
         /**
          * Returns 0 when context is null.
          */
-        fun getDimensionPixelSize2(resourceId: Int, context: Context?): Int = context?.resources?.getDimensionPixelSize(resourceId) ?: 0
+        fun getDimensionPixelSizeOrZero(resourceId: Int, context: Context?): Int = context?.resources?.getDimensionPixelSize(resourceId) ?: 0
 
 
         /**

@@ -8,8 +8,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 
 object AdsUtils {
-    val instance: AdsUtils get() = this
-
     fun createAdView(context: Context, tabletAdUnitId: String?, phoneAdUnitId: String?, isTablet: Boolean): PublisherAdView =
         PublisherAdView(context).apply {
             adUnitId = (if (isTablet) tabletAdUnitId else phoneAdUnitId).orEmpty()
