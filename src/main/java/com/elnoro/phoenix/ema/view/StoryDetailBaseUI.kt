@@ -58,7 +58,7 @@ object StoryDetailBaseUI {
             false -> ads?.admob?.phone?.adUnitId
         }.toString()
 
-        val htmlReplacement = when (isPackaged) {
+        return when (isPackaged) {
             // The PKG_B and PKG_C replacements run on the whole concatenation, the article html
             // included, not only on the appended script.
             true -> (html + (context.resources
@@ -74,7 +74,6 @@ object StoryDetailBaseUI {
                     .replace("PKG_B", "")
                     .replace("PKG_C", "")
         }
-        return htmlReplacement
     }
 
     private fun addHighlineFactoids(html: String, list: List<HighlineFactoids>?, context: Context): String {
@@ -234,33 +233,31 @@ object StoryDetailBaseUI {
             // With fewer than four top-level paragraph ends, no ad slot and no ad script is added,
             // and the content comes back unchanged.
             val isValid = htmlAlternate.size >= 4
-            val htmlMod = if (isValid) {
+            return if (isValid) {
                 // Index 3 is the fourth qualifying </p>. Adding 1 to range.last moves the
                 // insertion point just past its closing '>'.
-                val thirdParagraph = htmlAlternate[3].range.last + 1
-                val htmlPartOne = html.substring(0, thirdParagraph) + "<div class=\"innerAds\" id=\"div-gpt-ad-12345-1\"></div>"
-                val htmlPartTwo = html.substring(thirdParagraph, html.length)
+                val fourthParagraphEnd = htmlAlternate[3].range.last + 1
+                val htmlPartOne = html.substring(0, fourthParagraphEnd) + "<div class=\"innerAds\" id=\"div-gpt-ad-12345-1\"></div>"
+                val htmlPartTwo = html.substring(fourthParagraphEnd, html.length)
 
                 val insertSecond = htmlAlternate.size >= 8
 
-                val newHtml = htmlPartOne + htmlPartTwo
+                val htmlWithFirstAd = htmlPartOne + htmlPartTwo
                 if (insertSecond) {
-                    val seventhParagraph = htmlAlternate[7].range.last
+                    val eighthParagraphEnd = htmlAlternate[7].range.last
                     // The positions in htmlAlternate still refer to the original html, so they
                     // must be shifted by the length of the first div. That div is 52 characters,
                     // so a </p> ending at 899 gets its div inserted at 952.
-                    val offset = newHtml.length - html.length
-                    val htmlMod2 = newHtml.substring(0, seventhParagraph + offset + 1) + "<div class=\"innerAds\" id=\"div-gpt-ad-12345-2\"></div>" + newHtml.substring(seventhParagraph + offset + 1, newHtml.length)
+                    val offset = htmlWithFirstAd.length - html.length
+                    val htmlWithBothAds = htmlWithFirstAd.substring(0, eighthParagraphEnd + offset + 1) + "<div class=\"innerAds\" id=\"div-gpt-ad-12345-2\"></div>" + htmlWithFirstAd.substring(eighthParagraphEnd + offset + 1, htmlWithFirstAd.length)
                     // The packaged ad script is used only when both slots were filled, which needs
                     // at least eight top-level paragraph ends.
-                    buildAdScript(htmlMod2, context, ads, isTablet, true, news)
-                } else buildAdScript(newHtml, context, ads, isTablet, false, news)
+                    buildAdScript(htmlWithBothAds, context, ads, isTablet, true, news)
+                } else buildAdScript(htmlWithFirstAd, context, ads, isTablet, false, news)
 
             } else {
                 html
             }
-
-            return htmlMod
         }
 
         return html
@@ -292,9 +289,9 @@ object StoryDetailBaseUI {
         "$byText ${news.writers.joinToString(" $andText ")}"
     }
 
-    private fun formatImageCount(i: Int): String {
+    private fun formatImageCount(count: Int): String {
         // Counts above 99 are shown as "99+", for example 150 becomes "99+".
-        return if (i <= 99) i.toString() else "99+"
+        return if (count <= 99) count.toString() else "99+"
     }
 
     private fun replaceQuoteAttribution(attribution: String?, template: String): String {
@@ -408,8 +405,7 @@ object StoryDetailBaseUI {
         // those templates is left as it is.
         val withTables = replaceTableTags(withNumberSets, context)
         val withImages = addInlineImages(withTables, currentNews, context)
-        val withVideos = addInlineVideosAndDefaultEmbeds(withImages, currentNews, context)
-        return withVideos
+        return addInlineVideosAndDefaultEmbeds(withImages, currentNews, context)
     }
 
     fun openComments(activity: Activity, storyUrl: String?, newsSection: String, newsTitle: String, appStoryId: String, appContentSource: String) {
@@ -453,14 +449,14 @@ object StoryDetailBaseUI {
     }
 
     fun setTimeStamp(timezone: MarketTimezone?,
-                     integer: Int?,
+                     modifiedDate: Int?,
                      timeStampTextView: TextView) {
         // The view is hidden unless there is a non-blank timezone abbreviation and a timestamp
         // value.
         when (timezone?.abbreviation != null && !(timezone?.abbreviation.isNullOrBlank()) &&
-                (integer != null)) {
+                (modifiedDate != null)) {
             true -> {
-                timeStampTextView.text = TimeUtils.formatTimeStamp((integer?.toLong() as Long), timezone?.abbreviation.orEmpty(), timeStampTextView.context)
+                timeStampTextView.text = TimeUtils.formatTimeStamp((modifiedDate?.toLong() as Long), timezone?.abbreviation.orEmpty(), timeStampTextView.context)
             }
             else -> {
                 timeStampTextView.visibility = View.GONE

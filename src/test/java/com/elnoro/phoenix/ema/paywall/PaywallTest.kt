@@ -134,11 +134,11 @@ class PaywallTest {
         assertNull(sports.panel("3101"))
         assertEquals(3, meterRequests())
         // The adhesion ad waits to show (it shows as soon as it loads) while the story is readable...
-        assertTrue(sports.isAdhesionAdsHidden)
+        assertTrue(sports.isAdhesionAdPending)
         sports.swipeTo(1)
         assertTrue(sports.panel("3102") is StopPaywallFragment)
         // ...and with the panel up it is gone and stays so.
-        assertFalse(sports.isAdhesionAdsHidden)
+        assertFalse(sports.isAdhesionAdPending)
         assertEquals(View.GONE, sports.findViewById<View>(R.id.storyAdhesionAdsContainer).visibility)
     }
 

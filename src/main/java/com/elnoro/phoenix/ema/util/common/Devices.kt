@@ -1,12 +1,9 @@
 package com.elnoro.phoenix.ema.util.common
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.ViewModel
 import com.kansascity.trueblue.R
 
 @JvmName("isTabletOf")
@@ -33,10 +30,3 @@ fun Fragment.isLandscape(): Boolean = !isPortrait(this)
 
 fun Activity.isLargeScreen(): Boolean =
     resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
-
-fun deviceType(fragment: Fragment): Boolean = isTablet(fragment)
-
-fun isAdViewLoaded(viewModel: ViewModel): Boolean =
-    (viewModel as? AndroidViewModel)?.let { isTablet(it.getApplication<Application>()) } ?: false
-
-fun AndroidViewModel.contentTag(): Boolean = isTablet(getApplication<Application>())

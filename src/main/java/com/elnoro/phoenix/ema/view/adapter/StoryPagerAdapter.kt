@@ -20,7 +20,7 @@ class StoryPagerAdapter(
     /**
      * For [News A, ad, News B], newsList is [A, B], so story position 1 is list index 2.
      */
-    var newsList: List<News?> = newsWithAdsList.filterIsInstance<News>()
+    var newsList: List<News> = newsWithAdsList.filterIsInstance<News>()
 
     override fun getItemCount(): Int {
         return newsList.size
@@ -50,8 +50,8 @@ class StoryPagerAdapter(
     fun getPositionOfStoryByIndexKey(key: Int): Int {
         var currentStoryPosition = 0
         val currentStoryAtIndex: News? = newsWithAdsList.getOrNull(key) as? News
-        newsList.forEachIndexed { index: Int, news: News? ->
-            if (currentStoryAtIndex != null && currentStoryAtIndex.title.equals((news as News).title, true) &&
+        newsList.forEachIndexed { index: Int, news: News ->
+            if (currentStoryAtIndex != null && currentStoryAtIndex.title.equals(news.title, true) &&
                 currentStoryAtIndex.sectionName.equals(news.sectionName, true)) {
                 currentStoryPosition = index
             }
@@ -60,7 +60,7 @@ class StoryPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        val fragment = StoryDetailFragment.newInstance(sectionTitle, newsList[position] as News, position, getNextStoryTitle(position), isItemClicked)
+        val fragment = StoryDetailFragment.newInstance(sectionTitle, newsList[position], position, getNextStoryTitle(position), isItemClicked)
         // Only the first fragment created gets the caller's isItemClicked; every later page gets
         // false.
         isItemClicked = false

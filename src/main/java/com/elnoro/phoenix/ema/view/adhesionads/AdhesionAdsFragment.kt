@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.util.common.deviceType
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
@@ -109,7 +109,7 @@ class AdhesionAdsFragment : Fragment() {
     private fun showAd(state: ShowAdhesionAd) {
         // Built once and reused; later states only re-add it and reload.
         if(adView == null){
-            adView = AdsUtils.adViewFactory().invoke(context, state.ads, deviceType(this)) as PublisherAdView?
+            adView = AdsUtils.adViewFactory().invoke(context, state.ads, isTablet(this)) as PublisherAdView?
             adView?.adListener = adOpenedListener
         }
         val container = view as LinearLayout

@@ -19,7 +19,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
 
     val stateLiveData = MutableLiveData<AdhesionAdState>()
 
-    private var adsObserver: Ads? = null
+    private var ads: Ads? = null
     private var sectionName: String? = null
     private val disposables = CompositeDisposable()
 
@@ -50,7 +50,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
         data?.let {
             // Keeps the last config so updateSection can re-emit without fetching again; null data
             // leaves the previous config and state as they were.
-            adsObserver = it
+            ads = it
             // Any value other than true hides the ad.
             when (it.enabled) {
                 true -> stateLiveData.value = ShowAdhesionAd(it, sectionName)
@@ -64,7 +64,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun updateSection(sectionName: String) {
         this.sectionName = sectionName
         // Before ads load, only the name is stored, and onAdsLoaded picks it up.
-        adsObserver?.let { onAdsLoaded(it) }
+        ads?.let { onAdsLoaded(it) }
     }
 
 }

@@ -81,8 +81,8 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
         if (newsType == NewsType.VIDEO_STORY_CELL || isStandardStoryWithVideo) {
             val photosCount = findViewById<LinearLayout>(ViewIds.photosCount)
             photosCount?.visibility = View.GONE
-            val svg = findViewById<ImageView>(ViewIds.playStoryDetailVideoImage)
-            svg?.visibility = View.VISIBLE
+            val playIcon = findViewById<ImageView>(ViewIds.playStoryDetailVideoImage)
+            playIcon?.visibility = View.VISIBLE
         }
     }
 
@@ -106,17 +106,17 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
         }
     }
 
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, y: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // Only an exact full collapse counts; setMainStageAreaSize skips resizing while this is
         // true.
-        isCollapse = Math.abs(y) == appBarLayout.totalScrollRange
+        isCollapse = Math.abs(verticalOffset) == appBarLayout.totalScrollRange
         if (findViewById<ImageView>(ViewIds.playStoryDetailVideoImage) != null) {
-            val alpha = (Math.abs(y).toFloat() / appBarLayout.totalScrollRange) * alphaMultiplier
+            val alpha = (Math.abs(verticalOffset).toFloat() / appBarLayout.totalScrollRange) * alphaMultiplier
             setRelativeAlpha(alpha, findViewById<ImageView>(ViewIds.playStoryDetailVideoImage))
         }
         if (findViewById<LinearLayout>(ViewIds.photosCount) != null) {
             val initialPosition = view.height.toFloat() - AndroidCommons.getDimension(R.dimen.video_story_detail_icon_height, context)
-            alphaAndMovementChange(initialPosition, findViewById<LinearLayout>(ViewIds.photosCount), appBarLayout, y)
+            alphaAndMovementChange(initialPosition, findViewById<LinearLayout>(ViewIds.photosCount), appBarLayout, verticalOffset)
         }
     }
 

@@ -27,7 +27,7 @@ class PhotoFragment : Fragment() {
 
     private var showCaptions = true
     private var isCollapsed = true
-    lateinit var currentCaptionFragment: LeadItem
+    lateinit var leadItem: LeadItem
 
     /**
      * Shows or hides the captions, the toggle container and the photo counter with a fade animation.
@@ -122,36 +122,36 @@ class PhotoFragment : Fragment() {
         }
     }
 
-    private fun initCaptionsUI(currentCaptionFragment: LeadItem) {
+    private fun initCaptionsUI(leadItem: LeadItem) {
         // Every init resets to collapsed, including after a configuration change. onViewCreated
         // restores the saved state afterwards.
         requireView().captionsTextView.maxLines = numberOfLines
         isCollapsed = true
         // Every ")" is removed from the credit and every "(" from the photographer, along with
         // newlines. For example, " X)\n" becomes "X" and "(Y" becomes "Y".
-        val creditText = currentCaptionFragment.credit.replace(")", "").replace("\n", "").trim()
-        val photographer = currentCaptionFragment.photographer.replace("(", "").replace("\n", "").trim()
+        val creditText = leadItem.credit.replace(")", "").replace("\n", "").trim()
+        val photographer = leadItem.photographer.replace("(", "").replace("\n", "").trim()
         // When all three fields are blank, the captions are hidden and the text view is left
         // untouched.
         if (creditText.isBlank() && photographer.isBlank()
-            && currentCaptionFragment.caption.trim().isBlank()
+            && leadItem.caption.trim().isBlank()
         ) {
             hideCaptions()
             return
         }
 
         // This must come before setByLineText, which reads this text back and appends the byline.
-        requireView().captionsTextView.text = currentCaptionFragment.caption.trim()
+        requireView().captionsTextView.text = leadItem.caption.trim()
         setByLineText(creditText, photographer)
     }
 
-    private fun initPhotoCounter(currentPosition: Int, captionsLength: Int) {
+    private fun initPhotoCounter(currentPosition: Int, galleryLength: Int) {
         context?.let {
             requireView().toggleContainer.setBackgroundColor(ContextCompat.getColor(it, R.color.lighterBlack))
             requireView().photosCounter.text = getString(
                 R.string.gallery_photo_counter_text,
                 currentPosition.toString(),
-                captionsLength.toString()
+                galleryLength.toString()
             )
         }
 
@@ -161,9 +161,9 @@ class PhotoFragment : Fragment() {
     /**
      * Load a single gallery image
      *
-     * @param captionFragmentThumbnail photo url
+     * @param imageUrl photo url
      */
-    private fun loadImage(captionFragmentThumbnail: String) {
+    private fun loadImage(imageUrl: String) {
         // The view factory and callback are set before showImage so that they apply to this load.
         requireView().imageViewer.setImageViewFactory(com.github.piasy.biv.view.ImageViewFactory())
         requireView().imageViewer.setImageLoaderCallback(object :
@@ -202,7 +202,7 @@ class PhotoFragment : Fragment() {
             }
 
         })
-        requireView().imageViewer.showImage(Uri.parse(captionFragmentThumbnail))
+        requireView().imageViewer.showImage(Uri.parse(imageUrl))
     }
 
     /**
@@ -280,7 +280,7 @@ class PhotoFragment : Fragment() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        initCaptionsUI(currentCaptionFragment)
+        initCaptionsUI(leadItem)
         initCaptionToggleEvent()
         checkToggleText()
     }
@@ -290,8 +290,7 @@ class PhotoFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_photo, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_photo, container, false)
     }
 
     override fun onResume() {
@@ -312,14 +311,14 @@ class PhotoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Arguments come from getInstance. Without them, currentCaptionFragment stays
+        // Arguments come from getInstance. Without them, leadItem stays
         // uninitialised and onConfigurationChanged would throw.
         arguments?.let {
-            currentCaptionFragment =
+            leadItem =
                 it.getSerializable(LEAD_ITEM_KEY) as LeadItem
             initPhotoCounter(it.getInt(CAPTION_POSITION_KEY), it.getInt(GALLERY_LENGTH_KEY))
-            loadImage(currentCaptionFragment.thumbnail)
-            initCaptionsUI(currentCaptionFragment)
+            loadImage(leadItem.thumbnail)
+            initCaptionsUI(leadItem)
             initCaptionToggleEvent()
             checkToggleText()
             // The saved state is read after initCaptionsUI, which forces collapsed. Reversing the
@@ -333,11 +332,7 @@ class PhotoFragment : Fragment() {
 
         // Listeners are also attached in onSuccess, which covers an image that loads after this
         // point.
-        requireView().imageViewer.ssiv?.let {
-            requireView().imageViewer.ssiv.let {
-                setListeners(it)
-            }
-        }
+        requireView().imageViewer.ssiv?.let { setListeners(it) }
     }
 
 

@@ -48,8 +48,7 @@ class SeriesToutAdapter(
                 story = item
                 // A new listener is made on each bind, so a recycled holder reports its current
                 // item.
-                val onClickListener = View.OnClickListener { v -> clickListener.onStoryClick(v, item) }
-                binding.root.setOnClickListener(onClickListener)
+                binding.root.setOnClickListener(View.OnClickListener { view -> clickListener.onStoryClick(view, item) })
                 executePendingBindings()
             }
         }
@@ -57,7 +56,7 @@ class SeriesToutAdapter(
 
     interface ClickListener {
 
-        fun onStoryClick(v: View, product: StoryItem)
+        fun onStoryClick(view: View, storyItem: StoryItem)
 
     }
 }

@@ -12,7 +12,6 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.kansascity.trueblue.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.io.Serializable
 
 /**
  * The "more stories in this series" sheet: lists the series' stories.
@@ -35,8 +34,8 @@ class SeriesToutBottomSheetFragment : BottomSheetDialogFragment(), SeriesToutAda
             }
         }
 
-    override fun onStoryClick(v: View, product: StoryItem) {
-        storyDetailViewModel.openStory(requireContext(), product.story, news)
+    override fun onStoryClick(view: View, storyItem: StoryItem) {
+        storyDetailViewModel.openStory(requireContext(), storyItem.story, news)
     }
 
     companion object {
@@ -47,7 +46,7 @@ class SeriesToutBottomSheetFragment : BottomSheetDialogFragment(), SeriesToutAda
             SeriesToutBottomSheetFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(NEWS_KEY, news)
-                    putSerializable(ITEMS_KEY, ArrayList(items) as Serializable)
+                    putSerializable(ITEMS_KEY, ArrayList(items))
                 }
             }
     }

@@ -26,7 +26,7 @@ import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.adapter.StoryPagerAdapter
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -114,7 +114,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         super.onCreate(savedInstanceState)
         // Observes with the fragment's lifecycle rather than the view's, registered once per
         // instance.
-        sharedStoryDetailsViewModel.events.observe(this, Observer { handleViewState(this,it.first,it.second as ViewHandler<SharedStoryDetailViewData>, sharedStoryDetailsViewModel) })
+        sharedStoryDetailsViewModel.events.observe(this, Observer { handleViewState(this,it.first,it.second as ViewHandler<SharedStoryDetailEvent>, sharedStoryDetailsViewModel) })
         // Copied once here, so a later getInstance call does not change this instance's list.
         newsList = sectionNewsList
         // Keeps this instance, and with it newsList, across configuration changes.
@@ -304,20 +304,20 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     fun showSelectedStory(position: Int) {
-        // Holds a pager position, not an id, and shadows the companion field inside this method.
-        val currentNewsId = storyPagerAdapter?.getPositionOfStoryByIndexKey(position) ?: 0
+        // A pager position, mapped from the section list index.
+        val storyPosition = storyPagerAdapter?.getPositionOfStoryByIndexKey(position) ?: 0
 
         // The stored position is updated before setCurrentItem. The callback then skips the
         // listener and only refreshes the page.
-        if (currentStoryPagePosition != currentNewsId) {
-            val news = storyPagerAdapter?.newsList?.get(currentNewsId)
+        if (currentStoryPagePosition != storyPosition) {
+            val news = storyPagerAdapter?.newsList?.get(storyPosition)
 
             sectionListPosition = position
             sharedStoryDetailsViewModel.selectStory(news)
             storyPagerAdapter?.getRegisteredFragment(currentStoryPagePosition)?.pauseWebView()
-            currentStoryPagePosition = currentNewsId
+            currentStoryPagePosition = storyPosition
         }
-        requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).setCurrentItem(currentNewsId, false)
+        requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).setCurrentItem(storyPosition, false)
     }
 
     private fun shareStory() {

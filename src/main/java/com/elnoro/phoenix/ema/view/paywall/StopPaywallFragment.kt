@@ -12,8 +12,8 @@ import com.elnoro.phoenix.ema.databinding.StopPaywallBinding
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.util.common.performViewHandler
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
+import com.elnoro.phoenix.ema.viewmodel.paywall.PaywallAction
 import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
-import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -78,7 +78,7 @@ class StopPaywallFragment : Fragment() {
                 performViewHandler(
                     this@StopPaywallFragment,
                     pair.first,
-                    pair.second as ViewHandler<StopPaywallViewState>,
+                    pair.second as ViewHandler<PaywallAction>,
                     stopPaywallViewModel
                 )
             }

@@ -12,8 +12,8 @@ import com.elnoro.phoenix.ema.databinding.SubscriberOnlyPaywallBinding
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.util.common.bindPaywallAction
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
+import com.elnoro.phoenix.ema.viewmodel.paywall.PaywallAction
 import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
-import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -61,7 +61,7 @@ class SubscriberOnlyPaywallFragment : Fragment() {
             it?.let { pair ->
                 bindPaywallAction(
                     pair.first,
-                    pair.second as ViewHandler<StopPaywallViewState>,
+                    pair.second as ViewHandler<PaywallAction>,
                     stopPaywallViewModel
                 )
             }

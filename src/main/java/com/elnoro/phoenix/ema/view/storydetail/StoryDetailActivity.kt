@@ -18,9 +18,9 @@ import com.elnoro.phoenix.ema.util.common.handleViewState
 import com.elnoro.phoenix.ema.util.common.isLargeScreen
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailAction
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import kotlinx.android.synthetic.main.activity_story_detail.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -39,7 +39,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
     private val storyDetailActivityViewModel: StoryDetailActivityViewModel by viewModel()
     private val sharedStoryDetailViewModel: SharedStoryDetailViewModel by viewModel()
     var canShowAdhesionAds = false
-    var isAdhesionAdsHidden = false
+    var isAdhesionAdPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +61,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
     override fun swipeToSelectStory(storyPosition: Int, news: News?, isOpenFromNextStoryFooter: Boolean?) {
         // The index is updated before the interstitial is requested and tracking runs.
         storyDetailActivityViewModel.setNewsIndex(storyPosition)
-        reloadCurrentStory()
+        showSectionInterstitial()
         // A null footer flag counts as a swipe.
         registerTracking(news, isOpenFromNextStoryFooter ?: false)
         sharedStoryDetailViewModel.setCurrentNews(news)
@@ -108,11 +108,11 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
 
     private fun observeViewModels() {
         storyDetailActivityViewModel.getViewState().observe(this, Observer {
-            this.handleViewState(it.first, it.second as ViewHandler<StoryDetailActivityViewData>, storyDetailActivityViewModel)
+            this.handleViewState(it.first, it.second as ViewHandler<StoryDetailAction>, storyDetailActivityViewModel)
         })
 
         sharedStoryDetailViewModel.getViewState().observe(this, Observer {
-            this.handleViewState(it.first, it.second as ViewHandler<SharedStoryDetailViewData>, sharedStoryDetailViewModel)
+            this.handleViewState(it.first, it.second as ViewHandler<SharedStoryDetailEvent>, sharedStoryDetailViewModel)
         })
     }
 
@@ -143,9 +143,9 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
                 val params = data.extras?.getSerializable("params") as HashMap<String, String>
                 // Shares from the app's own section name are tracked as Home pages. All other
                 // sections are tracked as Section pages.
-                val pageName = if (sectionTitle == PhoenixApplication.getSectionName()) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
+                val pageLevel = if (sectionTitle == PhoenixApplication.getSectionName()) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
 
-                storyDetailActivityViewModel.trackAppShare(SectionNameFormatter.format(sectionTitle), storyTitle, pageName, clickedPackage, params)
+                storyDetailActivityViewModel.trackAppShare(SectionNameFormatter.format(sectionTitle), storyTitle, pageLevel, clickedPackage, params)
                 // The chosen app is launched only after the share has been tracked.
                 startActivity(data)
             }
@@ -186,7 +186,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         finish()
     }
 
-    private fun reloadCurrentStory() {
+    private fun showSectionInterstitial() {
         storyDetailActivityViewModel.showSectionInterstitial(storyDetailActivityViewModel.getSectionTitle())
     }
 
@@ -203,12 +203,12 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         // hideAdhesionAds clears it.
         when(canShowAdhesionAds) {
             true -> storyAdhesionAdsContainer.visibility = View.VISIBLE
-            else -> isAdhesionAdsHidden = true
+            else -> isAdhesionAdPending = true
         }
     }
 
     fun hideAdhesionAds() {
-        isAdhesionAdsHidden = false
+        isAdhesionAdPending = false
         storyAdhesionAdsContainer.visibility = View.GONE
     }
 
@@ -216,10 +216,9 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailFragment.StoryDetail
         // A null story is not tracked.
         news?.apply {
             val url = this@StoryDetailActivity.getNewsUrl(this)
-            val source = OmnitureService.AppNav.SWIPE
 
             storyDetailActivityViewModel.trackNewsEngagement(news, url ?: "",
-                if (isOpenFromNextStoryFooter) "Link_nextstory" else source.value
+                if (isOpenFromNextStoryFooter) "Link_nextstory" else OmnitureService.AppNav.SWIPE.value
            )
         }
     }

@@ -30,11 +30,11 @@ import com.elnoro.phoenix.ema.view.createaccountstoppanel.CreateAccountStopPanel
 import com.elnoro.phoenix.ema.view.fragment.MainStageAreaView
 import com.elnoro.phoenix.ema.view.paywall.StopPaywallFragment
 import com.elnoro.phoenix.ema.view.paywall.SubscriberOnlyPaywallFragment
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPanelType
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewState
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -94,10 +94,10 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
   private fun observeViewModels() {
     storyDetailViewModel.getViewState().observe(this, Observer { pair ->
-      handleViewState(pair.first, pair.second as ViewHandler<StoryDetailViewData>, storyDetailViewModel)
+      handleViewState(pair.first, pair.second as ViewHandler<StoryDetailViewState>, storyDetailViewModel)
     })
     sharedStoryDetailViewModel.getViewState().observe(this, Observer { pair ->
-      handleViewState(pair.first, pair.second as ViewHandler<SharedStoryDetailViewData>, sharedStoryDetailViewModel)
+      handleViewState(pair.first, pair.second as ViewHandler<SharedStoryDetailEvent>, sharedStoryDetailViewModel)
     })
   }
 
@@ -309,13 +309,13 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   }
 
   companion object {
-    fun newInstance(sectionTitle: String, currentStory: News, position: Int, nextSectionTitle: String?, itemClicked: Boolean) =
+    fun newInstance(sectionTitle: String, currentStory: News, position: Int, nextStoryTitle: String?, itemClicked: Boolean) =
       StoryDetailFragment()
         .apply {
           Bundle().apply {
             putString("section_title_key", sectionTitle)
-            // The next section title may be null.
-            putString("next_story_title_key", nextSectionTitle)
+            // The next story title may be null.
+            putString("next_story_title_key", nextStoryTitle)
             putSerializable("current_story_key", currentStory)
             putInt("news_index_key", position)
             putBoolean("IS_ITEM_CLICKED", itemClicked)

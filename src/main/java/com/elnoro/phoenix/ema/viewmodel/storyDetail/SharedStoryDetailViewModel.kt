@@ -43,11 +43,11 @@ class SharedStoryDetailViewModel(
      * One stream carries every state together with the handler that applies it, so observers only
      * see the latest pair and a quick later post replaces an earlier one.
      */
-    private val stopPanelState = MutableLiveData<Pair<StopPanelViewState, ViewHandler<*>>>()
+    private val stopPanelState = MutableLiveData<Pair<SharedStoryDetailEvent, ViewHandler<*>>>()
     private var disposables = CompositeDisposable()
 
     @get:JvmName("viewStateData")
-    val viewState: LiveData<Pair<StopPanelViewState, ViewHandler<*>>>
+    val viewState: LiveData<Pair<SharedStoryDetailEvent, ViewHandler<*>>>
         get() = stopPanelState
 
     val events get() = viewState
@@ -98,7 +98,7 @@ class SharedStoryDetailViewModel(
                     }
 
                     stopPanelState.value = Pair(
-                            ShouldShowStopPanelState(isShown = !it.hasAccess(), newsId = news.id.orEmpty(), appAccessTags = news.articleKey(), type = it.stopPanelType()),
+                            ShouldShowStopPaywall(isShown = !it.hasAccess(), newsId = news.id.orEmpty(), appAccessTags = news.articleKey(), type = it.stopPanelType()),
                             ShouldShowStopPanelViewStateHandler
                     )
                 }) {
@@ -162,7 +162,7 @@ class SharedStoryDetailViewModel(
             is StopPanelType.SignIn -> "Subscriber Only Paywall: Stop"
         }
 
-        val videoParams = hashMapOf(
+        val paywallParams = hashMapOf(
                 "apppaywallstoryid" to newsId,
                 "appaccesstag" to appAccessTags
         )
@@ -172,12 +172,12 @@ class SharedStoryDetailViewModel(
             context = getApplication(),
             action = "Paywall",
             value = paywallType,
-            params = videoParams
+            params = paywallParams
         )
     }
 
     fun updateFacebookComments(articleUrl: String, commentCount: Int) {
-        stopPanelState.postValue(Pair(UpdateFacebookCommentsState(articleUrl, commentCount), UpdateFacebookCommentsHandler))
+        stopPanelState.postValue(Pair(UpdateFacebookComments(articleUrl, commentCount), UpdateFacebookCommentsHandler))
     }
 
     fun checkStopPanelState(type: StopPanelType) {
@@ -190,7 +190,7 @@ class SharedStoryDetailViewModel(
                             // The same type as the one already shown needs no override, so nothing
                             // is posted.
                             if (type != it.t) {
-                                stopPanelState.value = Pair(OverrideStopPanelState(it.t.toOption(), null), OverrideStopPanelViewStateHandler)
+                                stopPanelState.value = Pair(OverrideStopPanel(it.t.toOption(), null), OverrideStopPanelViewStateHandler)
                             }
                         }
                         // None from the service means no panel is needed, so it is removed.

@@ -27,9 +27,9 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
-import com.elnoro.phoenix.ema.util.common.contentTag
 import com.elnoro.phoenix.ema.util.common.empty
 import com.elnoro.phoenix.ema.util.common.findFragmentActivity
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.common.tag
 import com.elnoro.phoenix.ema.util.ui.ContentTypeUtils
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
@@ -74,7 +74,7 @@ class StoryDetailViewModel(
 
   /**
    * Errors from either source are turned into empty values so the zip always succeeds. The result
-   * is true when the user is a subscriber or the list from d("subs") is non-empty.
+   * is true when the user is a subscriber or the list from getPurchases("subs") is non-empty.
    */
   private fun checkSubscribed(): Single<Boolean> {
     return Single.zip(
@@ -107,10 +107,9 @@ class StoryDetailViewModel(
     loadCommentCount(currentNews.url)
   }
 
-  @Suppress("MagicNumber")
   fun loadCommentCount(url: String?) {
     // viewState.value may only be set on the main thread, hence observeOn.
-    val getCommentCount = newsService.getFacebookShareCount(url)
+    disposables.add(newsService.getFacebookShareCount(url)
       .subscribeOn(AppSchedulers.io())
       .observeOn(AppSchedulers.ui())
       .subscribe(
@@ -126,9 +125,7 @@ class StoryDetailViewModel(
             "Error loading facebook comments"
           )
         }
-      )
-
-    disposables.add(getCommentCount)
+      ))
   }
 
   /**
@@ -146,7 +143,7 @@ class StoryDetailViewModel(
    */
   private var adsConfig: Pair<Ads, Boolean>? = null
   private fun loadAdsConfig() {
-    val adsConfig = Flowable.zip(
+    disposables.add(Flowable.zip(
       sectionService.getAds(),
       checkSubscribed().toFlowable(),
       BiFunction { ads: Ads, isSubscribed: Boolean -> ads to isSubscribed }
@@ -166,11 +163,9 @@ class StoryDetailViewModel(
             "Empty Data Found.",
             "No ads configuration available"
           )
-        })
-    disposables.add(adsConfig)
+        }))
   }
 
-  @Suppress("LongParameterList")
   private fun renderStory(story: News?, ads: Ads?, isSubscribed: Boolean) {
     // A null story renders nothing and emits no state.
     story ?: return
@@ -197,7 +192,7 @@ class StoryDetailViewModel(
         buildDateline(story, getContext())
       ).replace(
         "<!-- %content_placeholder% -->",
-        StoryDetailBaseUI.buildContent(story, getContext(), ads, contentTag())
+        StoryDetailBaseUI.buildContent(story, getContext(), ads, isTablet(getApplication<Application>()))
       )
 
     viewState.value = SetStoryData(
@@ -252,7 +247,7 @@ class StoryDetailViewModel(
     } else {
       // href must contain the publications prefix, or it[1] throws. The text after that prefix is
       // used as the gallery id.
-      val loadGallery = newsService.getPhotoGalleryLeadItems(
+      disposables.add(newsService.getPhotoGalleryLeadItems(
         news.href.split("https://api.publisher.example/mobile-api/v1/publications/").let { it[1] },
         news.title.toString(),
         news.sectionName
@@ -265,8 +260,7 @@ class StoryDetailViewModel(
             throwable.message.toString()
           )
         }
-      )
-      disposables.add(loadGallery)
+      ))
     }
   }
 
@@ -313,8 +307,8 @@ class StoryDetailViewModel(
     return sectionService.getMarketTimezone()
   }
 
-  fun setLinkPending(b: Boolean) {
-    this.linkPending = b
+  fun setLinkPending(pending: Boolean) {
+    this.linkPending = pending
   }
 
   fun getSectionTitle(): String {
@@ -333,8 +327,8 @@ class StoryDetailViewModel(
     return locked
   }
 
-  fun setSeriesListShown(b: Boolean) {
-    seriesListShown = b
+  fun setSeriesListShown(shown: Boolean) {
+    seriesListShown = shown
   }
 
   fun getSeriesListShown(): Boolean {
@@ -429,10 +423,10 @@ class StoryDetailViewModel(
     }
   }
 
-  private fun openSeriesStory(context: Context, point: LeadItem.Story, currentStory: News) {
+  private fun openSeriesStory(context: Context, story: LeadItem.Story, currentStory: News) {
     Intent(context, StoryDetailActivity::class.java)
       .apply {
-        putExtra("load_news_id_key", point.id)
+        putExtra("load_news_id_key", story.id)
         // The series story opens as a single story at index 0.
         putExtra("news_index_key", 0)
         putExtra("section_title_key", currentStory.sectionName)
@@ -442,10 +436,10 @@ class StoryDetailViewModel(
       }
   }
 
-  private fun trackSeriesNavigation(link: String, action: String, storyTout: News) {
-    storyTout.storiesTout?.let { series ->
+  private fun trackSeriesNavigation(link: String, action: String, news: News) {
+    news.storiesTout?.let { series ->
       omnitureService.trackLink(
-        pageSection = storyTout.sectionName,
+        pageSection = news.sectionName,
         pageName = series.title,
         linkTypeId = "appseriesnavigation",
         linkName = link,

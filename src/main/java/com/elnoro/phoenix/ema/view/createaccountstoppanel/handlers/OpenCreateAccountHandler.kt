@@ -15,9 +15,8 @@ object OpenCreateAccountHandler : ViewHandler<CreateAccountAction> {
     ) {
         // map only acts on the Right (Fragment) side, so an Activity context starts nothing.
         context.map { fragment ->
-            val ctx = fragment.context
             // The context is null while the fragment is detached, and then no screen is opened.
-            ctx?.apply {
+            fragment.context?.apply {
                 // request code 2: create account
                 fragment.startActivityForResult(CreateAccountActivity.newIntent(this),
                     2

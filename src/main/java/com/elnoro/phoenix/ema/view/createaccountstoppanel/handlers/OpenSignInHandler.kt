@@ -15,9 +15,8 @@ object OpenSignInHandler : ViewHandler<SignInAction> {
     ) {
         // Only a Fragment context is handled; an Activity context leaves this a no-op.
         context.map { fragment ->
-            val ctx = fragment.context
             // A detached fragment has no context, so sign-in is not started.
-            ctx?.apply {
+            fragment.context?.apply {
                 // request code 1: sign in
                 fragment.startActivityForResult(SignInActivity.newIntent(this, true),
                     1)

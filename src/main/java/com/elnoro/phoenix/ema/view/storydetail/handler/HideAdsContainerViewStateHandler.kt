@@ -9,10 +9,10 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.HideLoader
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.HideAdsContainer
 
-object HideAdsContainerViewStateHandler : ViewHandler<HideLoader> {
-    override fun <V : BaseViewModel> HideLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
+object HideAdsContainerViewStateHandler : ViewHandler<HideAdsContainer> {
+    override fun <V : BaseViewModel> HideAdsContainer.perform(context: Either<Activity, Fragment>, viewModel: V) {
         context.mapLeft {
             // Only a StoryDetailActivity works here; any other activity makes the cast throw
             // ClassCastException.
@@ -21,8 +21,8 @@ object HideAdsContainerViewStateHandler : ViewHandler<HideLoader> {
     }
 
     private fun hideAdsContainer(activity: StoryDetailActivity) {
-        // Marked hidden, so an ad that loads later shows the container again.
-        activity.isAdhesionAdsHidden = true
+        // Marked pending, so an ad that loads later shows the container again.
+        activity.isAdhesionAdPending = true
         val adsContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
         // GONE rather than INVISIBLE, so the container also stops taking layout space.
         adsContainer.visibility = View.GONE

@@ -28,30 +28,27 @@ object LoadAdsViewStateHandler : ViewHandler<SetAds> {
     }
 
     /**
-     * Each call builds a new listener bound to the given view model; the lazy value is read right
-     * away on return, so nothing is cached between calls.
+     * Each call builds a new listener bound to the given view model, so nothing is cached between
+     * calls.
      */
     private fun getAdhesionAdListener(storyDetailActivityViewModel: StoryDetailActivityViewModel): AdListener {
-        val adhesionAdListener by lazy {
-            object : AdListener() {
-                /**
-                 * A failed load asks the view model to hide the adhesion container rather than
-                 * leave it empty.
-                 */
-                override fun onAdFailedToLoad(i: Int) {
-                    storyDetailActivityViewModel.hideAdsContainer()
-                }
+        return object : AdListener() {
+            /**
+             * A failed load asks the view model to hide the adhesion container rather than
+             * leave it empty.
+             */
+            override fun onAdFailedToLoad(errorCode: Int) {
+                storyDetailActivityViewModel.hideAdsContainer()
+            }
 
-                override fun onAdLoaded() {
-                    storyDetailActivityViewModel.notifyAdhesionAdLoaded()
-                }
+            override fun onAdLoaded() {
+                storyDetailActivityViewModel.notifyAdhesionAdLoaded()
+            }
 
-                override fun onAdOpened() {
-                    storyDetailActivityViewModel.recordAdOpened()
-                }
+            override fun onAdOpened() {
+                storyDetailActivityViewModel.recordAdOpened()
             }
         }
-        return adhesionAdListener
     }
 
     private fun showAdhesionAd(activity: StoryDetailActivity, viewModel: StoryDetailActivityViewModel, adhesionAd: PublisherAdView?, adsConfiguration: Ads?, currentSectionTitle: String?) {

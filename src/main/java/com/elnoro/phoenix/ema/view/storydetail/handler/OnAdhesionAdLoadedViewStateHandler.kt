@@ -9,24 +9,24 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShowLoader
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.AdhesionAdLoaded
 
-object OnAdhesionAdLoadedViewStateHandler : ViewHandler<ShowLoader> {
-    override fun <V : BaseViewModel> ShowLoader.perform(context: Either<Activity, Fragment>, viewModel: V) {
+object OnAdhesionAdLoadedViewStateHandler : ViewHandler<AdhesionAdLoaded> {
+    override fun <V : BaseViewModel> AdhesionAdLoaded.perform(context: Either<Activity, Fragment>, viewModel: V) {
         context.mapLeft {
             updateAdhesionState(it as StoryDetailActivity)
         }
     }
 
     private fun updateAdhesionState(activity: StoryDetailActivity) {
-        // Set before the hidden check so showAdhesionContainer sees the flag already true and
+        // Set before the pending check so showAdhesionContainer sees the flag already true and
         // takes the visible branch.
         activity.canShowAdhesionAds = true
-        // The container is shown only if it was marked hidden earlier; otherwise its visibility is
+        // The container is shown only if it was marked pending earlier; otherwise its visibility is
         // left unchanged.
-        if (activity.isAdhesionAdsHidden) {
+        if (activity.isAdhesionAdPending) {
             showAdhesionContainer(activity)
-            activity.isAdhesionAdsHidden = false
+            activity.isAdhesionAdPending = false
         }
     }
 
@@ -35,7 +35,7 @@ object OnAdhesionAdLoadedViewStateHandler : ViewHandler<ShowLoader> {
             val adhesionContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
             adhesionContainer.visibility = View.VISIBLE
         } else {
-            activity.isAdhesionAdsHidden = true
+            activity.isAdhesionAdPending = true
         }
     }
 }

@@ -91,19 +91,18 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
     private fun applyTimeStamp(
         fragment: StoryDetailFragment,
         timezone: MarketTimezone?,
-        integer: Int?
+        modifiedDate: Int?
     ) {
         val abbreviation = timezone?.abbreviation
         // A missing date or blank abbreviation hides the timestamp. The other branch sets text but
         // never makes the view visible.
-        if (integer == null || abbreviation.isNullOrBlank()) {
+        if (modifiedDate == null || abbreviation.isNullOrBlank()) {
             fragment.view?.findViewById<TextView>(ViewIds.timeStampTextView)?.apply {
                 visibility = View.GONE
             }
         } else {
             fragment.view?.findViewById<TextView>(ViewIds.timeStampTextView)?.apply {
-                val timeStamp = TimeUtils.formatTimeStamp(integer.toLong(), abbreviation, context)
-                text = timeStamp
+                text = TimeUtils.formatTimeStamp(modifiedDate.toLong(), abbreviation, context)
             }
         }
     }

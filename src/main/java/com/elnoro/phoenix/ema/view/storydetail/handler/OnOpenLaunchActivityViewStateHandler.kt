@@ -8,9 +8,9 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.ClearStoryData
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.OpenLaunchActivity
 
-object OnOpenLaunchActivityViewStateHandler : ViewHandler<ClearStoryData> {
+object OnOpenLaunchActivityViewStateHandler : ViewHandler<OpenLaunchActivity> {
 
     /**
      * Finishes this screen and clears the whole task, so LaunchActivity becomes the only activity
@@ -26,7 +26,7 @@ object OnOpenLaunchActivityViewStateHandler : ViewHandler<ClearStoryData> {
         )
     }
 
-    override fun <V : BaseViewModel> ClearStoryData.perform(
+    override fun <V : BaseViewModel> OpenLaunchActivity.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {

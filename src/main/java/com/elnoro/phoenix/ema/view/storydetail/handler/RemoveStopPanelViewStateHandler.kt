@@ -10,9 +10,9 @@ import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailRemoveStopPanelState
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.RemoveStopPanelState
 
-object RemoveStopPanelViewStateHandler : ViewHandler<StoryDetailRemoveStopPanelState> {
+object RemoveStopPanelViewStateHandler : ViewHandler<RemoveStopPanelState> {
 
     /**
      * Forwards the state's visible flag unchanged to hideStopPanel.
@@ -23,16 +23,16 @@ object RemoveStopPanelViewStateHandler : ViewHandler<StoryDetailRemoveStopPanelS
 
     private fun applyActivityStopPanel(activity: StoryDetailActivity) {
         // Re-shows the adhesion ad container only when ads are allowed. Otherwise the activity
-        // records them as hidden.
+        // records them as pending.
         if (activity.canShowAdhesionAds) {
             activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
                 .apply { visibility = View.VISIBLE }
         } else {
-            activity.isAdhesionAdsHidden = true
+            activity.isAdhesionAdPending = true
         }
     }
 
-    override fun <V : BaseViewModel> StoryDetailRemoveStopPanelState.perform(
+    override fun <V : BaseViewModel> RemoveStopPanelState.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {

@@ -11,10 +11,10 @@ import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPanelState
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPaywall
 
-object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPanelState> {
-    override fun <V : BaseViewModel> ShouldShowStopPanelState.perform(
+object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPaywall> {
+    override fun <V : BaseViewModel> ShouldShowStopPaywall.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
@@ -26,7 +26,7 @@ object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPanelStat
         }
     }
 
-    private fun applyActivityState(activity: StoryDetailActivity, state: ShouldShowStopPanelState) {
+    private fun applyActivityState(activity: StoryDetailActivity, state: ShouldShowStopPaywall) {
         // Adhesion ads show only while the stop panel is hidden and the screen is not a single
         // story on a tablet; otherwise they are hidden.
         if (state.isShown.not() && (!(activity.isTablet() && activity.isSingleStory))) {
@@ -36,13 +36,13 @@ object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPanelStat
         }
     }
 
-    private fun applyFragmentState(fragment: StoryDetailFragment, state: ShouldShowStopPanelState) {
+    private fun applyFragmentState(fragment: StoryDetailFragment, state: ShouldShowStopPaywall) {
         // A state carrying another story's newsId is ignored, so only the matching fragment
         // reacts; when the panel is not shown, only content margins are updated.
         if (state.newsId == fragment.newsId) if (state.isShown) showStopPaywall(fragment, state) else fragment.updateContentMargins()
     }
 
-    private fun showStopPaywall(fragment: StoryDetailFragment, state: ShouldShowStopPanelState) {
+    private fun showStopPaywall(fragment: StoryDetailFragment, state: ShouldShowStopPaywall) {
         fragment.setStopPanel(state.type)
         // The container stays as it was until the panel type's onReady callback runs.
         state.type.onReady {

@@ -18,8 +18,8 @@ object ShowGalleryViewStateHandler : ViewHandler<SetGallery> {
     ) {
         // Both casts throw ClassCastException if this handler gets a fragment or view model of
         // another type.
-        context.map { context ->
-            showGallery(context as StoryDetailFragment, viewModel as StoryDetailViewModel, leadItems)
+        context.map { fragment ->
+            showGallery(fragment as StoryDetailFragment, viewModel as StoryDetailViewModel, leadItems)
         }
     }
 

@@ -45,7 +45,7 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
             )
 
             loadStoryContent(
-                it, viewModel as StoryDetailViewModel,
+                it, viewModel,
                 ads,
                 currentNews,
                 body
@@ -63,13 +63,13 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
         // Other sections without audio or playable media open the gallery on tap. The video
         // section, or playable media, gets the video player. Audio outside the video section with no playable media
         // gets no tap handler.
-        if (!(AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) && !isAudio && !storyDetailViewModel.hasPlayableMedia) {
+        if (!(AndroidCommons.sectionContentType(currentNews.sectionName)).equals("video", true) && !isAudio && !storyDetailViewModel.hasPlayableMedia) {
             storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
                 setOnClickListener {
                     storyDetailViewModel.loadGallery(currentNews)
                 }
             }
-        } else if ((AndroidCommons.sectionName(currentNews.sectionName)).equals("video", true) || storyDetailViewModel.hasPlayableMedia) {
+        } else if ((AndroidCommons.sectionContentType(currentNews.sectionName)).equals("video", true) || storyDetailViewModel.hasPlayableMedia) {
             setupVideoPlayer(storyDetailFragment, storyDetailViewModel, ads)
         }
     }
@@ -148,7 +148,7 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
                                  storyDetailViewModel: StoryDetailViewModel,
                                  ads: Ads?,
                                  currentNews : News,
-                                 data: String
+                                 html: String
     ) {
 
         // requireView throws if the fragment has no view, unlike the null-safe lookups elsewhere.
@@ -161,7 +161,7 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
         storyDetailFragment.webChromeClient?.setFullScreenCallback(createFullScreenListener(storyDetailFragment))
         setupWebView(storyDetailFragment, storyDetailViewModel, ads, currentNews)
         storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadDataWithBaseURL(
-            "http://localhost", data, "text/html; charset=UTF-8", "UTF-8", null)
+            "http://localhost", html, "text/html; charset=UTF-8", "UTF-8", null)
         setupNextStoryFooter(storyDetailFragment, storyDetailViewModel)
     }
 

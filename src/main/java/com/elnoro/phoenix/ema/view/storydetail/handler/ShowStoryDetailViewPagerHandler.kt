@@ -11,10 +11,10 @@ import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShowStoryDetailViewPager
 
 object ShowStoryDetailViewPagerHandler: ViewHandler<ShowStoryDetailViewPager> {
-    private fun StoryDetailActivity.addViewPagerFragment(sectionName: String?, newsList: List<Any>, listPosition: Int, isSingleStoryHeader: Boolean) {
+    private fun StoryDetailActivity.addViewPagerFragment(sectionName: String?, newsList: List<Any>, listPosition: Int, isSingleStory: Boolean) {
         // A null sectionName becomes the text "null" here, and that text is used both as the
         // fragment's section and as its transaction tag.
-        val storyDetailViewPagerFragment = StoryDetailViewPagerFragment.getInstance(sectionName.toString(), newsList, listPosition, true, isSingleStoryHeader)
+        val storyDetailViewPagerFragment = StoryDetailViewPagerFragment.getInstance(sectionName.toString(), newsList, listPosition, true, isSingleStory)
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.storyDetailFragmentContainer, storyDetailViewPagerFragment, sectionName.toString())
         }.commit()

@@ -56,7 +56,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
         // the photo viewer gets a list holding null.
         val leadItem = currentNews.inlineItems?.single { leadItem -> leadItem.id == pictureId }
         val activity = fragment.activity as Activity
-        AndroidCommons.helpers.openPhotoViewer(
+        AndroidCommons.openPhotoViewer(
             activity = activity,
             leadItems = listOf(leadItem),
             currentNews = currentNews,
@@ -75,7 +75,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
         val leadItem = currentNews.inlineItems?.singleOrNull { inlineItem ->
             inlineItem.id == url.substringBefore("-videoIngest").substringAfter("localhost/")
         }
-        val intent = VideoPlayerActivity.newIntent(currentNews, ads, leadItem)
+        val intent = VideoPlayerActivity.createIntent(currentNews, ads, leadItem)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
         Apptentive.engage(this, "play_video")

@@ -8,15 +8,15 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.RetryLoad
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.UpdateTimestamps
 
-object UpdateTimestampsViewStateHandler: ViewHandler<RetryLoad> {
+object UpdateTimestampsViewStateHandler: ViewHandler<UpdateTimestamps> {
 
     /**
      * The cast assumes the hosting activity is a StoryDetailActivity; any other activity type
      * throws ClassCastException.
      */
-    override fun <V : BaseViewModel> RetryLoad.perform(context: Either<Activity, Fragment>, viewModel: V) {
+    override fun <V : BaseViewModel> UpdateTimestamps.perform(context: Either<Activity, Fragment>, viewModel: V) {
         // Only the activity side of the context is handled
         context.mapLeft { activity -> (activity as StoryDetailActivity).refreshTimestamps() }
     }

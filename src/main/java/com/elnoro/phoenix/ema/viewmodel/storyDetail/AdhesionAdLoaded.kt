@@ -3,4 +3,4 @@ package com.elnoro.phoenix.ema.viewmodel.storyDetail
 /**
  * Has no payload, so a single object is reused for every emission.
  */
-object HideLoader: StoryDetailAction()
+object AdhesionAdLoaded: StoryDetailAction()

@@ -27,7 +27,7 @@ import com.elnoro.phoenix.ema.util.common.NewsActions
 import com.elnoro.phoenix.ema.util.common.getDefaultSectionTitle
 import com.elnoro.phoenix.ema.util.common.getNewsByline
 import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isAdViewLoaded
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.handler.HideAdsContainerViewStateHandler
@@ -45,7 +45,7 @@ import java.util.HashMap
  * Drives the story detail screen. Every UI change goes out through one LiveData as an (action,
  * handler) pair, and the handler applies the action to the view.
  */
-class StoryDetailViewModel2(
+class StoryDetailActivityViewModel(
     private val sectionService: SectionService,
     private val omnitureService: OmnitureService,
     private val newsService: NewsService,
@@ -115,14 +115,14 @@ class StoryDetailViewModel2(
                             ads = it
                             loadAds(it)
                         } ?: LogEntriesService.logError(
-                            this@StoryDetailViewModel2.getTag(),
+                            this@StoryDetailActivityViewModel.getTag(),
                             "Failed to Get Network.",
                             "Error loading Ad: Data Came Back Null"
                         )
                     },
                     { error ->
                         LogEntriesService.logError(
-                            this@StoryDetailViewModel2.getTag(),
+                            this@StoryDetailActivityViewModel.getTag(),
                             "Failed to Get Network.",
                             "Error loading Adhesion or Interstitial Ad: $error"
                         )
@@ -132,25 +132,25 @@ class StoryDetailViewModel2(
     }
 
     private fun loadAdView(ads: Ads?) {
-        adView = AdsUtils.instance.createAdView()(
+        adView = AdsUtils.createAdView()(
             PhoenixApplication.context(),
             ads,
-            isAdViewLoaded(this)
+            isTablet(getApplication<Application>())
         )
         // Ad targeting uses the current sectionTitle with a fixed "story" page type. Set
         // sectionTitle before this runs.
-        val adRequest = AdsUtils.instance.newRequestBuilder(sectionTitle, "story").build()
+        val adRequest = AdsUtils.newRequestBuilder(sectionTitle, "story").build()
         adView?.loadAd(adRequest)
     }
 
     /**
      * Runs only when enabled is exactly true; null ads or a null flag do nothing. A new ad view is
-     * built only while isAdViewLoaded(this) is false, but SetAds is posted every time.
+     * built only while isTablet(getApplication()) is false, but SetAds is posted every time.
      */
     private fun loadAds(ads: Ads?) {
         LogEntriesService.log()("StoryDetailActivity", "Loading ads ... enable ${ads?.enabled}")
         if (ads?.enabled == true) {
-            if (!isAdViewLoaded(this)) {
+            if (!isTablet(getApplication<Application>())) {
                 loadAdView(ads)
             }
             viewState.postValue(
@@ -165,7 +165,7 @@ class StoryDetailViewModel2(
 
     fun hideAdsContainer() {
         // setValue must be called on the main thread.
-        viewState.value = HideLoader to HideAdsContainerViewStateHandler
+        viewState.value = HideAdsContainer to HideAdsContainerViewStateHandler
     }
 
     fun handleBackPressed() {
@@ -206,7 +206,7 @@ class StoryDetailViewModel2(
                             interstitialAdsService.showSectionInterstitial(currentSectionTitle, 7)
                     },
                     {
-                        LogEntriesService.errorLog()(this@StoryDetailViewModel2.getTag(), "Error loading Adhesion or Interstitial Ad: $it")
+                        LogEntriesService.errorLog()(this@StoryDetailActivityViewModel.getTag(), "Error loading Adhesion or Interstitial Ad: $it")
                     })
         )
     }
@@ -231,12 +231,12 @@ class StoryDetailViewModel2(
             sectionTitle,
             nav.value,
             byline,
-            AndroidCommons.helpers.getPlatform(context)
+            AndroidCommons.getPlatform(context)
         )
         NewsActions.trackPaywall(news, context)
     }
 
-    fun handleIntent(intent: Intent, newsList: List<Any>, isNews: Boolean) {
+    fun handleIntent(intent: Intent, newsList: List<Any>, isSingleStory: Boolean) {
         sectionTitle = intent.getStringExtra("section_title_key").orEmpty()
         intent.getBooleanExtra("open_from_deeplink_key", false)
         // Keeps the first index, so a later handleIntent leaves the reader on the same story. If
@@ -247,7 +247,7 @@ class StoryDetailViewModel2(
             sectionTitle,
             newsIndex,
             newsList,
-            isNews
+            isSingleStory
         ) to ShowStoryDetailViewPagerHandler
         // Runs after the pager state is set, so SetAds is posted after ShowStoryDetailViewPager.
         refreshAds()
@@ -265,7 +265,7 @@ class StoryDetailViewModel2(
             storyTitle,
             pageLevel,
             "appshare",
-            AndroidCommons.helpers.getAppShareName(appName),
+            AndroidCommons.getAppShareName(appName),
             params
         )
     }
@@ -291,7 +291,7 @@ class StoryDetailViewModel2(
     }
 
     fun notifyAdhesionAdLoaded() {
-        viewState.value = ShowLoader to OnAdhesionAdLoadedViewStateHandler
+        viewState.value = AdhesionAdLoaded to OnAdhesionAdLoadedViewStateHandler
     }
 
     fun getViewState(): LiveData<Pair<StoryDetailAction, ViewHandler<*>>> = viewState
@@ -300,10 +300,10 @@ class StoryDetailViewModel2(
         ads: Ads?,
         sectionName: String?
     ) {
-        interstitialAdsService.showInterstitial(
+        interstitialAdsService.loadInterstitial(
             ads,
             getApplication<Application>(),
-            isAdViewLoaded(this),
+            isTablet(getApplication<Application>()),
             sectionName.orEmpty(),
             adListener
         )
@@ -334,13 +334,13 @@ class StoryDetailViewModel2(
 
     fun openLaunchActivity() {
         // Has no effect on phones.
-        if (AndroidCommons.helpers.isTablet()) {
-            viewState.postValue(ClearStoryData to OnOpenLaunchActivityViewStateHandler)
+        if (AndroidCommons.isTablet()) {
+            viewState.postValue(OpenLaunchActivity to OnOpenLaunchActivityViewStateHandler)
         }
     }
 
-    fun setTrackingEnabled(shouldTrackFraegment: Boolean) {
-        trackingEnabled = shouldTrackFraegment
+    fun setTrackingEnabled(enabled: Boolean) {
+        trackingEnabled = enabled
     }
 
     fun recordAdOpened() {
@@ -352,11 +352,11 @@ class StoryDetailViewModel2(
         // Registered on the application context, so it stays active past the screen until pauseAds
         // unregisters it.
         timeTickReceiver = object : BroadcastReceiver() {
-            override fun onReceive(arg0: Context, intent: Intent) {
+            override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
                     // ACTION_TIME_TICK arrives once a minute and only reaches receivers registered
                     // at runtime. Other actions are ignored.
-                    Intent.ACTION_TIME_TICK -> viewState.postValue(RetryLoad to UpdateTimestampsViewStateHandler)
+                    Intent.ACTION_TIME_TICK -> viewState.postValue(UpdateTimestamps to UpdateTimestampsViewStateHandler)
                 }
             }
         }

@@ -1,3 +1,0 @@
-package com.elnoro.phoenix.ema.viewmodel.paywall
-
-typealias StopPaywallViewState = PaywallAction

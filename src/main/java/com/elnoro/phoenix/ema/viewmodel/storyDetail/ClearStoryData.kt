@@ -1,6 +1,0 @@
-package com.elnoro.phoenix.ema.viewmodel.storyDetail
-
-/**
- * Carries no data, so one shared instance serves every clear request.
- */
-object ClearStoryData: StoryDetailAction()
