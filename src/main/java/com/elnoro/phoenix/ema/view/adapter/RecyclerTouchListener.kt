@@ -26,10 +26,10 @@ class RecyclerTouchListener(context: Context, recyclerView: RecyclerView, clickL
 
                 override fun onLongPress(e: MotionEvent) {
                     val child = recyclerView.findChildViewUnder(e.x, e.y)
-                    if (child != null && this@RecyclerTouchListener.clickListener != null) {
+                    if (child != null) {
                         // getChildAdapterPosition gives RecyclerView.NO_POSITION (-1) if the row
                         // has no adapter position yet, so listeners can receive -1.
-                        this@RecyclerTouchListener.clickListener!!.onLongClick(child, recyclerView.getChildAdapterPosition(child))
+                        this@RecyclerTouchListener.clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child))
                     }
                 }
             })
@@ -40,8 +40,8 @@ class RecyclerTouchListener(context: Context, recyclerView: RecyclerView, clickL
         val child = rv.findChildViewUnder(e.x, e.y)
         // Every event passes through here, so the gesture detector sees the whole stream and can
         // also detect long presses.
-        if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-            clickListener!!.onClick(child, rv.getChildAdapterPosition(child))
+        if (child != null && gestureDetector.onTouchEvent(e)) {
+            clickListener.onClick(child, rv.getChildAdapterPosition(child))
         }
         // Never intercepts, so the RecyclerView still scrolls and the rows still get their own
         // touches.

@@ -96,8 +96,8 @@ class NoConnectionFragment : Fragment() {
             hideView()
             retryListener?.onRetryButtonClick()
         } else {
-            // The empty section and tab names are never compared, because the no-network branch
-            // matches first.
+            // The empty failed and shown section names are never compared, because the no-network
+            // branch matches first.
             this.showError(ApiException.NoNetworkConnectionException(), "", "")
         }
     }
@@ -106,15 +106,15 @@ class NoConnectionFragment : Fragment() {
         noConnectionView?.visibility = View.GONE
     }
 
-    fun showError(exception: GenericException, currentSectionName: String, currentTab: String) {
+    fun showError(exception: GenericException, failedSectionName: String, shownSectionName: String) {
         updateButtons(exception)
-        // Other errors show a message only when currentTab equals currentSectionName. Otherwise
-        // the buttons change but the view's visibility is left as it was.
+        // Other errors show a message only when shownSectionName equals failedSectionName.
+        // Otherwise the buttons change but the view's visibility is left as it was.
         when {
             exception is ApiException.NoNetworkConnectionException -> {
                 this.showMessage(exception.messageId)
             }
-            currentTab == currentSectionName -> {
+            shownSectionName == failedSectionName -> {
                 this.showMessage(exception.messageId)
             }
         }

@@ -12,8 +12,8 @@ import com.elnoro.phoenix.ema.databinding.OnboardingActivityBinding
 import com.elnoro.phoenix.ema.util.common.dispatch
 import com.elnoro.phoenix.ema.util.common.launchExtras
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
+import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingActions
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
-import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -31,8 +31,8 @@ class OnboardingActivity : AppCompatActivity() {
 
     private var errorPresent: Boolean = false
 
-    private fun onRetryResult() {
-        onboardingViewModel.onRetryResult()
+    private fun onCookieBannerResult() {
+        onboardingViewModel.onCookieBannerResult()
     }
 
     private fun onPaymentMethodsResult() {
@@ -43,7 +43,7 @@ class OnboardingActivity : AppCompatActivity() {
         when (requestCode) {
             // resultCode and data are ignored for both codes. Any other request code goes to the
             // superclass, so fragments still receive their own results.
-            101 -> onRetryResult()
+            101 -> onCookieBannerResult()
 
             // Result of the Play Store payment methods screen
             102 -> onPaymentMethodsResult()
@@ -61,12 +61,12 @@ class OnboardingActivity : AppCompatActivity() {
         binding.setLifecycleOwner(this)
         binding.setViewModel(onboardingViewModel)
 
-        onboardingViewModel.viewDataEvents().observe(this, object : Observer<Pair<OnboardingViewState, ViewHandler<*>>> {
-            override fun onChanged(pair: Pair<OnboardingViewState, ViewHandler<*>>) {
+        onboardingViewModel.viewDataEvents().observe(this, object : Observer<Pair<OnboardingActions, ViewHandler<*>>> {
+            override fun onChanged(pair: Pair<OnboardingActions, ViewHandler<*>>) {
                 pair.first.let {
                     // The handler cast is unchecked. Each event must pair a state with a handler
-                    // built for OnboardingViewState.
-                    dispatch(it, pair.second as ViewHandler<OnboardingViewState>, onboardingViewModel)
+                    // built for OnboardingActions.
+                    dispatch(it, pair.second as ViewHandler<OnboardingActions>, onboardingViewModel)
                 }
             }
         })

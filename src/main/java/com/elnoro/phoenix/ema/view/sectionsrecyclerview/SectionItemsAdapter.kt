@@ -35,7 +35,6 @@ class SectionItemsAdapter(
         return if (viewType == R.layout.section_story_item) StoryItemViewHolder(view) else SimpleItemViewHolder(view)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: BaseItemViewHolder<*>, position: Int) {
         when (holder) {
             is SimpleItemViewHolder -> holder.bind(items[position] as SimpleItem)

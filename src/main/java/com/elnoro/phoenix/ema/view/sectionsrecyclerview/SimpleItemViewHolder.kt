@@ -63,16 +63,16 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
         // A recycled holder may carry a later header's top padding.
         view.setPadding(0, 0, 0, 0)
         (view.layoutParams as? FrameLayout.LayoutParams)?.topMargin =
-            AndroidCommons.helpers.dimenToPx(R.dimen.common_0dp_dimen, context)
+            AndroidCommons.dimenToPx(R.dimen.common_0dp_dimen, context)
         (view.layoutParams as? FrameLayout.LayoutParams)?.bottomMargin =
-            AndroidCommons.helpers.dimenToPx(R.dimen.common_0dp_dimen, context)
+            AndroidCommons.dimenToPx(R.dimen.common_0dp_dimen, context)
 
 
         view.findViewById<CardView>(ViewIds.cardViewTitle).setCardBackgroundColor(
-            ContextCompat.getColor(context, com.qualtrics.R.color.white)
+            ContextCompat.getColor(context, R.color.white)
         )
         view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation =
-            AndroidCommons.helpers.dimenToPx(R.dimen.card_elevation_title, context).toFloat()
+            AndroidCommons.dimenToPx(R.dimen.card_elevation_title, context).toFloat()
 
         view.findViewById<TextView>(ViewIds.headLine).setTextColor(
             ContextCompat.getColor(context, R.color.darkGray)
@@ -80,7 +80,7 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
         val layoutParams = view.findViewById<TextView>(ViewIds.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.bottomMargin =
-            AndroidCommons.helpers.dimenToPx(R.dimen.common_16dp_dimen, context)
+            AndroidCommons.dimenToPx(R.dimen.common_16dp_dimen, context)
     }
 
     /**
@@ -89,14 +89,14 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
      */
     private fun applySubsequentItemStyle(view: View, context: Context) {
         view.findViewById<TextView>(ViewIds.headLine).setTextColor(
-            ContextCompat.getColor(context, com.qualtrics.R.color.gray)
+            ContextCompat.getColor(context, R.color.gray)
         )
 
         view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = titleElevation
 
-        view.setPadding(0, AndroidCommons.helpers.dimenToPx(R.dimen.common_8dp_dimen, context), 0, 0)
+        view.setPadding(0, AndroidCommons.dimenToPx(R.dimen.common_8dp_dimen, context), 0, 0)
         (view.findViewById<TextView>(ViewIds.headLine).layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
-            AndroidCommons.helpers.dimenToPx(R.dimen.common_8dp_dimen, context)
+            AndroidCommons.dimenToPx(R.dimen.common_8dp_dimen, context)
     }
 
 

@@ -16,8 +16,7 @@ import androidx.preference.SwitchPreference
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.util.common.bindViewHandler
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
-import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewDataEvent
+import com.elnoro.phoenix.ema.viewmodel.settings.SettingsState
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -128,13 +127,12 @@ class SettingsActivity : AppCompatActivity() {
             // Without this, the fragment's onOptionsItemSelected is not called for the home item.
             setHasOptionsMenu(true)
 
-            // The event is cast to SettingsViewDataEvent without a check. A different payload type
-            // fails here with ClassCastException.
+            // The handler is cast to ViewHandler<SettingsState> without a check. A handler paired
+            // with a state of another type fails with ClassCastException when it runs.
             settingsViewModel.viewState.observe(this, Observer {
-                val event = it as SettingsViewDataEvent<SettingsViewData>
                 bindViewHandler(
-                    event.first,
-                    event.second as ViewHandler<SettingsViewData>,
+                    it.first,
+                    it.second as ViewHandler<SettingsState>,
                     settingsViewModel
                 )
             })

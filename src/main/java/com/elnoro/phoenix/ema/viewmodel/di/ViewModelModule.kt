@@ -35,8 +35,8 @@ import com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewMo
 import com.elnoro.phoenix.ema.viewmodel.signin.repository.SignInRepository
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel2
 import com.gen.rxbilling.client.RxBilling
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -119,7 +119,7 @@ val viewModelModule = module(override = false) {
     }
 
     viewModel {
-        StoryDetailViewModel2(
+        StoryDetailActivityViewModel(
                 get<SectionService>(),
                 get<OmnitureService>(),
                 get<NewsService>(),
@@ -225,13 +225,13 @@ val viewModelModule = module(override = false) {
 
     viewModel { NoConnectionViewModel(androidApplication()) }
     viewModel { AccountLookupViewModel(get<SubscriptionService>(), androidApplication()) }
-    // isLogin is not resolvable from the graph, so requesting this without parametersOf fails when
-    // the block runs.
-    viewModel { (isLogin: Boolean) -> OnboardingViewModel(
+    // isSubscriber is not resolvable from the graph, so requesting this without parametersOf fails
+    // when the block runs.
+    viewModel { (isSubscriber: Boolean) -> OnboardingViewModel(
             get<SectionService>(),
             get<SubscriptionService>(),
             get<OmnitureService>(),
-            isLogin,
+            isSubscriber,
             androidApplication())
     }
 

@@ -76,8 +76,8 @@ class LaunchViewModel(
      * the onboarding-screen flag to false.
      */
     private fun updateSharedPreferences() {
-        AndroidCommons.helpers.saveAppVersionCode(getApplication<Application>())
-        AndroidCommons.helpers.saveOnboardingScreen(getApplication<Application>(), false)
+        AndroidCommons.saveAppVersionCode(getApplication<Application>())
+        AndroidCommons.saveOnboardingScreen(getApplication<Application>(), false)
     }
 
     private fun List<Section>.hasSections() = isNotEmpty()
@@ -122,7 +122,7 @@ class LaunchViewModel(
                                 // The account is treated as held based on whether any purchases
                                 // were returned and on the hold check for the MPP subscriptions.
                                 val isHolding =
-                                        AndroidCommons.helpers.isMppStatusBlocking(
+                                        AndroidCommons.isMppStatusBlocking(
                                                 purchases = subscriptions.isNotEmpty(),
                                                 subscriptionStatus = subscriptionService.isAccountOnHold(
                                                     subscriptionStatus.subscriptions
@@ -136,7 +136,7 @@ class LaunchViewModel(
                                                 .active
                                                 .getOrElse { false }
                                 val shouldShowOnBoarding =
-                                        AndroidCommons.helpers.handleMarketType(
+                                        AndroidCommons.handleMarketType(
                                                 context = getApplication<Application>(),
                                                 marketType = getApplication<Application>().marketType(),
                                                 isMarketKillSwitchOn = isMarketKillSwitchOn,
@@ -188,21 +188,21 @@ class LaunchViewModel(
                             )
 
                             FirebaseCrashlytics.getInstance().log("NoNetworkConnectionException ${it is ApiException.NoNetworkConnectionException}")
-                            FirebaseCrashlytics.getInstance().log("isAppNotInitialized ${AndroidCommons.helpers.hasNoSections()}")
-                            FirebaseCrashlytics.getInstance().log("isAppInitialized ${AndroidCommons.helpers.hasSections()}")
+                            FirebaseCrashlytics.getInstance().log("isAppNotInitialized ${AndroidCommons.hasNoSections()}")
+                            FirebaseCrashlytics.getInstance().log("isAppInitialized ${AndroidCommons.hasSections()}")
                             // Order matters here. A no-network error with no sections must be
                             // checked first, or the next branch would catch it and route
                             // differently. If neither section check holds, nothing is emitted.
                             when {
-                                (it is ApiException.NoNetworkConnectionException && AndroidCommons.helpers.hasNoSections()) -> {
+                                (it is ApiException.NoNetworkConnectionException && AndroidCommons.hasNoSections()) -> {
                                     navigationEvents.value =
                                             Pair(ServerConfigError(showDialog = true),
                                                     ServerConfigErrorDialogHandler)
                                 }
-                                AndroidCommons.helpers.hasNoSections() -> {
+                                AndroidCommons.hasNoSections() -> {
                                     routeUninitializedApp(shouldBypassCache)
                                 }
-                                AndroidCommons.helpers.hasSections() -> {
+                                AndroidCommons.hasSections() -> {
                                     navigationEvents.value =
                                             Pair(StartHome(omnitureService), StartHomeHandler)
                                 }
@@ -220,7 +220,7 @@ class LaunchViewModel(
      */
     private fun routeUninitializedApp(shouldBypassCache: Boolean) {
         val shouldShowOnboarding =
-                AndroidCommons.helpers.handleMarketType(
+                AndroidCommons.handleMarketType(
                         context = getApplication<Application>(),
                         marketType = getApplication<Application>().marketType(),
                         isMarketKillSwitchOn = false,

@@ -4,8 +4,6 @@ import android.os.Bundle
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 
-typealias OnboardingViewState = OnboardingActions
-
 data class OnboardingActions(
     val type: OnboardingType,
     val marketName: String,

@@ -167,14 +167,14 @@ class OnboardingViewModel(
                     FirebaseCrashlytics.getInstance().log("loadSections success")
                     // Each emitted list replaces the global section map, keyed by name; with
                     // duplicate names the last section wins, and an empty list clears the map.
-                    sections.forEach { sList ->
-                        PhoenixApplication.sections = sList.map { (it.name as String) to it }.toMap()
-                        if (hasSections(sList)) {
+                    sections.forEach { sectionList ->
+                        PhoenixApplication.sections = sectionList.map { (it.name as String) to it }.toMap()
+                        if (hasSections(sectionList)) {
                             FirebaseCrashlytics.getInstance().log("Valid Sections")
                             // The first section in the list becomes the current section name.
-                            PhoenixApplication.setSectionName(sList.first().name.toString())
+                            PhoenixApplication.setSectionName(sectionList.first().name.toString())
                             viewState.value = getCurrentState().copy(showSectionError = false) to OnboardingViewHandler
-                        } else if (sList.isEmpty()) {
+                        } else if (sectionList.isEmpty()) {
                             LogEntriesService.logError(logTag, "Failure to Retrieve Sections.", "Empty Sections")
                             FirebaseCrashlytics.getInstance().log("Empty Sections")
                             viewState.value = getCurrentState().copy(showSectionError = true) to OnboardingViewHandler
@@ -317,9 +317,9 @@ class OnboardingViewModel(
         super.onCleared()
     }
 
-    fun viewDataEvents() = viewStateLiveData as LiveData<Pair<OnboardingViewState, ViewHandler<*>>>
+    fun viewDataEvents() = viewStateLiveData as LiveData<Pair<OnboardingActions, ViewHandler<*>>>
 
-    fun onRetryResult() = retryLoadSections()
+    fun onCookieBannerResult() = retryLoadSections()
 
     fun onPaymentMethodsResult(activity: Activity) = openHome(activity)
 

@@ -1,12 +1,6 @@
 package com.elnoro.phoenix.ema.viewmodel.settings
 
-import com.elnoro.phoenix.ema.view.handler.ViewHandler
-
 sealed class SettingsState
-
-typealias SettingsViewData = SettingsState
-
-typealias SettingsViewDataEvent<T> = Pair<T, ViewHandler<*>>
 
 object OpenCreateAccount : SettingsState()
 
@@ -26,4 +20,4 @@ object OpenQualtricsSurvey : SettingsState()
 
 data class PushNotificationsState(val enabled: Boolean) : SettingsState()
 
-data class RestartAppViewModel(val isQaEnvironment: Boolean) : SettingsState()
+data class RestartApp(val isQaEnvironment: Boolean) : SettingsState()

@@ -130,7 +130,7 @@ class SettingsViewModel(
                         .subscribe({
                             // Restart is requested only after the QA flag has been saved; a save
                             // error is just logged and nothing restarts.
-                            stateEvent.post(RestartAppViewModel(isQaEnvironment) to RestartAppViewStateHandler)
+                            stateEvent.post(RestartApp(isQaEnvironment) to RestartAppViewStateHandler)
                         }, {
                             LogEntriesService.logErrorToConsole("SettingsViewModel", it.message ?: "", it)
                         })
@@ -201,7 +201,7 @@ class SettingsViewModel(
         // change relative to this value.
         alertsEnabled = AndroidCommons.areNotificationsEnabled(getApplication<Application>())
 
-        val goodLinksFlowable: Flowable<Option<Links>> = sectionService.sectionsFlowable()
+        val linksFlowable: Flowable<Option<Links>> = sectionService.getAboutLinks()
         val configFlowable: Flowable<Option<SubscriptionConfig>> = subscriptionService.subscriptionConfigFlowable()
         val userFlowable: Flowable<Option<User>> = userService.getUser()
 
@@ -249,7 +249,7 @@ class SettingsViewModel(
         // combineLatest emits nothing until all five sources have emitted at least once. Only the
         // details and subscriptions sources replace errors with defaults; an error from the other
         // three reaches the error callback and ends the stream.
-        val disposable = Flowable.combineLatest(goodLinksFlowable, configFlowable, userFlowable, detailsFlowable, isPremiumFlowable,
+        val disposable = Flowable.combineLatest(linksFlowable, configFlowable, userFlowable, detailsFlowable, isPremiumFlowable,
                 Function5<Option<Links>, Option<SubscriptionConfig>, Option<User>, List<Pair<Purchase, SkuDetails>>, Subscriptions, Quintuple<Option<Links>, Option<SubscriptionConfig>, Option<User>, List<Pair<Purchase, SkuDetails>>, Subscriptions>>
                 { links: Option<Links>, subscriptionConfig: Option<SubscriptionConfig>, user: Option<User>, subscriptions: List<Pair<Purchase, SkuDetails>>, status: Subscriptions ->
                     Quintuple(links, subscriptionConfig, user, subscriptions, status)

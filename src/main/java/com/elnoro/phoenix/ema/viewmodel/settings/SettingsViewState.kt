@@ -16,7 +16,7 @@ data class SettingsViewState(
     val links: Option<Links>,
     val subscriptionsState: Option<SubscriptionConfig>,
     val user: Option<User>,
-    val signInFirstTime: Boolean,
+    val isSignedIn: Boolean,
     val isSubscriberWithoutAccount: Pair<Boolean, SubscriptionType>,
     val validSubscription: Pair<Boolean, SubscriptionType>,
     val isQAEnvironment: Boolean,

@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.services.AnalyticsTracker
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
-import com.elnoro.phoenix.ema.viewmodel.settings.RestartAppViewModel
+import com.elnoro.phoenix.ema.viewmodel.settings.RestartApp
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.client.RxBillingImpl
@@ -199,6 +199,6 @@ class SettingsTest {
         assertTrue(settings.onPreferenceTreeClick(qa))
         AppStart.settle(500)
         assertTrue(AndroidCommons.isQaEnvironment(controller.get()))
-        assertEquals(RestartAppViewModel(true), viewModel.viewState.value!!.first)
+        assertEquals(RestartApp(true), viewModel.viewState.value!!.first)
     }
 }

@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.view.onboarding.handlers
 
 import android.app.Activity
+import android.os.Build
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -12,7 +13,7 @@ object FinishAppHandler {
         // task's activities but leaves the task listed in recents.
         if (shouldFinish) {
             context.mapLeft { activity ->
-                if (AndroidCommons.isSdkAtLeast(21)) {
+                if (AndroidCommons.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     activity.finishAndRemoveTask()
                 } else {
                     activity.finishAffinity()

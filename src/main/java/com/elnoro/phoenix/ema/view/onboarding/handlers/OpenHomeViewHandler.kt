@@ -6,10 +6,10 @@ import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
+import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingActions
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OpenHomeView
 
-object OpenHomeViewHandler : ViewHandler<OnboardingViewState> {
+object OpenHomeViewHandler : ViewHandler<OnboardingActions> {
     fun <V : BaseViewModel> handleShouldOpenHome(
         shouldOpen: Boolean,
         openHomeView: OpenHomeView,
@@ -28,7 +28,7 @@ object OpenHomeViewHandler : ViewHandler<OnboardingViewState> {
     /**
      * Opening uses the state's own flag, so nothing starts when shouldOpenHome is false.
      */
-    override fun <V : BaseViewModel> OnboardingViewState.perform(context: Either<Activity, Fragment>, viewModel: V) {
+    override fun <V : BaseViewModel> OnboardingActions.perform(context: Either<Activity, Fragment>, viewModel: V) {
         context.mapLeft { _ ->
             handleShouldOpenHome(
                 shouldOpenHome,

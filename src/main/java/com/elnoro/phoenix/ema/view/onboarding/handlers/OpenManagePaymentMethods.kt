@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
+import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingActions
 
-object OpenManagePaymentMethods : ViewHandler<OnboardingViewState> {
+object OpenManagePaymentMethods : ViewHandler<OnboardingActions> {
     fun <V : BaseViewModel> handleManagePaymentMethods(shouldOpen: Boolean, context: Either<Activity, Fragment>, viewModel: V) {
         if (shouldOpen) {
             context.mapLeft { activity ->
@@ -27,7 +27,7 @@ object OpenManagePaymentMethods : ViewHandler<OnboardingViewState> {
         }
     }
 
-    override fun <V : BaseViewModel> OnboardingViewState.perform(context: Either<Activity, Fragment>, viewModel: V) {
+    override fun <V : BaseViewModel> OnboardingActions.perform(context: Either<Activity, Fragment>, viewModel: V) {
         handleManagePaymentMethods(shouldManagePaymentMethods, context, viewModel)
     }
 

@@ -49,9 +49,9 @@ object ServerConfigErrorDialogHandler {
     }
 
     private class ButtonClickListener(private val model: OnboardingViewModel) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialogInterface: DialogInterface, which: Int) {
             // Buttons other than positive and negative are ignored.
-            when (i) {
+            when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     model.onServerConfigErrorPositiveClicked()
                 }

@@ -8,21 +8,21 @@ import com.elnoro.phoenix.ema.viewmodel.onboarding.AppLaunchEvent
 
 object TrackAppLaunchHandler {
     fun <V : BaseViewModel> handleTrackAppLaunch(
-        show: Boolean,
-        trackAppLaunch: AppLaunchEvent,
+        shouldTrack: Boolean,
+        appLaunchEvent: AppLaunchEvent,
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        if (show) {
+        if (shouldTrack) {
             context.mapLeft { activity ->
                 val contextData = hashMapOf(
                     "stateName" to "sectfront",
                     "appnav" to "Launch"
                 )
 
-                // When show is true, records a "sectfront" state view tagged appnav=Launch. The
+                // When shouldTrack is true, records a "sectfront" state view tagged appnav=Launch. The
                 // activity is passed in two argument slots.
-                trackAppLaunch.omnitureService.trackState(
+                appLaunchEvent.omnitureService.trackState(
                     activity,
                     "sectfront",
                     activity,

@@ -8,12 +8,12 @@ import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingEvent
 
 object TrackOnboardingEventHandler {
     fun <V : BaseViewModel> handleTrackOnboardingEvent(
-        show: Boolean,
-        trackOnboardingEvent: OnboardingEvent,
+        shouldTrack: Boolean,
+        onboardingEvent: OnboardingEvent,
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        if (show) {
+        if (shouldTrack) {
             context.mapLeft { activity ->
                 val contextData = hashMapOf(
                     "stateName" to "sectfront",
@@ -21,7 +21,7 @@ object TrackOnboardingEventHandler {
                 )
                 // Records an action rather than a state view, but sends the same stateName and
                 // appnav context data as app launch tracking, so both events carry those keys.
-                trackOnboardingEvent.omnitureService.trackAction(
+                onboardingEvent.omnitureService.trackAction(
                     "sectfront",
                     activity,
                     "Onboarding",

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.qualtrics.R
+import com.kansascity.trueblue.R
 
 object UpdateAccountHoldOnboarding {
 

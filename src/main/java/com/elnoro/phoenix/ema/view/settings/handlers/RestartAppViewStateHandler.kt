@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.settings.RestartAppViewModel
+import com.elnoro.phoenix.ema.viewmodel.settings.RestartApp
 
-object RestartAppViewStateHandler : ViewHandler<RestartAppViewModel> {
+object RestartAppViewStateHandler : ViewHandler<RestartApp> {
 
-    override fun <V : BaseViewModel> RestartAppViewModel.perform(context: Either<Activity, Fragment>, viewModel: V) {
+    override fun <V : BaseViewModel> RestartApp.perform(context: Either<Activity, Fragment>, viewModel: V) {
         // Only a Fragment is handled; an Activity, or a fragment with no context, leaves the app
         // running.
         context.map {

@@ -115,16 +115,16 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
 
             // Hard cast, so a missing key or a non-switch preference throws. The testing category
             // below uses a nullable cast and tolerates absence.
-            val prefer = fragmentContext.findPreference<Preference>(fragmentContext.getString(R.string.pref_push_alerts)) as SwitchPreference
-            prefer.isChecked = pushNotificationsState
+            val pushAlertsPreference = fragmentContext.findPreference<Preference>(fragmentContext.getString(R.string.pref_push_alerts)) as SwitchPreference
+            pushAlertsPreference.isChecked = pushNotificationsState
 
-            val prefer6 = fragmentContext.findPreference<Preference>(
+            val testingOptionsCategory = fragmentContext.findPreference<Preference>(
                 fragmentContext.resources.getString(R.string.pref_testing_options_key)
             ) as PreferenceCategory?
-            prefer6?.isVisible = false
+            testingOptionsCategory?.isVisible = false
 
-            val prefer7 = fragmentContext.findPreference<Preference>(fragmentContext.getString(R.string.pref_qa_environment)) as SwitchPreference
-            prefer7.isChecked = isQAEnvironment
+            val qaEnvironmentPreference = fragmentContext.findPreference<Preference>(fragmentContext.getString(R.string.pref_qa_environment)) as SwitchPreference
+            qaEnvironmentPreference.isChecked = isQAEnvironment
 
             updateAboutLinks(fragmentContext, viewModel, links)
         }

@@ -40,7 +40,5 @@ class VideoPlayerActivity : AppCompatActivity() {
             Intent(PhoenixApplication.getAppContext(), VideoPlayerActivity::class.java)
                 .putExtra("news", news)
                 .putExtra("leadItem", leadAsset)
-
-        fun newIntent(news: News, ads: Ads, leadItem: LeadItem?): Intent = createIntent(news, ads, leadItem)
     }
 }
