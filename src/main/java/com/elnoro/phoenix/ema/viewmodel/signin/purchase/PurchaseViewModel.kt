@@ -373,7 +373,7 @@ class PurchaseViewModel(
                 getString(R.string.failed_sync_message),
                 getString(R.string.retry),
                 cancelable = false,
-                requestCode = 2
+                requestCode = REQUEST_CODE_SUBSCRIBE
             ),
             showLoader = false.some()
         ) to PurchaseViewHandler
@@ -388,7 +388,7 @@ class PurchaseViewModel(
                 getString(R.string.purchase_sign_in_dialog_message),
                 getString(R.string.purchase_sign_in_dialog_positive_btn_label),
                 cancelable = false,
-                requestCode = 1
+                requestCode = REQUEST_CODE_ADD_ACCOUNT
             )
         ) to PurchaseViewHandler
     }
