@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elnoro.phoenix.ema.AppStart
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
@@ -79,7 +78,7 @@ class StoryActionsTest {
     private fun StoryDetailActivity.page(): StoryDetailFragment =
         supportFragmentManager.fragments.filterIsInstance<StoryDetailViewPagerFragment>().single().storyPagerAdapter!!.getRegisteredFragment(0)!!
 
-    private fun StoryDetailActivity.toolbar() = findViewById<Toolbar>(ViewIds.articleHeader)
+    private fun StoryDetailActivity.toolbar() = findViewById<Toolbar>(R.id.articleHeader)
 
     private fun Activity.next(): Intent? = shadowOf(this).nextStartedActivity
 
@@ -120,7 +119,7 @@ class StoryActionsTest {
     fun theCommentCountShowsAsABadgeThatOpensTheCommentsPage() {
         val activity = openStory("1001", "Top Stories")
         val badge = activity.toolbar().menu.findItem(R.id.articleCommentBtn).actionView!!
-        assertEquals("9+", badge.findViewById<TextView>(ViewIds.numberOfFacebookComments).text.toString()) // 12 comments
+        assertEquals("9+", badge.findViewById<TextView>(R.id.numberOfFacebookComments).text.toString()) // 12 comments
         badge.performClick()
         AppStart.settle(1000)
         val comments = start(FacebookCommentsActivity::class.java, activity.next()!!)
@@ -131,7 +130,7 @@ class StoryActionsTest {
     @Test
     fun theMainStageOfAGalleryStoryOpensItsPhotosWithCaptionsThatToggle() {
         val activity = openStory("4101", "Gallery")
-        activity.page().requireView().findViewById<View>(ViewIds.mainStageAreaView).performClick()
+        activity.page().requireView().findViewById<View>(R.id.mainStageAreaView).performClick()
         AppStart.settle(1500)
         val viewerIntent = activity.next()!!
         assertTrue(backend.requests.contains("/mobile-api/v1/publications/g-4101"))
@@ -146,7 +145,7 @@ class StoryActionsTest {
         assertEquals(Int.MAX_VALUE, page.findViewById<TextView>(R.id.captionsTextView).maxLines)
 
         // A second tap reads the stored gallery.
-        activity.page().requireView().findViewById<View>(ViewIds.mainStageAreaView).performClick()
+        activity.page().requireView().findViewById<View>(R.id.mainStageAreaView).performClick()
         AppStart.settle(1500)
         assertEquals(viewerIntent.getSerializableExtra("leadItem"), activity.next()!!.getSerializableExtra("leadItem"))
         assertEquals(1, backend.requests.count { it == "/mobile-api/v1/publications/g-4101" })
@@ -155,7 +154,7 @@ class StoryActionsTest {
     @Test
     fun theMainStageOfAStoryOpensItsLeadPhoto() {
         val activity = openStory("1001", "Top Stories")
-        activity.page().requireView().findViewById<View>(ViewIds.mainStageAreaView).performClick()
+        activity.page().requireView().findViewById<View>(R.id.mainStageAreaView).performClick()
         AppStart.settle(1500)
         val viewer = start(PhotoViewerActivity::class.java, activity.next()!!)
         assertEquals(1, viewer.findViewById<ViewPager>(R.id.photoViewPager).adapter!!.count)
@@ -167,7 +166,7 @@ class StoryActionsTest {
     fun theSeriesSheetListsTheSeriesAndOpensAPickedStoryAlone() {
         val activity = openStory("1001", "Top Stories")
         fun openSheet(): View {
-            activity.page().requireView().findViewById<View>(ViewIds.showMoreStoriesButton).performClick()
+            activity.page().requireView().findViewById<View>(R.id.showMoreStoriesButton).performClick()
             AppStart.settle(2000)
             return (activity.supportFragmentManager.findFragmentByTag("TOUT_FRAGMENT_TAG") as SeriesToutBottomSheetFragment).dialog!!.window!!.decorView
         }
@@ -198,7 +197,7 @@ class StoryActionsTest {
     @Test
     fun theMainStageOfAVideoStoryOpensThePlayerWhichTracksPlay() {
         val activity = openStory("1003", "Top Stories")
-        activity.page().requireView().findViewById<View>(ViewIds.mainStageAreaView).performClick()
+        activity.page().requireView().findViewById<View>(R.id.mainStageAreaView).performClick()
         AppStart.settle(1000)
         val intent = activity.next()!!
         assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
@@ -212,7 +211,7 @@ class StoryActionsTest {
         install("org.example.browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
         install("org.example.dialer", IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
         val activity = openStory("1001", "Top Stories")
-        val webView = activity.page().requireView().findViewById<WebView>(ViewIds.newsContentWebView)
+        val webView = activity.page().requireView().findViewById<WebView>(R.id.newsContentWebView)
         fun tap(url: String): Intent? {
             shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
             AppStart.settle(300)

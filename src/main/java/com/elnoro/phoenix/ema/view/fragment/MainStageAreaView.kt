@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
@@ -66,22 +65,22 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
     }
 
     private fun setGradient() {
-        val gradient = findViewById<View>(ViewIds.gradientLeadAsset)
+        val gradient = findViewById<View>(R.id.gradientLeadAsset)
         gradient.visibility = View.GONE
     }
 
     private fun setPhotoCount(newsType: NewsType) {
         if (newsType == NewsType.PHOTOS_STORY_CELL) {
-            val photosCount = findViewById<LinearLayout>(ViewIds.photosCount)
+            val photosCount = findViewById<LinearLayout>(R.id.photosCount)
             photosCount?.visibility = View.VISIBLE
         }
     }
 
     private fun setPlayIcon(newsType: NewsType, isStandardStoryWithVideo: Boolean) {
         if (newsType == NewsType.VIDEO_STORY_CELL || isStandardStoryWithVideo) {
-            val photosCount = findViewById<LinearLayout>(ViewIds.photosCount)
+            val photosCount = findViewById<LinearLayout>(R.id.photosCount)
             photosCount?.visibility = View.GONE
-            val playIcon = findViewById<ImageView>(ViewIds.playStoryDetailVideoImage)
+            val playIcon = findViewById<ImageView>(R.id.playStoryDetailVideoImage)
             playIcon?.visibility = View.VISIBLE
         }
     }
@@ -91,12 +90,12 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
     }
 
     private var disableLeadAssetProgressBar = {
-        val leadAssetProgressBar = findViewById<ProgressBar>(ViewIds.leadAssetProgressBar)
+        val leadAssetProgressBar = findViewById<ProgressBar>(R.id.leadAssetProgressBar)
         leadAssetProgressBar?.visibility = View.GONE
     }
 
     private val transformLeadImageView: (Int, Int) -> Unit = { width: Int, height: Int ->
-        val leadAssetImageView = findViewById<MainStageAreaAppCompatImageView>(ViewIds.leadAssetImageView)
+        val leadAssetImageView = findViewById<MainStageAreaAppCompatImageView>(R.id.leadAssetImageView)
         leadAssetImageView?.transform(height, width)
     }
 
@@ -110,13 +109,13 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
         // Only an exact full collapse counts; setMainStageAreaSize skips resizing while this is
         // true.
         isCollapse = Math.abs(verticalOffset) == appBarLayout.totalScrollRange
-        if (findViewById<ImageView>(ViewIds.playStoryDetailVideoImage) != null) {
+        if (findViewById<ImageView>(R.id.playStoryDetailVideoImage) != null) {
             val alpha = (Math.abs(verticalOffset).toFloat() / appBarLayout.totalScrollRange) * alphaMultiplier
-            setRelativeAlpha(alpha, findViewById<ImageView>(ViewIds.playStoryDetailVideoImage))
+            setRelativeAlpha(alpha, findViewById<ImageView>(R.id.playStoryDetailVideoImage))
         }
-        if (findViewById<LinearLayout>(ViewIds.photosCount) != null) {
+        if (findViewById<LinearLayout>(R.id.photosCount) != null) {
             val initialPosition = view.height.toFloat() - AndroidCommons.getDimension(R.dimen.video_story_detail_icon_height, context)
-            alphaAndMovementChange(initialPosition, findViewById<LinearLayout>(ViewIds.photosCount), appBarLayout, verticalOffset)
+            alphaAndMovementChange(initialPosition, findViewById<LinearLayout>(R.id.photosCount), appBarLayout, verticalOffset)
         }
     }
 
@@ -142,11 +141,11 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
      * Unlike onOffsetChanged, this leaves isCollapse and the play icon alpha unchanged.
      */
     fun onOffsetChangedListener(appBarLayout: AppBarLayout, y: Int) {
-        if (findViewById<LinearLayout>(ViewIds.photosCount) != null) {
+        if (findViewById<LinearLayout>(R.id.photosCount) != null) {
             val initialPosition: Float by lazy {
                 view.height.toFloat() - AndroidCommons.getDimension(R.dimen.video_story_detail_icon_height, context)
             }
-            val animatedView = findViewById<LinearLayout>(ViewIds.photosCount)
+            val animatedView = findViewById<LinearLayout>(R.id.photosCount)
             alphaAndMovementChange(initialPosition, animatedView, appBarLayout, y)
         }
     }
@@ -161,15 +160,15 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : RelativeLayout(
     }
 
     fun showLeadAsset(news: News, isStandardStoryWithVideo: Boolean) {
-        findViewById<ProgressBar>(ViewIds.leadAssetProgressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.leadAssetProgressBar).visibility = View.VISIBLE
         StoryDetailBaseUI.setLeadAsset(
                 news.thumbnail,
-                findViewById<MainStageAreaAppCompatImageView>(ViewIds.leadAssetImageView),
-                findViewById<ImageView>(ViewIds.leadAssetImageViewBlurred),
+                findViewById<MainStageAreaAppCompatImageView>(R.id.leadAssetImageView),
+                findViewById<ImageView>(R.id.leadAssetImageViewBlurred),
                 view as RelativeLayout,
                 disableLeadAssetProgressBar,
                 transformLeadImageView,
-                findViewById<LinearLayout>(ViewIds.photosCount)
+                findViewById<LinearLayout>(R.id.photosCount)
         )
         // This hides the photo count for video stories. setPhotoCount runs next, so a photo story
         // keeps its count visible even when the video flag is set.

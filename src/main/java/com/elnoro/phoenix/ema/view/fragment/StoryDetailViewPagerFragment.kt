@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
@@ -147,7 +146,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     override fun onClick(v: View?) {
-        view?.findViewById<ViewPager2>(ViewIds.storyViewPager)?.currentItem?.let { currentStoryItem ->
+        view?.findViewById<ViewPager2>(R.id.storyViewPager)?.currentItem?.let { currentStoryItem ->
             val storyDetailFragment = storyPagerAdapter?.getRegisteredFragment(currentStoryItem)
 
             // On tablets the navigation icon resizes the story. On phones it goes back only when
@@ -173,7 +172,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     private fun setUpToolbar(title: String) {
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.apply {
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.apply {
             inflateMenu(R.menu.story_detail_toolbar_menu)
         }
 
@@ -182,21 +181,21 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             else -> R.drawable.arrow_back_black
         }
 
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.setNavigationIcon(navIconResId)
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.title = title
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.setOnMenuItemClickListener(this)
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.setNavigationIcon(navIconResId)
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.title = title
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.setOnMenuItemClickListener(this)
 
         // A single story overrides the title and icon set above and always navigates back.
         if (isSingleStory) {
-            requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.title = ""
-            requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.setNavigationIcon(R.drawable.arrow_back_black)
-            requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.setNavigationOnClickListener {
+            requireView().findViewById<Toolbar>(R.id.articleHeader)?.title = ""
+            requireView().findViewById<Toolbar>(R.id.articleHeader)?.setNavigationIcon(R.drawable.arrow_back_black)
+            requireView().findViewById<Toolbar>(R.id.articleHeader)?.setNavigationOnClickListener {
                 activity?.onBackPressed()
             }
         } else {
-            requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.setNavigationOnClickListener(this)
+            requireView().findViewById<Toolbar>(R.id.articleHeader)?.setNavigationOnClickListener(this)
         }
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.visibility = View.VISIBLE
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.visibility = View.VISIBLE
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -289,16 +288,16 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // Registered before the adapter and the first jump, so a page change they cause reaches
         // the callback.
         onPageChangeListener?.let {
-            requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)?.registerOnPageChangeCallback(
+            requireView().findViewById<ViewPager2>(R.id.storyViewPager)?.registerOnPageChangeCallback(
                 it
             )
         }
-        requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).adapter = storyPagerAdapter
+        requireView().findViewById<ViewPager2>(R.id.storyViewPager).adapter = storyPagerAdapter
 
         storyPagerAdapter?.let {
             // sectionListPosition is a section list index; it is mapped here to a pager position.
             val storyPosition = it.getPositionOfStoryByIndexKey(sectionListPosition)
-            requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+            requireView().findViewById<ViewPager2>(R.id.storyViewPager)
                 ?.setCurrentItem(storyPosition, false)
         }
     }
@@ -317,11 +316,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             storyPagerAdapter?.getRegisteredFragment(currentStoryPagePosition)?.pauseWebView()
             currentStoryPagePosition = storyPosition
         }
-        requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).setCurrentItem(storyPosition, false)
+        requireView().findViewById<ViewPager2>(R.id.storyViewPager).setCurrentItem(storyPosition, false)
     }
 
     private fun shareStory() {
-        view?.findViewById<ViewPager2>(ViewIds.storyViewPager)?.let { storyViewPager ->
+        view?.findViewById<ViewPager2>(R.id.storyViewPager)?.let { storyViewPager ->
             val viewPagerPosition = storyViewPager.currentItem
             val currentStoryFragment =
                 storyPagerAdapter?.getRegisteredFragment(viewPagerPosition)
@@ -357,7 +356,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     // Opens the comments for the story on the current page
     fun showFacebookComments() {
         activity?.let {activity ->
-            val viewPagerPosition = requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).currentItem
+            val viewPagerPosition = requireView().findViewById<ViewPager2>(R.id.storyViewPager).currentItem
             val currentStoryFragment =
                 storyPagerAdapter?.getRegisteredFragment(viewPagerPosition)
             currentStoryFragment?.let {currentFragment ->
@@ -396,8 +395,8 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // Marks the page change as coming from the next story footer for swipeToSelectStory()
         isOpenFromNextStoryFooter = true
         // ViewPager2 clamps past the last page, so on the last story the pager stays put.
-        val currentStoryItem = requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
-        requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+        val currentStoryItem = requireView().findViewById<ViewPager2>(R.id.storyViewPager)
+        requireView().findViewById<ViewPager2>(R.id.storyViewPager)
             .setCurrentItem(currentStoryItem.currentItem + 1, true)
     }
 
@@ -405,7 +404,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         super.onConfigurationChanged(newConfig)
         // Tracking on configuration change happens only on tablets in landscape.
         if (isTablet() && isLandscape()) {
-            val pager = requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+            val pager = requireView().findViewById<ViewPager2>(R.id.storyViewPager)
             trackStorySelected(pager!!.currentItem, OmnitureService.AppNav.NAVIGATION)
         }
     }
@@ -437,25 +436,25 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // report back through swipeToSelectStory. The page left is paused, and the one jumped to
         // is refreshed by hand and becomes currentStoryPagePosition.
         onPageChangeListener?.let { onPageChangeListener ->
-            requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+            requireView().findViewById<ViewPager2>(R.id.storyViewPager)
                 ?.unregisterOnPageChangeCallback(onPageChangeListener)
 
             storyPagerAdapter?.let { storyPagerAdapter ->
-                requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+                requireView().findViewById<ViewPager2>(R.id.storyViewPager)
                     ?.setCurrentItem(
                         storyPagerAdapter.getPositionOfStoryByIndexKey(listPosition)
                     )
             }
 
             // currentItem already reports the target even while the smooth scroll runs.
-            val viewPagerPosition = requireView().findViewById<ViewPager2>(ViewIds.storyViewPager).currentItem
+            val viewPagerPosition = requireView().findViewById<ViewPager2>(R.id.storyViewPager).currentItem
             if (currentStoryPagePosition != viewPagerPosition) {
                 storyPagerAdapter?.getRegisteredFragment(currentStoryPagePosition)?.pauseWebView()
                 currentStoryPagePosition = viewPagerPosition
             }
             updateCurrentStoryView(viewPagerPosition)
 
-            requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)
+            requireView().findViewById<ViewPager2>(R.id.storyViewPager)
                 ?.registerOnPageChangeCallback(onPageChangeListener)
         }
     }
@@ -465,7 +464,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
      */
     private fun updateCurrentStoryView(position: Int) {
         // Clear the comment button's action view before refreshing the story
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)?.actionView =
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)?.actionView =
             null
 
         val currentStoryFragment =
@@ -483,7 +482,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     fun updateTimestamps() {
         // The visible page is updated first, then the adapter updates the rest.
-        storyPagerAdapter?.getRegisteredFragment(requireView().findViewById<ViewPager2>(ViewIds.storyViewPager)!!.currentItem)
+        storyPagerAdapter?.getRegisteredFragment(requireView().findViewById<ViewPager2>(R.id.storyViewPager)!!.currentItem)
             ?.updateTimeStamp()
 
         storyPagerAdapter?.updateTimeStamps()

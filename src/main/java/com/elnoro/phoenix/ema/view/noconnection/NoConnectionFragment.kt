@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.util.common.getTag
@@ -30,7 +29,7 @@ class NoConnectionFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_no_connection, container, false)
-        noConnectionView = view.findViewById(ViewIds.noConnectionView)
+        noConnectionView = view.findViewById(R.id.noConnectionView)
         return view
     }
 
@@ -61,18 +60,18 @@ class NoConnectionFragment : Fragment() {
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(ViewIds.noConnectionCloseButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.noConnectionCloseButton).setOnClickListener {
             viewModel.onCloseClicked()
         }
 
-        requireView().findViewById<ImageView>(ViewIds.noConnectionRetryButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.noConnectionRetryButton).setOnClickListener {
             viewModel.onRetryClicked()
         }
     }
 
     private fun showMessage(message: String) {
         noConnectionView?.visibility = View.VISIBLE
-        val textView = requireView().findViewById<TextView>(ViewIds.noConnectionTextView)
+        val textView = requireView().findViewById<TextView>(R.id.noConnectionTextView)
         // message is a string resource name, not display text. If no resource has that name,
         // getIdentifier returns 0 and getString throws Resources.NotFoundException.
         textView.text = getString(this.resources.getIdentifier(message, "string", context?.packageName))
@@ -81,11 +80,11 @@ class NoConnectionFragment : Fragment() {
     private fun updateButtons(exception: GenericException) {
         // With no network only close is offered. Any other error offers only retry.
         if (exception is ApiException.NoNetworkConnectionException) {
-            view?.findViewById<ImageView>(ViewIds.noConnectionCloseButton)?.visibility = View.VISIBLE
-            view?.findViewById<ImageView>(ViewIds.noConnectionRetryButton)?.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.noConnectionCloseButton)?.visibility = View.VISIBLE
+            view?.findViewById<ImageView>(R.id.noConnectionRetryButton)?.visibility = View.GONE
         } else {
-            view?.findViewById<ImageView>(ViewIds.noConnectionCloseButton)?.visibility = View.GONE
-            view?.findViewById<ImageView>(ViewIds.noConnectionRetryButton)?.visibility = View.VISIBLE
+            view?.findViewById<ImageView>(R.id.noConnectionCloseButton)?.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.noConnectionRetryButton)?.visibility = View.VISIBLE
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 
 import com.kansascity.trueblue.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.MoreSectionItem
 import com.elnoro.phoenix.ema.domain.SimpleItem
 import com.elnoro.phoenix.ema.domain.StickyHeaderItem
@@ -35,22 +34,22 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
      * More-section row: an end-aligned blue title with a trailing chevron on a transparent card.
      */
     private fun applyMoreSectionStyle(view: View, context: Context) {
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = titleElevation
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation = titleElevation
 
         val drawable = ContextCompat.getDrawable(context, R.drawable.ic_chevron_right_blue_24dp)
 
-        view.findViewById<TextView>(ViewIds.headLine).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        view.findViewById<TextView>(R.id.headLine).setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
             drawable,
             null
         )
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(
+        view.findViewById<TextView>(R.id.headLine).setTextColor(
             ContextCompat.getColor(context, R.color.blue)
         )
 
-        view.findViewById<TextView>(ViewIds.headLine).gravity = Gravity.END
-        view.findViewById<CardView>(ViewIds.cardViewTitle).setCardBackgroundColor(
+        view.findViewById<TextView>(R.id.headLine).gravity = Gravity.END
+        view.findViewById<CardView>(R.id.cardViewTitle).setCardBackgroundColor(
             ContextCompat.getColor(context, android.R.color.transparent)
         )
     }
@@ -68,16 +67,16 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
             AndroidCommons.dimenToPx(R.dimen.common_0dp_dimen, context)
 
 
-        view.findViewById<CardView>(ViewIds.cardViewTitle).setCardBackgroundColor(
+        view.findViewById<CardView>(R.id.cardViewTitle).setCardBackgroundColor(
             ContextCompat.getColor(context, R.color.white)
         )
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation =
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation =
             AndroidCommons.dimenToPx(R.dimen.card_elevation_title, context).toFloat()
 
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(
+        view.findViewById<TextView>(R.id.headLine).setTextColor(
             ContextCompat.getColor(context, R.color.darkGray)
         )
-        val layoutParams = view.findViewById<TextView>(ViewIds.headLine)
+        val layoutParams = view.findViewById<TextView>(R.id.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.bottomMargin =
             AndroidCommons.dimenToPx(R.dimen.common_16dp_dimen, context)
@@ -88,34 +87,34 @@ class SimpleItemViewHolder(view: View, showDivider: Boolean = false) :
      * first header's 16dp title margin.
      */
     private fun applySubsequentItemStyle(view: View, context: Context) {
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(
+        view.findViewById<TextView>(R.id.headLine).setTextColor(
             ContextCompat.getColor(context, R.color.gray)
         )
 
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = titleElevation
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation = titleElevation
 
         view.setPadding(0, AndroidCommons.dimenToPx(R.dimen.common_8dp_dimen, context), 0, 0)
-        (view.findViewById<TextView>(ViewIds.headLine).layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
+        (view.findViewById<TextView>(R.id.headLine).layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
             AndroidCommons.dimenToPx(R.dimen.common_8dp_dimen, context)
     }
 
 
     override fun bind(item: SimpleItem) {
         with(itemView) {
-            findViewById<TextView>(ViewIds.headLine).text = item.title.toString()
+            findViewById<TextView>(R.id.headLine).text = item.title.toString()
             when (item) {
                 is MoreSectionItem -> applyMoreSectionStyle(this, PhoenixApplication.getAppContext())
                 is StickyHeaderItem -> {
                     // A recycled holder may have shown a MoreSectionItem, so its END gravity and
                     // chevron drawable are reset before header styling.
-                    findViewById<TextView>(ViewIds.headLine).gravity = Gravity.START
-                    findViewById<TextView>(ViewIds.headLine).setCompoundDrawables(
+                    findViewById<TextView>(R.id.headLine).gravity = Gravity.START
+                    findViewById<TextView>(R.id.headLine).setCompoundDrawables(
                         null,
                         null,
                         null,
                         null
                     )
-                    findViewById<CardView>(ViewIds.cardViewTitle).setCardBackgroundColor(
+                    findViewById<CardView>(R.id.cardViewTitle).setCardBackgroundColor(
                         ContextCompat.getColor(PhoenixApplication.getAppContext(), android.R.color.white)
                     )
 

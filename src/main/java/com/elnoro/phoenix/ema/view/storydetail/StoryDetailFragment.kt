@@ -14,7 +14,6 @@ import arrow.core.Option
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.domain.analytics.AnalyticsHelper
@@ -115,25 +114,25 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   }
 
   private fun setupParallax() {
-    view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.addViewParallaxEffect(view?.findViewById<AppBarLayout>(R.id.appBarLayout))
+    view?.findViewById<MainStageAreaView>(R.id.mainStageAreaView)?.addViewParallaxEffect(view?.findViewById<AppBarLayout>(R.id.appBarLayout))
   }
 
   private fun addOffsetListener() {
     // Only the story at index 0 reports scroll events.
     if (storyDetailViewModel.getNewsIndex() == 0) {
-      requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(this)
+      requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(this)
     }
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.showLeadAsset(storyDetailViewModel.getCurrentNews(), storyDetailViewModel.getLeadAssetParams())
+    view?.findViewById<MainStageAreaView>(R.id.mainStageAreaView)?.showLeadAsset(storyDetailViewModel.getCurrentNews(), storyDetailViewModel.getLeadAssetParams())
     setupParallax()
   }
 
   private fun setClickListeners() {
-    requireView().findViewById<ConstraintLayout>(ViewIds.toutContainer).setOnClickListener { storyDetailViewModel.onShowMoreStoriesClicked(requireContext()) }
-    requireView().findViewById<MaterialButton>(ViewIds.showMoreStoriesButton).setOnClickListener { storyDetailViewModel.onShowMoreStoriesClicked(requireContext()) }
+    requireView().findViewById<ConstraintLayout>(R.id.toutContainer).setOnClickListener { storyDetailViewModel.onShowMoreStoriesClicked(requireContext()) }
+    requireView().findViewById<MaterialButton>(R.id.showMoreStoriesButton).setOnClickListener { storyDetailViewModel.onShowMoreStoriesClicked(requireContext()) }
   }
 
   fun resizeStoryDetail() {
@@ -159,7 +158,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   }
 
   fun resumeWebView() {
-    view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.onResume()
+    view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.onResume()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -180,10 +179,10 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
       } else {
         R.dimen.common_0dp_dimen
       }
-      setMargins(requireView().findViewById<ConstraintLayout>(ViewIds.storyDetailContent), margin)
+      setMargins(requireView().findViewById<ConstraintLayout>(R.id.storyDetailContent), margin)
       // Top story cells also get bottom padding for the footer.
       if (storyDetailViewModel.getCurrentNews().newsType == NewsType.TOP_STORY_CELL) {
-        view?.findViewById<ViewGroup>(ViewIds.storyDetailContent)?.setPadding(0, 0, 0, resources.getDimension(R.dimen.story_detail_footer_title_margin_bottom).toInt())
+        view?.findViewById<ViewGroup>(R.id.storyDetailContent)?.setPadding(0, 0, 0, resources.getDimension(R.dimen.story_detail_footer_title_margin_bottom).toInt())
       }
     }
   }
@@ -228,7 +227,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
   }
 
   fun updateTimeStamp() {
-    StoryDetailBaseUI.setTimeStamp(storyDetailViewModel.getMarketTimezone().orNull(), storyDetailViewModel.getCurrentNews().modifiedDate, requireView().findViewById<TextView>(ViewIds.timeStampTextView))
+    StoryDetailBaseUI.setTimeStamp(storyDetailViewModel.getMarketTimezone().orNull(), storyDetailViewModel.getCurrentNews().modifiedDate, requireView().findViewById<TextView>(R.id.timeStampTextView))
   }
 
   interface StoryDetailListener {
@@ -245,16 +244,16 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     if (!isTablet()) {
       // On phones, a video still fullscreen after recreation makes the host match fullscreen to
       // the new orientation.
-      if (requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView).isVideoFullscreen()) {
+      if (requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView).isVideoFullscreen()) {
         listener?.onFullScreenRotation(!isPortrait())
       }
     }
     if (!isTablet()) {
       // Tells the page script which orientation to lay video margins out for.
       if (isPortrait()) {
-        requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsPortrait();")
+        requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsPortrait();")
       } else {
-        requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsLandscape();")
+        requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsLandscape();")
       }
     }
 
@@ -271,9 +270,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
    * web view and returns the inverse of the client's own back handling.
    */
   fun handleBackPressed(): Boolean = webChromeClient?.takeIf {
-    (view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.isVideoFullscreen() == true)
+    (view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.isVideoFullscreen() == true)
   }?.let {
-    view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.reload()
+    view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.reload()
     !it.onBackPressed()
   } ?: true
 
@@ -298,14 +297,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
    * hidden.
    */
   fun hideStopPanel(forced: Boolean = false) {
-    requireView().findViewById<FrameLayout>(ViewIds.stop_paywall_container).visibility = View.GONE
+    requireView().findViewById<FrameLayout>(R.id.stop_paywall_container).visibility = View.GONE
     if (forced) {
       storyDetailViewModel.closeStopPanel()
     }
   }
 
   fun pauseWebView() {
-    view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.onPause()
+    view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.onPause()
   }
 
   companion object {

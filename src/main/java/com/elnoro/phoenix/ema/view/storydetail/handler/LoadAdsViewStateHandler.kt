@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
@@ -13,6 +12,7 @@ import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SetAds
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
+import com.kansascity.trueblue.R
 
 object LoadAdsViewStateHandler : ViewHandler<SetAds> {
     override fun <V : BaseViewModel> SetAds.perform(context: Either<Activity, Fragment>, viewModel: V) {
@@ -54,7 +54,7 @@ object LoadAdsViewStateHandler : ViewHandler<SetAds> {
     private fun showAdhesionAd(activity: StoryDetailActivity, viewModel: StoryDetailActivityViewModel, adhesionAd: PublisherAdView?, adsConfiguration: Ads?, currentSectionTitle: String?) {
         adhesionAd?.let {
             it.adListener = getAdhesionAdListener(viewModel)
-            val container = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+            val container = activity.findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer)
             // addView throws IllegalStateException if this ad view already has a parent, so each
             // SetAds must carry a view not yet attached.
             container.addView(adhesionAd)

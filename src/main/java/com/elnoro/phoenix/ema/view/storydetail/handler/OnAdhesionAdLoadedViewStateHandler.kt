@@ -4,12 +4,12 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.AdhesionAdLoaded
+import com.kansascity.trueblue.R
 
 object OnAdhesionAdLoadedViewStateHandler : ViewHandler<AdhesionAdLoaded> {
     override fun <V : BaseViewModel> AdhesionAdLoaded.perform(context: Either<Activity, Fragment>, viewModel: V) {
@@ -32,7 +32,7 @@ object OnAdhesionAdLoadedViewStateHandler : ViewHandler<AdhesionAdLoaded> {
 
     private fun showAdhesionContainer(activity: StoryDetailActivity) {
         if (activity.canShowAdhesionAds) {
-            val adhesionContainer = activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+            val adhesionContainer = activity.findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer)
             adhesionContainer.visibility = View.VISIBLE
         } else {
             activity.isAdhesionAdPending = true

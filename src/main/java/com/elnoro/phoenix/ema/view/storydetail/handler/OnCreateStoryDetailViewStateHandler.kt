@@ -7,7 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
@@ -36,7 +35,7 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
                 resources.getString(R.string.image_byline_and)
             )
         if (bylineText.isNotBlank()) {
-            requireView().findViewById<TextView>(ViewIds.authorNameTextView).apply {
+            requireView().findViewById<TextView>(R.id.authorNameTextView).apply {
                 visibility = View.VISIBLE
                 text = bylineText
             }
@@ -49,7 +48,7 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
         if (news.assetType != "videoIngest" && creditStr.isNullOrBlank().not()) {
             // Only ever shows the credit. A missing credit leaves the view's earlier visibility
             // unchanged.
-            requireView().findViewById<TextView>(ViewIds.creditTextView)
+            requireView().findViewById<TextView>(R.id.creditTextView)
                 .apply { text = creditStr }
                 .apply { visibility = View.VISIBLE }
         }
@@ -69,7 +68,7 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
     }
 
     private fun StoryDetailFragment.applyTitle(title: String?) {
-        requireView().findViewById<TextView>(ViewIds.newsTitleTextView)
+        requireView().findViewById<TextView>(R.id.newsTitleTextView)
             .apply { text = title }
     }
 
@@ -79,12 +78,12 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
      */
     private fun StoryDetailFragment.applyLeadItem(item: LeadItem?) {
         if (item != null) {
-            view?.findViewById<ConstraintLayout>(ViewIds.toutContainer)
+            view?.findViewById<ConstraintLayout>(R.id.toutContainer)
                 ?.apply { visibility = View.VISIBLE }
-            view?.findViewById<TextView>(ViewIds.seriesTitle)?.text = item.title
+            view?.findViewById<TextView>(R.id.seriesTitle)?.text = item.title
             // Only the last lead text entry is shown. A null or empty list sets the description to
             // null.
-            view?.findViewById<TextView>(ViewIds.seriesDescription)?.text = item.leadtext?.lastOrNull()?.text
+            view?.findViewById<TextView>(R.id.seriesDescription)?.text = item.leadtext?.lastOrNull()?.text
         }
     }
 
@@ -97,11 +96,11 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
         // A missing date or blank abbreviation hides the timestamp. The other branch sets text but
         // never makes the view visible.
         if (modifiedDate == null || abbreviation.isNullOrBlank()) {
-            fragment.view?.findViewById<TextView>(ViewIds.timeStampTextView)?.apply {
+            fragment.view?.findViewById<TextView>(R.id.timeStampTextView)?.apply {
                 visibility = View.GONE
             }
         } else {
-            fragment.view?.findViewById<TextView>(ViewIds.timeStampTextView)?.apply {
+            fragment.view?.findViewById<TextView>(R.id.timeStampTextView)?.apply {
                 text = TimeUtils.formatTimeStamp(modifiedDate.toLong(), abbreviation, context)
             }
         }
@@ -109,9 +108,9 @@ object OnCreateStoryDetailViewStateHandler : ViewHandler<OnViewInit> {
 
     private fun StoryDetailFragment.applyTopic(topic: String?) {
         if (topic.isNullOrBlank()) {
-            requireView().findViewById<TextView>(ViewIds.topicTitleTextView).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.topicTitleTextView).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(ViewIds.topicTitleTextView).apply {
+            requireView().findViewById<TextView>(R.id.topicTitleTextView).apply {
                 text = topic
                 visibility = View.VISIBLE
             }

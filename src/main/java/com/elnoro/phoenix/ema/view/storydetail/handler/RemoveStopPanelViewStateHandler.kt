@@ -4,13 +4,13 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.RemoveStopPanelState
+import com.kansascity.trueblue.R
 
 object RemoveStopPanelViewStateHandler : ViewHandler<RemoveStopPanelState> {
 
@@ -25,7 +25,7 @@ object RemoveStopPanelViewStateHandler : ViewHandler<RemoveStopPanelState> {
         // Re-shows the adhesion ad container only when ads are allowed. Otherwise the activity
         // records them as pending.
         if (activity.canShowAdhesionAds) {
-            activity.findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+            activity.findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer)
                 .apply { visibility = View.VISIBLE }
         } else {
             activity.isAdhesionAdPending = true

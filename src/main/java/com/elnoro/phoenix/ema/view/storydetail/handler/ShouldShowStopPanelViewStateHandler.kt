@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.storydetail.StoryDetailFragment
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPaywall
+import com.kansascity.trueblue.R
 
 object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPaywall> {
     override fun <V : BaseViewModel> ShouldShowStopPaywall.perform(
@@ -46,7 +46,7 @@ object ShouldShowStopPanelViewStateHandler : ViewHandler<ShouldShowStopPaywall> 
         fragment.setStopPanel(state.type)
         // The container stays as it was until the panel type's onReady callback runs.
         state.type.onReady {
-            val container: FrameLayout = fragment.requireView().findViewById(ViewIds.stop_paywall_container)
+            val container: FrameLayout = fragment.requireView().findViewById(R.id.stop_paywall_container)
             container.visibility = View.VISIBLE
         }
     }

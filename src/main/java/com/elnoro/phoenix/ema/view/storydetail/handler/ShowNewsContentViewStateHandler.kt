@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
@@ -64,7 +63,7 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
         // section, or playable media, gets the video player. Audio outside the video section with no playable media
         // gets no tap handler.
         if (!(AndroidCommons.sectionContentType(currentNews.sectionName)).equals("video", true) && !isAudio && !storyDetailViewModel.hasPlayableMedia) {
-            storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
+            storyDetailFragment.view?.findViewById<MainStageAreaView>(R.id.mainStageAreaView)?.run {
                 setOnClickListener {
                     storyDetailViewModel.loadGallery(currentNews)
                 }
@@ -87,13 +86,13 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
     }
 
     private fun setupNextStoryFooter(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel) {
-        storyDetailFragment.view?.findViewById<RelativeLayout>(ViewIds.nextStoryFooterContainer)?.run {
+        storyDetailFragment.view?.findViewById<RelativeLayout>(R.id.nextStoryFooterContainer)?.run {
             // An empty next-story title hides the footer entirely.
             if (storyDetailViewModel.nextStoryTitle.isEmpty()) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
-                storyDetailFragment.view?.findViewById<TextView>(ViewIds.nextStoryFooterTitle)?.run {
+                storyDetailFragment.view?.findViewById<TextView>(R.id.nextStoryFooterTitle)?.run {
                     text = storyDetailViewModel.nextStoryTitle
                 }
                 setOnClickListener { storyDetailFragment.listener?.onShowNextStory() }
@@ -102,7 +101,7 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
     }
 
     private fun setupWebView(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel, ads: Ads?, currentNews : News) {
-        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.run {
+        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.run {
             webViewClient = NewsWebViewClient(ads, currentNews, storyDetailFragment.activity, object : WebViewCallback {
                 override fun onPageFinished(ads: Ads?, webView: WebView) {
                     // With no ads nothing is shown. The ad is sized from the content height
@@ -119,12 +118,12 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
             })
         }
         storyDetailFragment.webChromeClient?.run {
-            storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)!!.webChromeClient = this
+            storyDetailFragment.view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)!!.webChromeClient = this
         }
     }
 
     private fun setupVideoPlayer(storyDetailFragment: StoryDetailFragment, storyDetailViewModel: StoryDetailViewModel, ads: Ads?) {
-        storyDetailFragment.view?.findViewById<MainStageAreaView>(ViewIds.mainStageAreaView)?.run {
+        storyDetailFragment.view?.findViewById<MainStageAreaView>(R.id.mainStageAreaView)?.run {
             setOnClickListener {
                 // A null leadItems, or a list with no "videoIngest" item, gives a null leadAsset.
                 val leadAsset = storyDetailViewModel.currentNews.leadItems?.firstOrNull { leadItem ->
@@ -152,15 +151,15 @@ object ShowNewsContentViewStateHandler : ViewHandler<SetStoryData> {
     ) {
 
         // requireView throws if the fragment has no view, unlike the null-safe lookups elsewhere.
-        val constraintLayout = storyDetailFragment.requireView().findViewById<ConstraintLayout>(ViewIds.storyDetailContent)
-        val fullScreenLayout = storyDetailFragment.requireView().findViewById<RelativeLayout>(ViewIds.videoLayout)
+        val constraintLayout = storyDetailFragment.requireView().findViewById<ConstraintLayout>(R.id.storyDetailContent)
+        val fullScreenLayout = storyDetailFragment.requireView().findViewById<RelativeLayout>(R.id.videoLayout)
         // The chrome client must be set on the fragment before setupWebView runs, because
         // setupWebView copies the fragment's webChromeClient onto the web view; the full-screen
         // callback is attached first so it is present from the start.
         storyDetailFragment.webChromeClient = FullScreenChromeClient(constraintLayout, fullScreenLayout)
         storyDetailFragment.webChromeClient?.setFullScreenCallback(createFullScreenListener(storyDetailFragment))
         setupWebView(storyDetailFragment, storyDetailViewModel, ads, currentNews)
-        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadDataWithBaseURL(
+        storyDetailFragment.view?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.loadDataWithBaseURL(
             "http://localhost", html, "text/html; charset=UTF-8", "UTF-8", null)
         setupNextStoryFooter(storyDetailFragment, storyDetailViewModel)
     }

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.fadeOut
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
@@ -62,7 +61,7 @@ object ShowNewsDataViewStateHandler : ViewHandler<NewsData> {
     }
 
     private fun hideLoadingIndicator(storyDetailActivity: StoryDetailActivity) {
-        storyDetailActivity.findViewById<FrameLayout>(ViewIds.loading_indicator)?.run {
+        storyDetailActivity.findViewById<FrameLayout>(R.id.loading_indicator)?.run {
             fadeOut(250)
         }
     }

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import arrow.core.Either
 import com.kansascity.trueblue.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
@@ -24,13 +23,13 @@ object UpdateFacebookCommentsHandler: ViewHandler<UpdateFacebookComments> {
 
     private fun StoryDetailViewPagerFragment.updateCommentButton(numberOfComments: Int) {
         // This throws if the fragment's view has already been destroyed.
-        val toolbar = view!!.findViewById<Toolbar>(ViewIds.articleHeader)
+        val toolbar = view!!.findViewById<Toolbar>(R.id.articleHeader)
         val commentButton = toolbar?.menu?.findItem(R.id.articleCommentBtn)
         // With no comments, the custom action view is removed, so the count badge and its click
         // handler go away.
         if (numberOfComments > 0) {
             commentButton?.setActionView(R.layout.icon_comments)
-            commentButton?.actionView?.rootView?.findViewById<TextView>(ViewIds.numberOfFacebookComments)?.text =
+            commentButton?.actionView?.rootView?.findViewById<TextView>(R.id.numberOfFacebookComments)?.text =
                 formatCommentCount(numberOfComments)
             commentButton?.actionView?.setOnClickListener { showFacebookComments() }
         } else commentButton?.setActionView(null)
@@ -41,7 +40,7 @@ object UpdateFacebookCommentsHandler: ViewHandler<UpdateFacebookComments> {
         selectedNumberOfComments: Int
     ) {
         val selectedFragment = storyPagerAdapter?.getRegisteredFragment(
-                view!!.findViewById<ViewPager2>(ViewIds.storyViewPager).currentItem)
+                view!!.findViewById<ViewPager2>(R.id.storyViewPager).currentItem)
         // Only the page currently shown owns the shared toolbar button. Counts for other pages are
         // dropped, and nothing happens if no fragment is registered at the current position.
         if (selectedFragment?.storyUrl == storyUrl) {
