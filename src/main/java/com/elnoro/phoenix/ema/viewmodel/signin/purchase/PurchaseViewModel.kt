@@ -139,8 +139,8 @@ class PurchaseViewModel(
         val productSkuPairsFlowable = Flowable.zip(
                 productsFlowable,
                 skuDetailsFlowable,
-                BiFunction<List<SubscriptionProduct>, List<SkuDetails>, List<Pair<SubscriptionProduct, SkuDetails>>> { p1, p2 ->
-                    p1.map { product -> Pair(product, p2.first { it.sku == product.sku.getOrElse { "" } }) }
+                BiFunction<List<SubscriptionProduct>, List<SkuDetails>, List<Pair<SubscriptionProduct, SkuDetails>>> { products, skuDetails ->
+                    products.map { product -> Pair(product, skuDetails.first { it.sku == product.sku.getOrElse { "" } }) }
                 })
 
         // zip emits only once all three sources have produced a value, so the view state is set
@@ -150,8 +150,8 @@ class PurchaseViewModel(
                 aboutLinksFlowable,
                 subscriptionFlowable,
                 productSkuPairsFlowable,
-                Function3<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>, Triple<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>>> { t1, t2, t3 ->
-                    Triple(t1, t2, t3)
+                Function3<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>, Triple<Links, SubscriptionConfig, List<Pair<SubscriptionProduct, SkuDetails>>>> { links, config, productSkuPairs ->
+                    Triple(links, config, productSkuPairs)
                 })
                 .subscribeOn(AppSchedulers.api()).observeOn(AppSchedulers.ui())
                 .subscribe(
