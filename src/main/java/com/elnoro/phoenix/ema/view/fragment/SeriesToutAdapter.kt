@@ -48,7 +48,7 @@ class SeriesToutAdapter(
                 story = item
                 // A new listener is made on each bind, so a recycled holder reports its current
                 // item.
-                binding.root.setOnClickListener(View.OnClickListener { view -> clickListener.onStoryClick(view, item) })
+                binding.root.setOnClickListener { view -> clickListener.onStoryClick(view, item) }
                 executePendingBindings()
             }
         }

@@ -22,6 +22,9 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryContentActionViewData
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 
 object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewData> {
+    // Inline picture links carry the item id as "picture<digits>"
+    private val pictureLinkRegex = "picture([0-9]+)".toRegex()
+
     private fun Context.composeEmail(url: String) {
         val email = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
         email.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -46,11 +49,9 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
     }
 
     private fun showInlinePicture(fragment: StoryDetailFragment, url: String, currentNews: News) {
-        // Inline picture links carry the item id as "picture<digits>"
-        val regex = "picture([0-9]+)".toRegex()
         // The first group value is the whole match, so "…picture123…" gives "picture123", which is
         // then cut down to the id "123".
-        val pictureId = regex.find(url)?.groupValues?.get(0)
+        val pictureId = pictureLinkRegex.find(url)?.groupValues?.get(0)
             ?.run { substringAfter("picture") }
         // single throws if no inline item has this id or if several do. If inlineItems is null,
         // the photo viewer gets a list holding null.
@@ -89,7 +90,7 @@ object StoryContentActionViewStateHandler: ViewHandler<StoryContentActionViewDat
             fragment.context?.let { context ->
                 if(url.contains("-videoIngest", true)) {
                     context.playInlineVideo(url, currentNews, ads)
-                } else if (url.contains("picture([0-9]+)".toRegex())) {
+                } else if (url.contains(pictureLinkRegex)) {
                     showInlinePicture(fragment as StoryDetailFragment, url, currentNews)
                 } else if (url.contains("http", true)) {
                     openInBrowser(context, viewModel as StoryDetailViewModel, url, currentNews)
